@@ -1,0 +1,136 @@
+package com.nornetec.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.nornetec.AppContext;
+import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.models.Session;
+import com.nornetec.data.net.api.ApiCallback;
+import com.nornetec.utils.GPSTracker;
+
+import retrofit2.Response;
+
+public class LocationService extends Service {
+
+    private Handler mHandler;
+    private GPSTracker mGpsTracker;
+
+    private Runnable mRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if ( mGpsTracker == null ) {
+                mGpsTracker = new GPSTracker ( LocationService.this );
+            } else {
+                mGpsTracker.getLocation();
+            }
+            updateLocation();
+        }
+    };
+
+    public LocationService() {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (mGpsTracker == null) {
+            mGpsTracker = new GPSTracker ( LocationService.this );
+        } else {
+            mGpsTracker.getLocation();
+        }
+
+        if ( mHandler == null ) {
+            mHandler = new Handler ();
+        } else {
+            mHandler.removeCallbacksAndMessages ( null );
+        }
+        mHandler.post ( mRunnable );
+
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void updateLocation() {
+
+        double longitude = mGpsTracker.getLongitude();
+        double latitude = mGpsTracker.getLatitude();
+
+        if ((longitude == 0) || (latitude == 0)) {
+            mHandler.postDelayed(mRunnable, 300000);
+            if (mGpsTracker != null) {
+                mGpsTracker.stopUsingGPS();
+            }
+        } else {
+
+            AppContext.getApiService(this).updateLocation(
+                    AuthStore.getAccessToken(this),
+                    mGpsTracker.getLongitude(),
+                    mGpsTracker.getLatitude()
+            ).enqueue(new ApiCallback<Session>() {
+                @Override
+                public void success(Session data, Response<Session> response) {
+                    mHandler.postDelayed(mRunnable, 600000);
+                    if (mGpsTracker != null) {
+                        mGpsTracker.stopUsingGPS();
+                    }
+                }
+
+                @Override
+                public void failure(boolean isAPIError, String title, String message) {
+                    mHandler.postDelayed(mRunnable, 300000);
+                    if (mGpsTracker != null) {
+                        mGpsTracker.stopUsingGPS();
+                    }
+                }
+
+                @Override
+                public boolean failureWithCode(boolean isAPIError, String title, String message, int errorCode) {
+                    super.failureWithCode(isAPIError, title, message, errorCode);
+                    if (errorCode == 11014 || errorCode == 11015) {
+                        if (mGpsTracker != null) {
+                            mGpsTracker.stopUsingGPS();
+                        }
+                        stopSelf();
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean stopService(Intent name) {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        return super.stopService(name);
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
