@@ -1,0 +1,50 @@
+package com.nornetec.data.net.api.responses;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.nornetec.data.models.Profile;
+import com.nornetec.data.models.Session;
+import com.nornetec.data.net.api.ApiResponse;
+
+/**
+ * Login and sign-on result: an int activation flag, the access_token, the open session (null when
+ * there is none) and the profile.
+ */
+public class LoginResponse extends ApiResponse {
+
+    @SerializedName("activated")
+    @Expose
+    private int activated;
+
+    @SerializedName("access_token")
+    @Expose
+    private String accessToken;
+
+    @SerializedName("session")
+    @Expose
+    private Session session;
+
+    @SerializedName("profile")
+    @Expose
+    private Profile profile;
+
+    /**
+     * Only exactly 1 counts as activated.
+     */
+    public boolean isActivated() {
+        return activated == 1;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public Profile getProfile() {
+        return profile;
+    }
+
+}

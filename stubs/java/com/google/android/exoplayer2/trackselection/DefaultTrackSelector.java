@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer r2.1, which no registry here serves: the track selector, left to MediaPlayer.
+package com.google.android.exoplayer2.trackselection;
+
+public final class DefaultTrackSelector {
+    private final TrackSelection.Factory mAdaptiveVideoTrackSelectionFactory;
+
+    public DefaultTrackSelector(TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
+        mAdaptiveVideoTrackSelectionFactory = adaptiveVideoTrackSelectionFactory;
+    }
+}

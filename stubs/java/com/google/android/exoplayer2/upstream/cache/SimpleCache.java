@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer r2.1, which no registry here serves: a media cache folder; MediaPlayer reads the media itself.
+package com.google.android.exoplayer2.upstream.cache;
+
+import java.io.File;
+
+public final class SimpleCache {
+    private final File mCacheDir;
+    private final LeastRecentlyUsedCacheEvictor mEvictor;
+
+    public SimpleCache(File cacheDir, LeastRecentlyUsedCacheEvictor evictor) {
+        mCacheDir = cacheDir;
+        mEvictor = evictor;
+    }
+}
