@@ -15,6 +15,8 @@ import com.nornetec.data.net.api.ApiService;
 import com.nornetec.data.net.api.responses.ActivateResponse;
 import com.nornetec.utils.ApiUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Response;
@@ -64,6 +67,14 @@ public abstract class AppTestCase {
                 new Signature[] {new Signature("0123456789abcdef")};
         // SubscriptionStore keeps its subscription in a static field, which outlives each test's application.
         SubscriptionStore.getInstance().clear();
+        // So does ButterKnife's click debouncer, re-enabled by a main-looper task that a test may leave unrun.
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
