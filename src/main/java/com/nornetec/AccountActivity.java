@@ -20,7 +20,9 @@ import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.models.Profile;
 import com.nornetec.data.net.api.ApiCallback;
+import com.nornetec.helpers.Utilities;
 
+import java.util.Date;
 import java.util.List;
 
 import retrofit2.Response;
@@ -81,6 +83,9 @@ public class AccountActivity extends BaseActivity implements Validator.Validatio
             mNameView.setText(userProfile.getFullName());
             mEmailView.setText(userProfile.getEmail());
             mDateOfBirthView.setText(userProfile.getDateOfBirth());
+            // The picker sends its own date, so it starts from the stored one.
+            Date dateOfBirth = Utilities.strToDate(userProfile.getDateOfBirth(), "yyyy-MM-dd");
+            if (dateOfBirth != null) mDatePicker.setDate(dateOfBirth.getTime());
             // Email accounts cannot change their address here.
             if (userProfile.getAccountType().equals("email")) {
                 mEmailView.setEnabled(false);

@@ -24,6 +24,7 @@ import com.nornetec.data.cache.SettingStore;
 import com.nornetec.data.cache.SubscriptionStore;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Profile;
+import com.nornetec.data.models.UserSubscription;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.ApiSuccess;
 import com.nornetec.helpers.ChatHelper;
@@ -157,8 +158,9 @@ public class SettingsActivity extends BaseActivity {
                     mUnSubscribeButton.setVisibility(View.VISIBLE);
                     // On the basic plan, the unsubscribe button stays visible only when the
                     // current subscription has a non-empty purchase token hash; null counts as
-                    // empty.
-                    if (TextUtils.isEmpty(SubscriptionStore.getInstance().getCurrentSubscription().getPurchaseTokenHash()))
+                    // empty, and so does no subscription (setUpNotSubscribed comes through here).
+                    UserSubscription current = SubscriptionStore.getInstance().getCurrentSubscription();
+                    if (null == current || TextUtils.isEmpty(current.getPurchaseTokenHash()))
                         mUnSubscribeButton.setVisibility(View.GONE);
                     else
                         mUnSubscribeButton.setVisibility(View.VISIBLE);

@@ -364,9 +364,10 @@ public class SubscriptionHelper {
                         break;
                     }
                 }
-                attemptPurchase(sku);
                 if (!exist) {
                     Toast.makeText(mContext, R.string.msg_unexpected_error, Toast.LENGTH_SHORT).show();
+                } else {
+                    attemptPurchase(sku);
                 }
             }
 
