@@ -86,11 +86,8 @@ public class AccountJobsTest extends AppTestCase {
         field(activity, R.id.password_new, "password2");
         field(activity, R.id.password_confirm, "password2");
         click(activity.findViewById(R.id.password_save_button));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Your password was changed.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> "Your password was changed.".equals(SettingsJobsTest.latestMessage()));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
         assertEquals(400, api().login("password@example.com", "password1", null, "email", null, null, null, "android").execute().code());
         body(api().login("password@example.com", "password2", null, "email", null, null, null, "android"));

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SettingStore;
@@ -25,6 +23,7 @@ import com.nornetec.fcm.PushNotificationManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -44,6 +43,11 @@ public class SettingsJobsTest extends AppTestCase {
 
     private static Button dialogButton(int which) {
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
+    }
+
+    static String latestMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** ButterKnife takes one click a frame: its listener is enabled again from the main looper. */
@@ -69,7 +73,6 @@ public class SettingsJobsTest extends AppTestCase {
         String token = signIn("settings@example.com");
         DataStore.setProfile(app, body(api().getProfile(token)));
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        waitFor(() -> true);
 
         assertEquals("Test settings@example.com", text(activity, R.id.settings_name));
         assertEquals("settings@example.com", text(activity, R.id.settings_email));
@@ -99,10 +102,18 @@ public class SettingsJobsTest extends AppTestCase {
     public void showsTheSubscriptionTheServerHoldsAndCancelsItInTheStore() throws Exception {
         String token = signIn("elite@example.com");
         backend.setPurchaseVerifier((sku, purchaseToken) -> true);
-        body(api().updateSubscription(token, "android", "subscription_elite", "elite-token"));
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        waitFor(SubscriptionStore.getInstance()::isEliteMember);
+        body(api().updateSubscription(token, "android", "subscription_basic", "basic-token"));
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
+        waitFor(SubscriptionStore.getInstance()::isSubscribed);
+        assertEquals("Upgrade to elite", text(activity, R.id.settings_subscribe));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_unsubscribe).getVisibility());
+        click(activity.findViewById(R.id.settings_subscribe));
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("menow.intent.EXTRA_INT1", 0));
 
+        body(api().updateSubscription(token, "android", "subscription_elite", "elite-token"));
+        controller.pause().resume();
+        waitFor(SubscriptionStore.getInstance()::isEliteMember);
         assertEquals("Downgrade to basic", text(activity, R.id.settings_subscribe));
         click(activity.findViewById(R.id.settings_unsubscribe));
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -140,8 +151,7 @@ public class SettingsJobsTest extends AppTestCase {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
         click(activity.findViewById(R.id.settings_logout));
         click(dialogButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor(() -> "You have been logged out.".equals(((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).getText().toString()));
+        waitFor(() -> "You have been logged out.".equals(latestMessage()));
         click(dialogButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(activity.isFinishing());
