@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.nornetec.SettingsJobsTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the media library's received and sent tabs, opening a tile, clearing a tab. */
@@ -71,7 +72,7 @@ public class LibraryJobsTest extends AppTestCase {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(received.getUrl(), ((Media) open.getParcelableExtra("menow.intent.EXTRA_OBJECT2")).getUrl());
-        Robolectric.buildActivity(MediaActivity.class, open).setup();
+        assertFalse(Robolectric.buildActivity(MediaActivity.class, open).setup().get().isFinishing());
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         click(activity.findViewById(R.id.delete_button));

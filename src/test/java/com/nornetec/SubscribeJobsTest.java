@@ -36,8 +36,8 @@ public class SubscribeJobsTest extends AppTestCase {
         return subscription == null ? 0 : subscription.getPriority();
     }
 
-    /** Opens the screen as the app starts it, lets its first sync land, and taps subscribe until the store answers. */
-    private SubscribeActivity subscribe(Runnable start, int heldBefore) {
+    /** Opens the screen as the app starts it and lets its first sync land. */
+    private SubscribeActivity open(Runnable start, int heldBefore) {
         start.run();
         Intent intent = shadowOf(app).getNextStartedActivity();
         SubscribeActivity activity = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
@@ -45,6 +45,7 @@ public class SubscribeJobsTest extends AppTestCase {
         return activity;
     }
 
+    /** Taps subscribe and lets the plans arrive; the store's answer follows on the main looper. */
     private static void buy(SubscribeActivity activity) {
         click(activity.findViewById(R.id.subscribe_button));
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -64,7 +65,7 @@ public class SubscribeJobsTest extends AppTestCase {
                 body(api().updateSubscription(token, "android", serverHolds[priority], "earlier" + priority));
                 backend.setPurchaseVerifier(null);
             }
-            SubscribeActivity activity = subscribe(screens[priority], priority);
+            SubscribeActivity activity = open(screens[priority], priority);
             buy(activity);
             assertFalse(activity.isFinishing());
             assertEquals(priority, held());
@@ -79,7 +80,7 @@ public class SubscribeJobsTest extends AppTestCase {
         String[] skus = {"subscription_basic", "subscription_elite"};
         Runnable[] screens = {() -> SubscribeActivity.startBasic(app), () -> SubscribeActivity.startElite(app)};
         for (int i = 0; i < 2; i++) {
-            SubscribeActivity activity = subscribe(screens[i], i);
+            SubscribeActivity activity = open(screens[i], i);
             BillingClient.sTestPurchases.add(new Purchase(skus[i], "store-" + i));
             buy(activity);
             waitFor(activity::isFinishing);
@@ -96,7 +97,7 @@ public class SubscribeJobsTest extends AppTestCase {
         String token = signIn("refused@example.com");
         backend.setPurchaseVerifier((sku, purchaseToken) -> !purchaseToken.equals("forged"));
         body(api().updateSubscription(token, "android", "subscription_basic", "genuine"));
-        SubscribeActivity activity = subscribe(() -> SubscribeActivity.startElite(app), 1);
+        SubscribeActivity activity = open(() -> SubscribeActivity.startElite(app), 1);
 
         BillingClient.sTestPurchases.add(new Purchase("subscription_elite", "forged"));
         buy(activity);
