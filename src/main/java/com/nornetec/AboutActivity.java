@@ -10,6 +10,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.nornetec.composites.ProgressView;
+import com.nornetec.data.net.api.ApiProxy;
+import com.nornetec.data.net.api.ApiService;
 
 public class AboutActivity extends BaseActivity {
 
@@ -59,7 +61,7 @@ public class AboutActivity extends BaseActivity {
         // the spinner never shown.
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.loadUrl("https://service.example/api/v1/social/get_about");
+        mWebView.loadUrl(ApiProxy.getBaseUrl() + ApiService.API_ABOUT);
     }
 
 }
