@@ -175,6 +175,40 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void signUpAndForgotCheckTheirFieldsAndShowTheServersMessage() throws Exception {
+        account("gil@example.com", "password1");
+        RegisterActivity register = start(RegisterActivity.class, null);
+        type(register, R.id.register_name, "Gil");
+        type(register, R.id.register_email, "gil@example.com");
+        type(register, R.id.register_password, "password1");
+        type(register, R.id.register_confirm, "password9");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        click(register, R.id.register_signup_button);
+        assertEquals("Passwords don't match", error(register, R.id.register_confirm));
+        assertEquals("This field is required", error(register, R.id.register_dob));
+        assertEquals("", error(register, R.id.register_password));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        type(register, R.id.register_confirm, "password1");
+        click(register, R.id.register_dob);
+        click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(register, R.id.register_signup_button);
+        waitFor(() -> snackbar(register) != null);
+        assertEquals("This e-mail is already registered", snackbar(register));
+        assertFalse(register.isFinishing());
+
+        ForgotActivity forgot = start(ForgotActivity.class, null);
+        type(forgot, R.id.forgot_email, "nobody@example");
+        click(forgot, R.id.forgot_submit_button);
+        assertEquals("Invalid email address", error(forgot, R.id.forgot_email));
+        type(forgot, R.id.forgot_email, "nobody@example.com");
+        click(forgot, R.id.forgot_submit_button);
+        assertEquals("", error(forgot, R.id.forgot_email));
+        waitFor(() -> snackbar(forgot) != null);
+        assertEquals("No account uses this e-mail", snackbar(forgot));
+        assertNull(shadowOf(forgot).peekNextStartedActivity());
+    }
+
+    @Test
     public void forgotThenResetWithThePinReturnsToLoginWhereTheNewPasswordWorks() throws Exception {
         account("eve@example.com", "password1");
         LoginActivity login = start(LoginActivity.class, null);
@@ -200,6 +234,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.msg_password_reset), ShadowToast.getTextOfLatestToast());
         assertTrue(reset.isFinishing());
         assertTrue(forgot.isFinishing());
+        assertFalse(login.isFinishing());
 
         type(login, R.id.login_email, "eve@example.com");
         type(login, R.id.login_password, "password2");
