@@ -987,8 +987,12 @@ public class HomeActivity extends MediaPickerActivity
                 long targetMediaId = 0;
 
                 // Set as default: the current default's id is sent as the media id and the side
-                // media's id as the replace id, so the server swaps the two.
+                // media's id as the replace id, so the server swaps the two. No file goes with it.
                 if (which == 1) {
+                    mMediaPath = null;
+                    mThumbPath = null;
+                    mMediaType = null;
+
                     if (mSessionValid) {
 
                         if (IMAGE_TARGET_LEFT.equals(target))
@@ -1098,6 +1102,10 @@ public class HomeActivity extends MediaPickerActivity
 
             mImageText.setVisibility(View.GONE);
 
+            mMediaType = "image";
+            mMediaPath = image.getOriginalPath();
+            mThumbPath = image.getThumbnailPath();
+
             boolean goLive = !TextUtils.isEmpty(mNicknameView.getText()) && !TextUtils.isEmpty(mMediaPath) ? true : false;
 
             mLiveButton.setEnabled(goLive);
@@ -1113,10 +1121,6 @@ public class HomeActivity extends MediaPickerActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            mMediaType = "image";
-            mMediaPath = image.getOriginalPath();
-            mThumbPath = image.getThumbnailPath();
 
             // Files over 1024 * 1000 = 1,024,000 bytes are compressed first. A 1,500,000-byte
             // photo is compressed; a 900,000-byte one is sent as is. If the size can't be read it

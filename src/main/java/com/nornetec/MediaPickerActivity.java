@@ -171,18 +171,17 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
         MenuInflater menuInflater = new SupportMenuInflater(this);
         menuInflater.inflate(R.menu.menu_media_selector, menuBuilder);
 
-        // findItem looks up by item id. The outer item and its submenu entries must carry the ids
-        // 0, 1 and 2 used here, or findItem returns null.
+        // The outer item has no id (0); its submenu entries are taken by position.
         if(!takePic)
-            menuBuilder.findItem(0).getSubMenu().findItem(0).setVisible(false);
+            menuBuilder.findItem(0).getSubMenu().getItem(0).setVisible(false);
 
         if(!takeVideo)
-            menuBuilder.findItem(0).getSubMenu().findItem(1).setVisible(false);
+            menuBuilder.findItem(0).getSubMenu().getItem(1).setVisible(false);
 
         // The gallery row stays visible if either gallery mode is enabled, matching the dialog
         // variant.
         if(!selectPic&&!selectMedia)
-            menuBuilder.findItem(0).getSubMenu().findItem(2).setVisible(false);
+            menuBuilder.findItem(0).getSubMenu().getItem(2).setVisible(false);
 
         BottomSheetBuilder builder = new BottomSheetBuilder(this, R.style.AppTheme_BottomSheetDialog);
         builder.setMode(BottomSheetBuilder.MODE_LIST)

@@ -84,6 +84,7 @@ public class Backend extends NanoHTTPD {
         String[] country = COUNTRIES[COUNTRIES.length - 1];
         double lon, lat;
         boolean closed;
+        int pings;
         List<Med> medias = new ArrayList<>();
     }
 
@@ -161,6 +162,11 @@ public class Backend extends NanoHTTPD {
         return new ArrayList<>(mPushes);
     }
 
+    /** How many keep-alive pings the session has sent while live. */
+    public synchronized int pings(long sessionId) {
+        return mSessions.get(sessionId).pings;
+    }
+
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(mReports);
     }
@@ -205,7 +211,8 @@ public class Backend extends NanoHTTPD {
                     files.put(name, path);
                     p.put(name, p.remove(key));
                 } else {
-                    p.put(key, new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+                    // an empty part has no temp file: NanoHTTPD gives "" as its path
+                    p.put(key, path.isEmpty() ? "" : new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
                 }
             }
             String path = session.getUri();
@@ -252,7 +259,7 @@ public class Backend extends NanoHTTPD {
             case "/api/v2/social/set_session_media": return setSessionMedia(live(user(token)), p, f);
             case "/api/v2/social/close_session": live(user(token)).closed = true; return ok();
             case "/api/v2/social/update_location": return updateLocation(live(user(token)), p);
-            case "/api/v2/social/ping": live(user(token)); return ok();
+            case "/api/v2/social/ping": live(user(token)).pings++; return ok();
             case "/api/v2/social/get_people_nearby": return people(live(user(token)), p, true);
             case "/api/v2/social/get_people_worldwide": return people(live(user(token)), p, false);
             case "/api/v2/social/add_favorite": user(token).favorites.add(sess(p, "favored_id").id); return ok();
