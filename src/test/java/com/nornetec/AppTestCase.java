@@ -7,6 +7,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.billingclient.api.BillingClient;
 import com.nornetec.backend.Backend;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +73,9 @@ public abstract class AppTestCase {
                 new Signature[] {new Signature("0123456789abcdef")};
         // SubscriptionStore keeps its subscription in a static field, which outlives each test's application.
         SubscriptionStore.getInstance().clear();
-        // So does ButterKnife's click debouncer, re-enabled by a main-looper task that a test may leave unrun.
+        // So do FileProvider's roots, made in an earlier test's own data folder,
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // and ButterKnife's click debouncer, re-enabled by a main-looper task that a test may leave unrun.
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

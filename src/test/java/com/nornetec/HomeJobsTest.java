@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,8 +60,6 @@ public class HomeJobsTest extends AppTestCase {
     /** Opens Home (storage granted, as the picker needs) and lets its session request answer. */
     private HomeActivity home() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps its roots in a static cache, made in an earlier test's own data folder.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         mController = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = mController.get();
         waitFor(() -> home.findViewById(R.id.progress_view).getVisibility() == View.GONE);
