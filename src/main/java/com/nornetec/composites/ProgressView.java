@@ -292,6 +292,7 @@ public class ProgressView extends FrameLayout {
             mImageView.setVisibility(VISIBLE);
             if (mCustomView != null)
                 mCustomView.setVisibility(GONE);
+            stopAnimation();
             startAnimation();
         }
         if (mLoadingType == LOADING_CUSTOM) {

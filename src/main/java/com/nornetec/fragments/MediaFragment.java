@@ -152,10 +152,10 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener,
         switch (v.getId()){
 
             case R.id.play_btn:
-                // Order: set the listener, clear the object the player held, register this
-                // fragment, then prepare the URL.
-                mPlayer.setPlayerStateChangedListener(this);
+                // Order: tell the page that was playing it is released, set the listener,
+                // register this fragment, then prepare the URL.
                 mPlayer.resetObjectState();
+                mPlayer.setPlayerStateChangedListener(this);
                 mPlayer.setObjectState(this);
                 mPlayerView.setPlayer(mPlayer.preparePlayer(Uri.parse(mMediaUrl)));
                 mPlayerWrapper.setVisibility(View.VISIBLE);

@@ -463,17 +463,13 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
         }
 
         if (requestCode == 17) {
-            // Cancelling shows the matching prompt again. OK still needs permission before the
-            // load can run.
-            if (resultCode == Activity.RESULT_CANCELED) {
-                if (!Locations.isLocationEnabled(getContext())) {
-                    setUpProgressViewForLocation();
+            // The settings screen answers RESULT_CANCELED even when location was turned on there,
+            // so only a location still off shows the prompt again. Otherwise permission is still
+            // needed before the load can run.
+            if (resultCode == Activity.RESULT_CANCELED && !Locations.isLocationEnabled(getContext())) {
+                setUpProgressViewForLocation();
 
-                } else if (!Locations.hasPermission(getContext())) {
-                    setUpProgressViewForLocationPermission();
-                }
-
-            } else if (resultCode == Activity.RESULT_OK) {
+            } else {
                 if (!Locations.hasPermission(getContext())) {
                     Locations.requestPermission(getContext(), this);
 
