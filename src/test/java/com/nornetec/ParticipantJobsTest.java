@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.anupcowkur.reservoir.Reservoir;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.FavoriteStore;
@@ -21,7 +20,6 @@ import com.nornetec.data.net.api.ApiService;
 import com.nornetec.fragments.MediaFragment;
 import com.nornetec.utils.ApiUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10 and 11: a participant's profile (media pages, favorite on and off, chat) and the favorites list. */
 public class ParticipantJobsTest extends AppTestCase {
-
-    @Before
-    public void pointReservoirAtThisTestsCache() throws Exception {
-        // FavoriteStore initialises the disk cache once per process; each test here has a new cache folder.
-        Reservoir.init(app, 1024000L);
-    }
 
     /** Another person's live session with a picture, then a video in each given slot. */
     private Session person(String email, String nickname, String... videoSlots) throws Exception {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.anupcowkur.reservoir.Reservoir;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.FavoriteStore;
@@ -31,7 +30,6 @@ import com.nornetec.helpers.ChatHelper;
 import com.nornetec.services.LocationService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,6 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,12 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SessionJobsTest extends AppTestCase {
 
     private final List<String> mTokens = new ArrayList<>();
-
-    @Before
-    public void pointReservoirAtThisTestsCache() throws Exception {
-        // FavoriteStore initialises the disk cache once per process; each test here has a new cache folder.
-        Reservoir.init(app, 1024000L);
-    }
 
     /** The server lives as long as the class: the sessions a test opened are closed after it. */
     @After
@@ -177,6 +170,7 @@ public class SessionJobsTest extends AppTestCase {
         SessionActivity hub = Robolectric.buildActivity(SessionActivity.class).setup().get();
         ProgressView gate = tab(hub, SessionsFragment.TYPE_AROUND).getView().findViewById(R.id.progress_view);
         assertEquals(app.getString(R.string.msg_location_required_progress), message(gate));
+        assertEquals(app.getString(R.string.enable), gate.getButton().getText().toString());
 
         gate.getButton().performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(hub).getLastRequestedPermission();
@@ -204,6 +198,19 @@ public class SessionJobsTest extends AppTestCase {
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
         waitFor(() -> "Within 10 km".equals(groupOf(bob, "Me")));
+    }
+
+    @Test
+    public void aroundTabKeepsItsGateWhilePermissionIsDenied() throws Exception {
+        signInWithSession("me@denied.no", "Me");
+        SessionActivity hub = Robolectric.buildActivity(SessionActivity.class).setup().get();
+        ProgressView gate = tab(hub, SessionsFragment.TYPE_AROUND).getView().findViewById(R.id.progress_view);
+        assertEquals(app.getString(R.string.msg_location_permission_progress), message(gate));
+        gate.getButton().performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(hub).getLastRequestedPermission();
+        hub.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.msg_location_permission_progress), message(gate));
     }
 
     /** The title of the nearby group in which the server shows this nickname to the token's user. */
@@ -311,7 +318,7 @@ public class SessionJobsTest extends AppTestCase {
         assertFalse(popup.isShowing());
         waitFor(() -> tab(hub, SessionsFragment.TYPE_WORLD) != null && tab(hub, SessionsFragment.TYPE_WORLD).getView() != null
                 && item(list(hub, SessionsFragment.TYPE_WORLD), "Carol") != null);
-        assertEquals(null, item(list(hub, SessionsFragment.TYPE_WORLD), "Bob"));
+        assertNull(item(list(hub, SessionsFragment.TYPE_WORLD), "Bob"));
         TabLayout tabs = hub.findViewById(R.id.tab_layout);
         assertEquals(app.getString(R.string.elite_world), tabs.getTabAt(0).getText().toString());
     }
