@@ -398,7 +398,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
     private void setUpParticipants() {
         Session session = DataStore.getSession(this);
         if (session == null) {
-            AlertDialog.Builder builder = alert(this, getString(R.string.app_name), getString(R.string.session_expired));
+            final AlertDialog.Builder builder = alert(this, getString(R.string.app_name), getString(R.string.session_expired));
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -411,6 +411,13 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     finish();
+                }
+            });
+            // Also reached from worker threads, so the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    builder.show();
                 }
             });
             return;
@@ -738,7 +745,12 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         try {
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
-                            Toast.makeText(ChatActivity.this, R.string.media_unsupported, Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ChatActivity.this, R.string.media_unsupported, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             return;
                         }
                     }
@@ -777,7 +789,12 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         try {
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
-                            Toast.makeText(ChatActivity.this, R.string.media_unsupported, Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ChatActivity.this, R.string.media_unsupported, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             return;
                         }
                     }

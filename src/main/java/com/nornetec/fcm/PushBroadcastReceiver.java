@@ -264,6 +264,19 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         if (message != null && message.length() > SMALL_NOTIFICATION_MAX_CHARACTER_LIMIT) {
             builder.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(message));
         }
+
+        // Android 8 and later drop a notification without a channel; this is the inbox one's.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
         return builder.build();
     }
 

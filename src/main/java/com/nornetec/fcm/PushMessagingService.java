@@ -191,9 +191,10 @@ public class PushMessagingService extends FirebaseMessagingService {
                 tempChat = database.chatDao().getByParticipantId(chat.getSessionId(), chat.getParticipantId());
                 if (tempChat != null) ChatHelper.deleteChat(this, tempChat);
 
-                // The row id returned by insert becomes the message's chat id, so the message
-                // insert must come after the chat insert.
-                insertMsg.setChatId(database.chatDao().insert(chat));
+                // The row id returned by insert becomes the chat's and the message's id, so the
+                // message insert must come after the chat insert.
+                chat.setId(database.chatDao().insert(chat));
+                insertMsg.setChatId(chat.getId());
                 database.messageDao().insertAll(insertMsg);
                 NewMessageReceiver.sendBroadcast(this, "nowme.ACTION_NEW_MESSAGE", chat.getParticipantId());
             } else {

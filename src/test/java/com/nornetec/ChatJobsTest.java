@@ -1,0 +1,504 @@
+package com.nornetec;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.firebase.messaging.RemoteMessage;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
+import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.cache.DataStore;
+import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.db.AppDatabase;
+import com.nornetec.data.models.Chat;
+import com.nornetec.data.models.Message;
+import com.nornetec.data.models.Session;
+import com.nornetec.fcm.PushMessagingService;
+import com.nornetec.utils.ApiUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 12 to 14: the chats list, the chat screen and the media viewer, between two users' live sessions on the
+ * backend replacement.
+ */
+public class ChatJobsTest extends AppTestCase {
+
+    private static int sUsers;
+    private Session me, other;
+    private String myToken, otherToken;
+
+    @Before
+    public void twoUsers() throws Exception {
+        int n = ++sUsers;
+        me = signInWithSession("ana" + n + "@mail.test", "Ana");
+        myToken = AuthStore.getAccessToken(app);
+        otherToken = account("bo" + n + "@mail.test", "password1");
+        other = openSession(otherToken, "Bo");
+    }
+
+    @After
+    public void restoreLifetime() {
+        backend.setSessionLifetime(com.nornetec.backend.Backend.DEFAULT_SESSION_LIFETIME);
+    }
+
+    // Room refuses the main thread; the app reads it from workers too.
+    private static <T> T off(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    private static boolean db(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private static AppDatabase database() {
+        return AppContext.getAppDatabase();
+    }
+
+    private static List<Message> messages() throws Exception {
+        return off(() -> database().messageDao().getAll());
+    }
+
+    private static List<Chat> chats() throws Exception {
+        return off(() -> database().chatDao().getAll());
+    }
+
+    private static boolean sent(int count) throws Exception {
+        List<Message> list = messages();
+        return list.size() == count && list.get(count - 1).getStatus() == 2;
+    }
+
+    /** The user's basic plan as the store holds it, verified by the server as after a purchase. */
+    private void paid() throws Exception {
+        BillingClient.sTestPurchases.add(new Purchase("subscription_basic", "paid-" + myToken));
+        backend.setPurchaseVerifier((product, token) -> true);
+        body(api().updateSubscription(myToken, "android", "subscription_basic", "paid-" + myToken));
+    }
+
+    /** The other user sends a message; its push reaches this device as the host hands it over. */
+    private Chat received(String text, String type, File media) throws Exception {
+        body(api().sendMessage(otherToken, ApiUtils.createPartFromString(String.valueOf(me.getSessionId())),
+                ApiUtils.createPartFromString(text), ApiUtils.createPartFromString("0"),
+                ApiUtils.createPartFromString("0"), ApiUtils.createPartFromString(type),
+                media == null ? null : ApiUtils.prepareFilePart("media", media.getPath(), null), null));
+        Map<String, String> push = last(backend.pushes());
+        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
+        off(() -> {
+            service.onMessageReceived(new RemoteMessage("server", push));
+            return null;
+        });
+        return off(() -> database().chatDao().getByParticipantId(me.getSessionId(), other.getSessionId()));
+    }
+
+    private ActivityController<ChatActivity> open(String key, android.os.Parcelable extra) {
+        Intent intent = new Intent(app, ChatActivity.class);
+        intent.putExtra(key, extra);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        if (!BillingClient.sTestPurchases.isEmpty()) {
+            waitFor(() -> SubscriptionStore.getInstance().getCurrentSubscription() != null);
+        }
+        return controller;
+    }
+
+    private ChatActivity openWithOther() {
+        return open("menow.intent.EXTRA_OBJECT2", other).get();
+    }
+
+    private static void type(ChatActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.message)).setText(text);
+        activity.findViewById(R.id.send_button).performClick();
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(android.app.Activity activity, int textId) {
+        return text(activity.getWindow().getDecorView(), activity.getString(textId)) != null;
+    }
+
+    /** Picks an entry of the sheet menu or dialog list on screen. */
+    private static void pick(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
+            android.widget.ListView list = ((AlertDialog) dialog).getListView();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (title.equals(list.getAdapter().getItem(i).toString())) list.performItemClick(null, i, i);
+            }
+        } else {
+            text(dialog.getWindow().getDecorView(), title).performClick();
+        }
+        idle();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static View row(android.app.Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int rows(android.app.Activity activity) {
+        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    // Job 12: the chats list
+
+    @Test
+    public void chatsListShowsLocalChatsNewestFirstDropsThoseTheServerNoLongerKnowsAndOpensOne() throws Exception {
+        Chat known = received("Hi Ana", null, null);
+        Chat gone = new Chat();
+        gone.setSessionId(me.getSessionId());
+        gone.setParticipantId(other.getSessionId() + 1000);
+        gone.setChatId(987654);
+        gone.setNickname("Gone");
+        gone.setThumb("gone.jpg");
+        gone.setLastMessageTime(known.getLastMessageTime() + 60);
+        off(() -> database().chatDao().insert(gone));
+
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class).setup().get();
+        waitFor(() -> rows(activity) == 2);
+        assertEquals("Gone", ((TextView) row(activity, 0).findViewById(R.id.text)).getText().toString());
+        assertEquals("Bo", ((TextView) row(activity, 1).findViewById(R.id.text)).getText().toString());
+
+        later(150);
+        waitFor(() -> db(() -> chats().size() == 1) && rows(activity) == 1);
+        assertEquals(known.getChatId(), chats().get(0).getChatId());
+
+        row(activity, 0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(known.getChatId(), ((Chat) next.getParcelableExtra("menow.intent.EXTRA_OBJECT1")).getChatId());
+    }
+
+    @Test
+    public void aLongPressOnAChatReportsBlocksUnblocksAndDeletesIt() throws Exception {
+        Chat chat = received("Hi Ana", null, null);
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class).setup().get();
+        waitFor(() -> rows(activity) == 1);
+
+        row(activity, 0).performLongClick();
+        pick(activity.getString(R.string.label_report));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        pick("Spam");
+        waitFor(() -> shows(activity, R.string.report_sent));
+        assertEquals(other.getSessionId(), last(backend.reports()).get("session_id").getAsLong());
+
+        row(activity, 0).performLongClick();
+        pick(activity.getString(R.string.label_block));
+        waitFor(() -> db(() -> chats().get(0).isBlocked()) && rows(activity) == 1);
+        assertEquals(400, api().sendMessage(otherToken, me.getSessionId(), "Hey", 0, chat.getChatId()).execute().code());
+
+        row(activity, 0).performLongClick();
+        pick(activity.getString(R.string.unblock));
+        waitFor(() -> db(() -> !chats().get(0).isBlocked()));
+        body(api().sendMessage(otherToken, me.getSessionId(), "Hey", 0, chat.getChatId()));
+
+        waitFor(() -> rows(activity) == 1);
+        row(activity, 0).performLongClick();
+        pick(activity.getString(R.string.label_delete_chat));
+        waitFor(() -> db(() -> chats().isEmpty() && messages().isEmpty()) && rows(activity) == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text1).getVisibility());
+    }
+
+    // Job 13: the chat
+
+    @Test
+    public void sendsTextAndISeeYouThenCountsDownTheChat() throws Exception {
+        paid();
+        ChatActivity activity = openWithOther();
+
+        type(activity, "Hello");
+        long end = System.currentTimeMillis() + 5000;
+        while (messages().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertEquals(1, messages().get(0).getStatus());
+        waitFor(() -> db(() -> sent(1)));
+        Chat chat = off(() -> database().chatDao().getByOnlineId(messages().get(0).getMessageChatId()));
+        assertEquals(other.getSessionId(), chat.getParticipantId());
+        assertEquals("Hello", body(api().syncChats(otherToken, "[" + chat.getChatId() + "]")).get(0).getLastMessage().getMessage());
+
+        activity.findViewById(R.id.eye_button).performClick();
+        waitFor(() -> db(() -> sent(2)));
+        assertEquals(1, body(api().syncChats(otherToken, "[" + chat.getChatId() + "]")).get(0).getLastMessage().getiSeeYou());
+
+        later(150);
+        waitFor(() -> ((TextView) activity.findViewById(R.id.status)).getText().toString().matches("23 Hrs 59 Min \\d\\d Sec"));
+    }
+
+    @Test
+    public void anUnpaidUserIsSentToSubscribeInsteadOfSending() throws Exception {
+        ChatActivity activity = openWithOther();
+        type(activity, "Hello");
+
+        assertEquals(activity.getString(R.string.you_need_to_subscribe), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(SubscribeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(messages().isEmpty());
+    }
+
+    @Test
+    public void aBlockedParticipantIsOfferedUnblockAndTheFailedMessageIsResentByATap() throws Exception {
+        paid();
+        ChatActivity activity = openWithOther();
+        activity.findViewById(R.id.more_button).performClick();
+        pick(activity.getString(R.string.label_block));
+        waitFor(() -> shows(activity, R.string.chat_blocked));
+
+        type(activity, "Hello");
+        waitFor(() -> db(() -> messages().size() == 1 && messages().get(0).getStatus() == 4));
+        assertEquals("You have blocked Bo. Unblock to send messages.", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(activity, R.string.chat_unblocked));
+
+        waitFor(() -> rows(activity) == 1);
+        row(activity, 0).performClick();
+        waitFor(() -> db(() -> sent(1)));
+    }
+
+    @Test
+    public void sendsALargePictureCompressedAndTellsOfAnUnsupportedFile() throws Exception {
+        paid();
+        ChatActivity activity = openWithOther();
+        File large = new File(app.getFilesDir(), "large.jpg"); // the picker keeps its copy out of the cache folder
+        BufferedImage image = new BufferedImage(1400, 1400, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < 1400; y++) for (int x = 0; x < 1400; x++) image.setRGB(x, y, random.nextInt());
+        ImageIO.write(image, "jpg", large);
+        assertTrue(large.length() > 1024 * 1000);
+
+        ChosenImage chosen = new ChosenImage();
+        chosen.setOriginalPath(large.getPath());
+        activity.onImagesChosen(Collections.singletonList(chosen));
+        waitFor(() -> db(() -> sent(1)));
+        Message picture = messages().get(0);
+        assertEquals("image", picture.getMessageType());
+        long uploaded = new URL(picture.getMediaUrl()).openConnection().getContentLengthLong();
+        assertTrue(uploaded > 0 && uploaded < large.length());
+
+        File text = new File(app.getCacheDir(), "notes.txt");
+        new FileOutputStream(text).close();
+        chosen.setOriginalPath(text.getPath());
+        activity.onImagesChosen(Collections.singletonList(chosen));
+        waitFor(() -> activity.getString(R.string.media_unsupported).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, messages().get(1).getStatus());
+    }
+
+    @Test
+    public void recordsAVoiceNoteWhileHeldAndSendsItAfterReview() throws Exception {
+        paid();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity activity = openWithOther();
+        View button = activity.findViewById(R.id.send_button);
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowMediaRecorder recorder = shadowOf((android.media.MediaRecorder) ReflectionHelpers.getField(activity, "mAudioRecorder"));
+        try (FileOutputStream out = new FileOutputStream(recorder.getOutputPath())) {
+            out.write(new byte[2048]); // what the device's microphone would have written
+        }
+        later(1600);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1600, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.voice_counter)).getText().toString());
+        assertTrue(messages().isEmpty());
+
+        activity.findViewById(R.id.send_label).performClick();
+        waitFor(() -> db(() -> sent(1)));
+        assertEquals("audio", messages().get(0).getMessageType());
+        assertTrue(messages().get(0).getMediaUrl().startsWith(backend.baseUrl() + "media/"));
+    }
+
+    @Test
+    public void opensAReceivedPictureAndDeletesAMessageByALongPress() throws Exception {
+        Chat chat = received("Picture", "image", picture("sunset"));
+        ChatActivity activity = open("menow.intent.EXTRA_OBJECT1", chat).get();
+        waitFor(() -> rows(activity) == 1);
+
+        row(activity, 0).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("image", ((Message) viewer.getParcelableExtra("menow.intent.EXTRA_OBJECT1")).getMessageType());
+
+        row(activity, 0).performLongClick();
+        pick(activity.getString(R.string.delete_message));
+        waitFor(() -> db(() -> messages().isEmpty() && chats().isEmpty()));
+    }
+
+    @Test
+    public void theMoreMenuReportsAndDeletesTheChat() throws Exception {
+        Chat chat = received("Hi Ana", null, null);
+        ChatActivity activity = open("menow.intent.EXTRA_OBJECT1", chat).get();
+
+        activity.findViewById(R.id.more_button).performClick();
+        pick(activity.getString(R.string.label_report));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        pick("Harassment");
+        waitFor(() -> shows(activity, R.string.report_sent));
+        assertEquals(3, last(backend.reports()).get("reason_id").getAsLong());
+
+        activity.findViewById(R.id.more_button).performClick();
+        pick(activity.getString(R.string.label_delete_chat));
+        later(100);
+        assertTrue(activity.isFinishing());
+        waitFor(() -> db(() -> chats().isEmpty() && messages().isEmpty()));
+    }
+
+    @Test
+    public void anExpiredChatIsDeletedAndTheScreenClosed() throws Exception {
+        // The countdown runs out on screen
+        backend.setSessionLifetime(12);
+        Chat chat = received("Hi Ana", null, null);
+        ChatActivity first = open("menow.intent.EXTRA_OBJECT1", chat).get();
+        later(150);
+        waitFor(() -> ((TextView) first.findViewById(R.id.status)).getText().length() > 0);
+        later(13000);
+        waitFor(first::isFinishing);
+        assertEquals(first.getString(R.string.chat_expired), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> db(() -> chats().isEmpty()));
+
+        // The server answers 11025 to a message in a chat that has ended
+        backend.setSessionLifetime(com.nornetec.backend.Backend.DEFAULT_SESSION_LIFETIME);
+        paid();
+        Chat second = received("Hi again", null, null);
+        ChatActivity activity = open("menow.intent.EXTRA_OBJECT1", second).get();
+        body(api().closeSession(otherToken));
+        type(activity, "Hello");
+        waitFor(activity::isFinishing);
+        assertEquals("This chat has expired", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> db(() -> chats().isEmpty() && messages().isEmpty()));
+    }
+
+    @Test
+    public void withoutASessionTheChatSaysSoAndCloses() {
+        DataStore.setSession(app, null);
+        ChatActivity activity = openWithOther();
+        assertEquals(activity.getString(R.string.session_expired), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    // Job 14: the media viewer
+
+    @Test
+    public void aReceivedPictureShowsForSixSecondsPausedWhileHeldThenIsLocked() throws Exception {
+        received("Picture", "image", picture("sunset"));
+        Message message = messages().get(0);
+        Intent intent = new Intent(app, MediaActivity.class).putExtra("menow.intent.EXTRA_OBJECT1", message);
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class, intent).setup();
+        MediaActivity activity = controller.get();
+        ProgressBar indicator = activity.findViewById(R.id.progress_indicator);
+        waitFor(() -> {
+            later(20);
+            return indicator.getProgress() > 0;
+        });
+
+        View picture = activity.findViewById(R.id.preview_image);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        int held = indicator.getProgress();
+        later(7000);
+        assertEquals(held, indicator.getProgress());
+        assertFalse(activity.isFinishing());
+
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        later(5000);
+        assertFalse(activity.isFinishing());
+        waitFor(() -> {
+            later(100);
+            return activity.isFinishing();
+        });
+        assertEquals(MediaActivity.INTERVAL, indicator.getProgress());
+        controller.pause().stop().destroy();
+        waitFor(() -> db(() -> messages().get(0).isLocked()));
+    }
+
+    @Test
+    public void aReceivedVoiceNotePlaysThroughThePlayerToItsEnd() throws Exception {
+        File note = new File(app.getCacheDir(), "note.mp4");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write(new byte[2048]);
+        }
+        received("Voice note", "audio", note);
+        Message message = messages().get(0);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(message.getMediaUrl()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent intent = new Intent(app, MediaActivity.class).putExtra("menow.intent.EXTRA_OBJECT1", message);
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class, intent).setup();
+        MediaActivity activity = controller.get();
+
+        activity.findViewById(R.id.play_btn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.player_wrapper).getVisibility());
+        assertEquals(android.media.AudioManager.MODE_IN_CALL,
+                ((android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE)).getMode());
+        assertFalse(activity.isFinishing());
+        later(3100);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        waitFor(() -> db(() -> messages().get(0).isLocked()));
+    }
+}
