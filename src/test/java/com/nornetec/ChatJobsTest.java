@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
+import com.nornetec.adapters.MessagesRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SubscriptionStore;
@@ -372,15 +373,16 @@ public class ChatJobsTest extends AppTestCase {
     }
 
     @Test
-    public void opensAReceivedPictureAndDeletesAMessageByALongPress() throws Exception {
-        Chat chat = received("Picture", "image", picture("sunset"));
+    public void aLongPressDeletesAMessageAndTheChatWithItsLastOne() throws Exception {
+        received("Hi Ana", null, null);
+        Chat chat = received("Are you there?", null, null);
         ChatActivity activity = open("menow.intent.EXTRA_OBJECT1", chat).get();
-        waitFor(() -> rows(activity) == 1);
+        waitFor(() -> rows(activity) == 2);
 
-        row(activity, 0).performClick();
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("image", ((Message) viewer.getParcelableExtra("menow.intent.EXTRA_OBJECT1")).getMessageType());
+        row(activity, 1).performLongClick();
+        pick(activity.getString(R.string.delete_message));
+        waitFor(() -> db(() -> messages().size() == 1) && rows(activity) == 1);
+        assertEquals("Hi Ana", chats().get(0).getLastMessage());
 
         row(activity, 0).performLongClick();
         pick(activity.getString(R.string.delete_message));
@@ -444,18 +446,21 @@ public class ChatJobsTest extends AppTestCase {
     // Job 14: the media viewer
 
     @Test
-    public void aReceivedPictureShowsForSixSecondsPausedWhileHeldThenIsLocked() throws Exception {
-        received("Picture", "image", picture("sunset"));
-        Message message = messages().get(0);
-        Intent intent = new Intent(app, MediaActivity.class).putExtra("menow.intent.EXTRA_OBJECT1", message);
-        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class, intent).setup();
+    public void aReceivedPictureOpensFromTheChatForSixSecondsPausedWhileHeldThenLocked() throws Exception {
+        Chat chat = received("Picture", "image", picture("sunset"));
+        ChatActivity chatActivity = open("menow.intent.EXTRA_OBJECT1", chat).get();
+        waitFor(() -> rows(chatActivity) == 1);
+        row(chatActivity, 0).performClick();
+        Intent viewer = shadowOf(chatActivity).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), viewer.getComponent().getClassName());
+
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class, viewer).setup();
         MediaActivity activity = controller.get();
         ProgressBar indicator = activity.findViewById(R.id.progress_indicator);
         waitFor(() -> {
             later(20);
             return indicator.getProgress() > 0;
         });
-
         View picture = activity.findViewById(R.id.preview_image);
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         int held = indicator.getProgress();
@@ -472,7 +477,13 @@ public class ChatJobsTest extends AppTestCase {
         });
         assertEquals(MediaActivity.INTERVAL, indicator.getProgress());
         controller.pause().stop().destroy();
-        waitFor(() -> db(() -> messages().get(0).isLocked()));
+        RecyclerView list = chatActivity.findViewById(R.id.recycler_view);
+        waitFor(() -> ((MessagesRecyclerAdapter) list.getAdapter()).getItem(0).isLocked());
+
+        // Seen once, it stays closed to a user who is not an elite member
+        row(chatActivity, 0).performClick();
+        assertEquals(chatActivity.getString(R.string.media_opened), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(chatActivity).getNextStartedActivity());
     }
 
     @Test
