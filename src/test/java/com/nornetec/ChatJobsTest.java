@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.RemoteMessage;
-import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.nornetec.adapters.MessagesRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
@@ -41,7 +40,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -148,6 +146,14 @@ public class ChatJobsTest extends AppTestCase {
 
     private ChatActivity openWithOther() {
         return open("menow.intent.EXTRA_OBJECT2", other).get();
+    }
+
+    /** The attach button's gallery choice, and the file the gallery hands back. */
+    private static void fromGallery(ChatActivity activity, File file) {
+        activity.findViewById(R.id.attach_button).performClick();
+        pick(activity.getString(R.string.select_from_gallery));
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
     }
 
     private static void type(ChatActivity activity, String text) {
@@ -325,26 +331,24 @@ public class ChatJobsTest extends AppTestCase {
     public void sendsALargePictureCompressedAndTellsOfAnUnsupportedFile() throws Exception {
         paid();
         ChatActivity activity = openWithOther();
-        File large = new File(app.getFilesDir(), "large.jpg"); // the picker keeps its copy out of the cache folder
+        File large = new File(app.getFilesDir(), "large.jpg"); // a photo in the gallery
         BufferedImage image = new BufferedImage(1400, 1400, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(1);
         for (int y = 0; y < 1400; y++) for (int x = 0; x < 1400; x++) image.setRGB(x, y, random.nextInt());
         ImageIO.write(image, "jpg", large);
         assertTrue(large.length() > 1024 * 1000);
 
-        ChosenImage chosen = new ChosenImage();
-        chosen.setOriginalPath(large.getPath());
-        activity.onImagesChosen(Collections.singletonList(chosen));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fromGallery(activity, large);
         waitFor(() -> db(() -> sent(1)));
         Message picture = messages().get(0);
         assertEquals("image", picture.getMessageType());
         long uploaded = new URL(picture.getMediaUrl()).openConnection().getContentLengthLong();
         assertTrue(uploaded > 0 && uploaded < large.length());
 
-        File text = new File(app.getCacheDir(), "notes.txt");
+        File text = new File(app.getFilesDir(), "notes.txt");
         new FileOutputStream(text).close();
-        chosen.setOriginalPath(text.getPath());
-        activity.onImagesChosen(Collections.singletonList(chosen));
+        fromGallery(activity, text);
         waitFor(() -> activity.getString(R.string.media_unsupported).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, messages().get(1).getStatus());
     }
