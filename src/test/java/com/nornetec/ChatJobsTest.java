@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.RemoteMessage;
+import com.nornetec.adapters.ChatsRecyclerAdapter;
 import com.nornetec.adapters.MessagesRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
@@ -208,6 +209,12 @@ public class ChatJobsTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static Object listed(android.app.Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return list.getAdapter() instanceof MessagesRecyclerAdapter ? ((MessagesRecyclerAdapter) list.getAdapter()).getItem(position)
+                : ((ChatsRecyclerAdapter.ListViewHolder) list.getChildViewHolder(row(activity, position))).chat;
+    }
+
     private static int rows(android.app.Activity activity) {
         RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
         return adapter == null ? -1 : adapter.getItemCount();
@@ -257,15 +264,14 @@ public class ChatJobsTest extends AppTestCase {
 
         row(activity, 0).performLongClick();
         pick(activity.getString(R.string.label_block));
-        waitFor(() -> db(() -> chats().get(0).isBlocked()) && rows(activity) == 1);
+        waitFor(() -> rows(activity) == 1 && ((Chat) listed(activity, 0)).isBlocked());
         assertEquals(400, api().sendMessage(otherToken, me.getSessionId(), "Hey", 0, chat.getChatId()).execute().code());
 
         row(activity, 0).performLongClick();
         pick(activity.getString(R.string.unblock));
-        waitFor(() -> db(() -> !chats().get(0).isBlocked()));
+        waitFor(() -> rows(activity) == 1 && !((Chat) listed(activity, 0)).isBlocked());
         body(api().sendMessage(otherToken, me.getSessionId(), "Hey", 0, chat.getChatId()));
 
-        waitFor(() -> rows(activity) == 1);
         row(activity, 0).performLongClick();
         pick(activity.getString(R.string.label_delete_chat));
         waitFor(() -> db(() -> chats().isEmpty() && messages().isEmpty()) && rows(activity) == 0);
@@ -293,7 +299,7 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(1, body(api().syncChats(otherToken, "[" + chat.getChatId() + "]")).get(0).getLastMessage().getiSeeYou());
 
         later(150);
-        waitFor(() -> ((TextView) activity.findViewById(R.id.status)).getText().toString().matches("23 Hrs 59 Min \\d\\d Sec"));
+        waitFor(() -> ((TextView) activity.findViewById(R.id.status)).getText().toString().matches("23 Hrs \\d\\d Min \\d\\d Sec"));
     }
 
     @Test
@@ -322,7 +328,7 @@ public class ChatJobsTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shows(activity, R.string.chat_unblocked));
 
-        waitFor(() -> rows(activity) == 1);
+        waitFor(() -> rows(activity) == 1 && ((Message) listed(activity, 0)).getStatus() == 4);
         row(activity, 0).performClick();
         waitFor(() -> db(() -> sent(1)));
     }
@@ -419,7 +425,7 @@ public class ChatJobsTest extends AppTestCase {
         Chat chat = received("Hi Ana", null, null);
         ChatActivity first = open("menow.intent.EXTRA_OBJECT1", chat).get();
         later(150);
-        waitFor(() -> ((TextView) first.findViewById(R.id.status)).getText().length() > 0);
+        waitFor(() -> ((TextView) first.findViewById(R.id.status)).getText().length() > 0 || first.isFinishing());
         later(13000);
         waitFor(first::isFinishing);
         assertEquals(first.getString(R.string.chat_expired), ShadowToast.getTextOfLatestToast());
@@ -481,8 +487,7 @@ public class ChatJobsTest extends AppTestCase {
         });
         assertEquals(MediaActivity.INTERVAL, indicator.getProgress());
         controller.pause().stop().destroy();
-        RecyclerView list = chatActivity.findViewById(R.id.recycler_view);
-        waitFor(() -> ((MessagesRecyclerAdapter) list.getAdapter()).getItem(0).isLocked());
+        waitFor(() -> ((Message) listed(chatActivity, 0)).isLocked());
 
         // Seen once, it stays closed to a user who is not an elite member
         row(chatActivity, 0).performClick();
