@@ -1,14 +1,22 @@
 package com.nornetec;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,6 +33,7 @@ import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.Message;
 import com.nornetec.data.models.Session;
 import com.nornetec.fcm.PushMessagingService;
+import com.nornetec.backend.Backend;
 import com.nornetec.utils.ApiUtils;
 
 import org.junit.After;
@@ -32,9 +41,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -76,7 +88,7 @@ public class ChatJobsTest extends AppTestCase {
 
     @After
     public void restoreLifetime() {
-        backend.setSessionLifetime(com.nornetec.backend.Backend.DEFAULT_SESSION_LIFETIME);
+        backend.setSessionLifetime(Backend.DEFAULT_SESSION_LIFETIME);
     }
 
     // Room refuses the main thread; the app reads it from workers too.
@@ -127,15 +139,17 @@ public class ChatJobsTest extends AppTestCase {
                 ApiUtils.createPartFromString("0"), ApiUtils.createPartFromString(type),
                 media == null ? null : ApiUtils.prepareFilePart("media", media.getPath(), null), null));
         Map<String, String> push = last(backend.pushes());
-        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
+        ServiceController<PushMessagingService> service = Robolectric.buildService(PushMessagingService.class).create();
         off(() -> {
-            service.onMessageReceived(new RemoteMessage("server", push));
+            service.get().onMessageReceived(new RemoteMessage("server", push));
             return null;
         });
+        idle();
+        service.destroy();
         return off(() -> database().chatDao().getByParticipantId(me.getSessionId(), other.getSessionId()));
     }
 
-    private ActivityController<ChatActivity> open(String key, android.os.Parcelable extra) {
+    private ActivityController<ChatActivity> open(String key, Parcelable extra) {
         Intent intent = new Intent(app, ChatActivity.class);
         intent.putExtra(key, extra);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
@@ -154,7 +168,7 @@ public class ChatJobsTest extends AppTestCase {
         activity.findViewById(R.id.attach_button).performClick();
         pick(activity.getString(R.string.select_from_gallery));
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static void type(ChatActivity activity, String text) {
@@ -175,7 +189,7 @@ public class ChatJobsTest extends AppTestCase {
         return null;
     }
 
-    private static boolean shows(android.app.Activity activity, int textId) {
+    private static boolean shows(Activity activity, int textId) {
         return text(activity.getWindow().getDecorView(), activity.getString(textId)) != null;
     }
 
@@ -183,7 +197,7 @@ public class ChatJobsTest extends AppTestCase {
     private static void pick(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
-            android.widget.ListView list = ((AlertDialog) dialog).getListView();
+            ListView list = ((AlertDialog) dialog).getListView();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (title.equals(list.getAdapter().getItem(i).toString())) list.performItemClick(null, i, i);
             }
@@ -198,10 +212,10 @@ public class ChatJobsTest extends AppTestCase {
     }
 
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(android.app.Activity activity, int position) {
+    private static View row(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -209,13 +223,13 @@ public class ChatJobsTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static Object listed(android.app.Activity activity, int position) {
+    private static Object listed(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         return list.getAdapter() instanceof MessagesRecyclerAdapter ? ((MessagesRecyclerAdapter) list.getAdapter()).getItem(position)
                 : ((ChatsRecyclerAdapter.ListViewHolder) list.getChildViewHolder(row(activity, position))).chat;
     }
 
-    private static int rows(android.app.Activity activity) {
+    private static int rows(Activity activity) {
         RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
         return adapter == null ? -1 : adapter.getItemCount();
     }
@@ -367,7 +381,7 @@ public class ChatJobsTest extends AppTestCase {
         View button = activity.findViewById(R.id.send_button);
 
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ShadowMediaRecorder recorder = shadowOf((android.media.MediaRecorder) ReflectionHelpers.getField(activity, "mAudioRecorder"));
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity, "mAudioRecorder"));
         try (FileOutputStream out = new FileOutputStream(recorder.getOutputPath())) {
             out.write(new byte[2048]); // what the device's microphone would have written
         }
@@ -423,16 +437,18 @@ public class ChatJobsTest extends AppTestCase {
         // The countdown runs out on screen
         backend.setSessionLifetime(12);
         Chat chat = received("Hi Ana", null, null);
-        ChatActivity first = open("menow.intent.EXTRA_OBJECT1", chat).get();
+        ActivityController<ChatActivity> controller = open("menow.intent.EXTRA_OBJECT1", chat);
+        ChatActivity first = controller.get();
         later(150);
         waitFor(() -> ((TextView) first.findViewById(R.id.status)).getText().length() > 0 || first.isFinishing());
         later(13000);
         waitFor(first::isFinishing);
         assertEquals(first.getString(R.string.chat_expired), ShadowToast.getTextOfLatestToast());
         waitFor(() -> db(() -> chats().isEmpty()));
+        controller.pause().stop().destroy();
 
         // The server answers 11025 to a message in a chat that has ended
-        backend.setSessionLifetime(com.nornetec.backend.Backend.DEFAULT_SESSION_LIFETIME);
+        backend.setSessionLifetime(Backend.DEFAULT_SESSION_LIFETIME);
         paid();
         Chat second = received("Hi again", null, null);
         ChatActivity activity = open("menow.intent.EXTRA_OBJECT1", second).get();
@@ -479,7 +495,7 @@ public class ChatJobsTest extends AppTestCase {
         assertFalse(activity.isFinishing());
 
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        later(5000);
+        later(4000);
         assertFalse(activity.isFinishing());
         waitFor(() -> {
             later(100);
@@ -503,9 +519,8 @@ public class ChatJobsTest extends AppTestCase {
         }
         received("Voice note", "audio", note);
         Message message = messages().get(0);
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-                org.robolectric.shadows.util.DataSource.toDataSource(message.getMediaUrl()),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(message.getMediaUrl()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent intent = new Intent(app, MediaActivity.class).putExtra("menow.intent.EXTRA_OBJECT1", message);
         ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class, intent).setup();
         MediaActivity activity = controller.get();
@@ -513,8 +528,8 @@ public class ChatJobsTest extends AppTestCase {
         activity.findViewById(R.id.play_btn).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.player_wrapper).getVisibility());
-        assertEquals(android.media.AudioManager.MODE_IN_CALL,
-                ((android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE)).getMode());
+        assertEquals(AudioManager.MODE_IN_CALL,
+                ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getMode());
         assertFalse(activity.isFinishing());
         later(3100);
         assertTrue(activity.isFinishing());

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -41,6 +43,7 @@ import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +95,7 @@ public class PushJobsTest extends AppTestCase {
             service.get().onMessageReceived(push);
             return null;
         });
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         service.destroy();
     }
 
@@ -108,7 +111,7 @@ public class PushJobsTest extends AppTestCase {
         return found;
     }
 
-    private static Intent next(android.app.Activity activity) {
+    private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -131,7 +134,7 @@ public class PushJobsTest extends AppTestCase {
         assertEquals("[Hi Ana]", Arrays.toString(notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
 
         notification.contentIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         Intent home = next(Robolectric.buildActivity(SplashActivity.class, splash).setup().get());
@@ -142,8 +145,8 @@ public class PushJobsTest extends AppTestCase {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         assertEquals("Bo", ((TextView) activity.findViewById(R.id.nickname)).getText().toString());
-        waitFor(() -> ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null
-                && ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -153,7 +156,7 @@ public class PushJobsTest extends AppTestCase {
         Robolectric.buildActivity(ChatActivity.class, intent).setup();
         pushFromOther("Hi Ana");
         assertTrue(off(() -> db().messageDao().getAll()).get(0).isRead());
-        assertEquals(null, lastBroadcast(PushMessagingService.ACTION_PUSH_RECEIVE));
+        assertNull(lastBroadcast(PushMessagingService.ACTION_PUSH_RECEIVE));
         assertTrue(notifications().isEmpty());
 
         // Another participant's chat on screen
