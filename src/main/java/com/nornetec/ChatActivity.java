@@ -730,7 +730,9 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         mChat.setLastMessageId(message.getMessageId());
                         mChat.setLastMessageTime(message.getMessageTime());
                         mChat.setLastMessageType(message.getMessageType());
-                        mDatabase.chatDao().insert(mChat);
+                        // The row id is kept, so the send callback updates this row even when it
+                        // runs before the chat observer has handed over the stored chat.
+                        mChat.setId(mDatabase.chatDao().insert(mChat));
                     } else {
                         mChat.setLastMessage(message.getMessage());
                         mChat.setLastMessageId(message.getMessageId());

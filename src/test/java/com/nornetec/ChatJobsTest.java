@@ -303,7 +303,7 @@ public class ChatJobsTest extends AppTestCase {
         long end = System.currentTimeMillis() + 5000;
         while (messages().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
         assertEquals(1, messages().get(0).getStatus());
-        waitFor(() -> db(() -> sent(1)));
+        waitFor(() -> db(() -> sent(1) && chats().get(0).getChatId() > 0));
         Chat chat = off(() -> database().chatDao().getByOnlineId(messages().get(0).getMessageChatId()));
         assertEquals(other.getSessionId(), chat.getParticipantId());
         assertEquals("Hello", body(api().syncChats(otherToken, "[" + chat.getChatId() + "]")).get(0).getLastMessage().getMessage());
@@ -452,6 +452,8 @@ public class ChatJobsTest extends AppTestCase {
         paid();
         Chat second = received("Hi again", null, null);
         ChatActivity activity = open("menow.intent.EXTRA_OBJECT1", second).get();
+        later(150);
+        waitFor(() -> ((TextView) activity.findViewById(R.id.status)).getText().length() > 0);
         body(api().closeSession(otherToken));
         type(activity, "Hello");
         waitFor(activity::isFinishing);
