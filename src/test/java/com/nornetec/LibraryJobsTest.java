@@ -80,8 +80,8 @@ public class LibraryJobsTest extends AppTestCase {
         assertEquals("Are you sure you want to clear all your sent media?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor(() -> count(activity, 1) == 0);
-        assertEquals(1, count(activity, 0));
+        // The clear rebuilds both pages, so the received one reloads too.
+        waitFor(() -> count(activity, 1) == 0 && count(activity, 0) == 1);
         assertEquals(0, body(api().getMediaLibrary(myToken, 1)).size());
         assertEquals(sent.getUrl(), body(api().getMediaLibrary(otherToken, 0)).get(0).getUrl());
     }
