@@ -93,6 +93,7 @@ import ru.whalemare.sheetmenu.SheetMenu;
 public class ChatActivity extends MediaPickerActivity implements MessagesRecyclerAdapter.ItemClickListener, TextWatcher, ImagePickerCallback, SubscriptionHelper.OnUserSubscriptionUpdatedListener {
     private static final String TIME_FORMAT = "%02d:%02d";
     private static final String SQL_SET_READ = "UPDATE message SET read=1 WHERE chatId=%d";
+    private static final String SQL_CLEAR_NEW_MESSAGES = "UPDATE chat SET newMessages=0 WHERE id=?";
     private static final String FORMAT = "%02d Hrs %02d Min %02d Sec";
     private static final long SYNC_INTERVAL_DEFAULT = 20 * 1000;
     private static final long SYNC_INTERVAL_ERROR = 20 * 1000;
@@ -203,8 +204,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                     if (mChat != null) {
                         try {
                             // Resetting the unread counter is best-effort; a failure is ignored.
-                            mChat.setNewMessages(0);
-                            mDatabase.chatDao().updateAll(mChat);
+                            clearNewMessages();
                         } catch (Exception e) {
                             // Not Critical
                         }
@@ -474,6 +474,23 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
     }
 
     /**
+     * Writes the unread counter alone: the whole row that mChat holds may be older than the stored
+     * one, whose last message a worker thread may have changed meanwhile.
+     */
+    private void clearNewMessages() {
+        mChat.setNewMessages(0);
+        SupportSQLiteStatement statement = mDatabase.compileStatement(SQL_CLEAR_NEW_MESSAGES);
+        statement.bindLong(1, mChat.getId());
+        mDatabase.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
+        }
+    }
+
+    /**
      * The new messages are counted before SQL_SET_READ marks them read. This keeps the badge
      * decrement equal to the number that were unread; reordering would always subtract 0.
      */
@@ -483,8 +500,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             public void run() {
                 if (mChat != null) {
                     try {
-                        mChat.setNewMessages(0);
-                        mDatabase.chatDao().updateAll(mChat);
+                        clearNewMessages();
 
                         // Update status of new messages
                         List<Message> messages = mDatabase.messageDao().getNewByChatId(mChat.getId());

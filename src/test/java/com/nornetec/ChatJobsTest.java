@@ -405,8 +405,8 @@ public class ChatJobsTest extends AppTestCase {
 
         row(activity, 1).performLongClick();
         pick(activity.getString(R.string.delete_message));
-        waitFor(() -> db(() -> messages().size() == 1) && rows(activity) == 1);
-        assertEquals("Hi Ana", chats().get(0).getLastMessage());
+        // The chat row takes its new last message on a worker thread, after the message row is gone.
+        waitFor(() -> db(() -> messages().size() == 1 && "Hi Ana".equals(chats().get(0).getLastMessage())) && rows(activity) == 1);
 
         row(activity, 0).performLongClick();
         pick(activity.getString(R.string.delete_message));
@@ -441,8 +441,14 @@ public class ChatJobsTest extends AppTestCase {
         ChatActivity first = controller.get();
         later(150);
         waitFor(() -> ((TextView) first.findViewById(R.id.status)).getText().length() > 0 || first.isFinishing());
-        later(13000);
-        waitFor(first::isFinishing);
+        // Each sync puts back the server's countdown, which runs on the real clock: so does the looper's here.
+        long[] last = {System.currentTimeMillis()};
+        waitFor(() -> {
+            long now = System.currentTimeMillis();
+            later(now - last[0]);
+            last[0] = now;
+            return first.isFinishing();
+        });
         assertEquals(first.getString(R.string.chat_expired), ShadowToast.getTextOfLatestToast());
         waitFor(() -> db(() -> chats().isEmpty()));
         controller.pause().stop().destroy();

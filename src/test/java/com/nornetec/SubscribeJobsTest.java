@@ -2,6 +2,7 @@ package com.nornetec;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -74,8 +75,9 @@ public class SubscribeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aPaidPurchaseIsRecordedByTheServerAndMakesTheUserBasicThenElite() throws Exception {
-        String token = signIn("paid@example.com");
+    public void aPaidPurchaseIsRecordedByTheServerAndMakesTheUserBasicThenEliteThenBasicAgain() throws Exception {
+        signInWithSession("paid@example.com", "Pam");
+        String token = AuthStore.getAccessToken(app);
         backend.setPurchaseVerifier((sku, purchaseToken) -> purchaseToken.startsWith("store-"));
         String[] skus = {"subscription_basic", "subscription_elite"};
         Runnable[] screens = {() -> SubscribeActivity.startBasic(app), () -> SubscribeActivity.startElite(app)};
@@ -90,6 +92,25 @@ public class SubscribeJobsTest extends AppTestCase {
             assertEquals(i + 1, onServer(token));
         }
         assertTrue(SubscriptionStore.getInstance().isEliteMember());
+
+        // Downgraded through Settings: the store's basic purchase replaces elite's, and so does the server's record.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TextView subscribe = settings.findViewById(R.id.settings_subscribe);
+        waitFor(() -> "Downgrade to basic".equals(subscribe.getText().toString()));
+        SubscribeActivity downgrade = open(() -> click(subscribe), 2);
+        BillingClient.sTestPurchases.add(new Purchase("subscription_basic", "store-2"));
+        buy(downgrade);
+        waitFor(downgrade::isFinishing);
+        assertEquals("You are subscribed to Basic", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, held());
+        assertEquals(1, onServer(token));
+
+        // The hub's next minute sync asks the store and the server anew; with the app's copy forgotten, its answer shows.
+        Robolectric.buildActivity(SessionActivity.class).setup();
+        SubscriptionStore.getInstance().clear();
+        later(60000);
+        waitFor(() -> held() != 0);
+        assertEquals(1, held());
     }
 
     @Test

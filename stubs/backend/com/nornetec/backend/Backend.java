@@ -74,7 +74,7 @@ public class Backend extends NanoHTTPD {
         boolean activated;
         Sess session;
         Set<Long> favorites = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(); // session ids, user ids
-        List<Sub> subs = new ArrayList<>();
+        Sub sub; // the user's one subscription record, from the first accepted purchase on
     }
 
     static class Sess {
@@ -145,7 +145,7 @@ public class Backend extends NanoHTTPD {
     }
 
     public synchronized void setPurchaseVerifier(PurchaseVerifier verifier) {
-        mVerifier = verifier;
+        mVerifier = verifier != null ? verifier : (productId, token) -> false;
     }
 
     public synchronized void setMinVersion(int minVersion) {
@@ -274,7 +274,7 @@ public class Backend extends NanoHTTPD {
             case "/api/v2/social/get_media_library": return library(user(token), p, false);
             case "/api/v2/social/clear_media_library": return library(user(token), p, true);
             case "/api/v2/billing/get_subscription_plans": user(token); return plans();
-            case "/api/v2/billing/get_user_subscription": return obj("user_subscription", userSub(current(user(token))));
+            case "/api/v2/billing/get_user_subscription": return obj("user_subscription", userSub(user(token).sub));
             case "/api/v2/billing/update_subscription": return updateSubscription(user(token), p);
             case "/api/v2/billing/update_subscriptions": return updateSubscriptions(user(token), p);
             case "/api/v1/auth/check_version": return checkVersion(p);
@@ -605,50 +605,45 @@ public class Backend extends NanoHTTPD {
     }
 
     private Object updateSubscription(User u, Map<String, String> p) {
-        Sub s = purchase(u, p.get("product_id"), p.get("purchase_token"));
+        Sub s = purchase(u, verified(p.get("product_id"), p.get("purchase_token")), p.get("purchase_token"));
         if (s == null) throw new Fail(11027, "No valid subscription");
         return userSub(s);
     }
 
     private Object updateSubscriptions(User u, Map<String, String> p) {
-        Sub s1 = purchase(u, p.get("product_id_1"), p.get("purchase_token_1"));
-        Sub s2 = purchase(u, p.get("product_id_2"), p.get("purchase_token_2"));
-        if (s1 == null && s2 == null) throw new Fail(11027, "No valid subscription");
-        return obj("user_subscription_1", userSub(s1), "user_subscription_2", userSub(s2));
+        // Both purchases answer for the one record, which takes the higher valid plan (the second on a tie).
+        String[] plan1 = verified(p.get("product_id_1"), p.get("purchase_token_1"));
+        String[] plan2 = verified(p.get("product_id_2"), p.get("purchase_token_2"));
+        if (plan1 == null && plan2 == null) throw new Fail(11027, "No valid subscription");
+        boolean first = plan2 == null || (plan1 != null && Integer.parseInt(plan1[3]) > Integer.parseInt(plan2[3]));
+        Sub s = first ? purchase(u, plan1, p.get("purchase_token_1")) : purchase(u, plan2, p.get("purchase_token_2"));
+        return obj("user_subscription_1", userSub(s), "user_subscription_2", userSub(s));
     }
 
-    private Sub purchase(User u, String productId, String token) {
-        String[] plan = null;
-        for (String[] x : PLANS) if (x[1].equals(productId)) plan = x;
-        if (plan == null || token == null || !mVerifier.verify(productId, token)) return null;
+    /** The plan of a purchase the store vouches for, else null. */
+    private String[] verified(String productId, String token) {
+        for (String[] plan : PLANS) if (plan[1].equals(productId) && token != null && mVerifier.verify(productId, token)) return plan;
+        return null;
+    }
+
+    /** Puts a verified purchase on the user's one record: a new token starts a new period, and a change moves update_at on. */
+    private Sub purchase(User u, String[] plan, String token) {
+        if (plan == null) return null;
         String hash = sha256(token);
-        Sub s = u.subs.stream().filter(x -> x.tokenHash.equals(hash)).findFirst().orElse(null);
-        if (s == null) {
-            s = new Sub();
-            s.id = mNextId++;
-            s.tokenHash = hash;
-            s.expires = now() + SUBSCRIPTION_LIFETIME;
-            u.subs.add(s);
+        if (u.sub == null) {
+            u.sub = new Sub();
+            u.sub.id = mNextId++;
         }
+        Sub s = u.sub;
+        if (!hash.equals(s.tokenHash)) s.expires = now() + SUBSCRIPTION_LIFETIME;
+        if (!hash.equals(s.tokenHash) || s.plan != plan) s.updateAt = Math.max(now(), s.updateAt + 1);
+        s.tokenHash = hash;
         s.plan = plan;
-        s.updateAt = now();
         return s;
     }
 
-    /** The unexpired subscription of highest priority, else the latest one, else null. */
-    private Sub current(User u) {
-        Sub best = null;
-        for (Sub s : u.subs) {
-            if (best == null) best = s;
-            else if ((s.expires > now()) != (best.expires > now())) best = s.expires > now() ? s : best;
-            else if (!s.plan[3].equals(best.plan[3])) best = Integer.parseInt(s.plan[3]) > Integer.parseInt(best.plan[3]) ? s : best;
-            else if (s.updateAt >= best.updateAt) best = s;
-        }
-        return best;
-    }
-
     private boolean elite(User u) {
-        Sub s = current(u);
+        Sub s = u.sub;
         return s != null && s.expires > now() && "2".equals(s.plan[3]);
     }
 

@@ -82,8 +82,8 @@ public class BillingClient {
     }
 
     /**
-     * The flow ends on the main thread: with the held purchase of that sku, or cancelled by the
-     * user without one.
+     * The flow ends on the main thread: with the held purchase of that sku, which replaces the
+     * purchase of an old sku given, or cancelled by the user without one.
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase bought = null;
@@ -94,6 +94,11 @@ public class BillingClient {
             }
         }
         final List<Purchase> purchases = bought != null ? Collections.singletonList(bought) : null;
+        if (bought != null && params.getOldSku() != null) {
+            for (int i = sTestPurchases.size() - 1; i >= 0; i--) {
+                if (sTestPurchases.get(i).getSku().equals(params.getOldSku())) sTestPurchases.remove(i);
+            }
+        }
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

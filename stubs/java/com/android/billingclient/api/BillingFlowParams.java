@@ -15,6 +15,10 @@ public class BillingFlowParams {
         return mSku;
     }
 
+    public String getOldSku() {
+        return mOldSku;
+    }
+
     public static class Builder {
         private final BillingFlowParams mParams = new BillingFlowParams();
 
