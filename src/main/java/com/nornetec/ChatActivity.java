@@ -173,7 +173,8 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             // Initialize chat if it doesn't exists
             boolean initChat = mChat == null && chat != null;
             mChat = chat;
-            mChatBuffer = mChat;
+            // A deleted chat row comes as null; the buffer keeps the last known chat.
+            if (chat != null) mChatBuffer = chat;
 
             // Start chat sync if chat is persisted
             if (initChat && chat.getChatId() > 0) {
@@ -477,7 +478,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
      * Writes the unread counter alone: the whole row that mChat holds may be older than the stored
      * one, whose last message a worker thread may have changed meanwhile.
      */
-    private void clearNewMessages() {
+    private void clearNewMessages() throws IOException {
         mChat.setNewMessages(0);
         SupportSQLiteStatement statement = mDatabase.compileStatement(SQL_CLEAR_NEW_MESSAGES);
         statement.bindLong(1, mChat.getId());
@@ -487,6 +488,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();
+            statement.close();
         }
     }
 
@@ -512,6 +514,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
 
                         // Run update statement
                         statement.execute();
+                        statement.close();
 
                         // Clear notification for this participant
                         NotificationManager notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -537,8 +540,10 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
     protected void onDestroy() {
         super.onDestroy();
         // mSyncStopped stops a SyncRunnable that is already running from rescheduling itself.
-        // Nulling the handler makes the later stopSync and scheduleSync calls do nothing.
+        // Nulling the handler makes the later stopSync and scheduleSync calls do nothing. A
+        // recording still in progress is stopped and its recorder released.
         mSyncStopped = true;
+        stopRecording();
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         if (mMessagesLiveData != null) mMessagesLiveData.removeObserver(mMessageObserver);
         if (mChatLiveData != null) mChatLiveData.removeObserver(mChatObserver);
@@ -763,6 +768,10 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         try {
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
+                            // 4 = failed
+                            message.setId(id);
+                            message.setStatus(4);
+                            mDatabase.messageDao().update(message);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -807,6 +816,9 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         try {
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
+                            // 4 = failed, so a tap can resend it again
+                            message.setStatus(4);
+                            mDatabase.messageDao().update(message);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1004,6 +1016,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                                         chat.setLastMessage(message.getMessage());
                                         chat.setLastMessageTime(message.getMessageTime());
                                         chat.setLastMessageId(message.getMessageId());
+                                        chat.setLastMessageType(message.getMessageType());
                                         mDatabase.chatDao().updateAll(chat);
                                         mChat = chat;
                                         mChatBuffer = mChat;
@@ -1400,6 +1413,8 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
     }
 
     private void startCountdown() {
+        // A sync answer that arrives after onDestroy starts no countdown.
+        if (mSyncStopped) return;
         if (mHandler == null) {
             mHandler = new Handler();
         }
@@ -1470,7 +1485,9 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 return true;
 
             // mRecording is read before stopRecording clears it. It tells a note that actually
-            // started recording apart from one whose recorder failed to start.
+            // started recording apart from one whose recorder failed to start. A cancelled
+            // gesture ends the recording as a release does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mMessageView.setEnabled(false);
                 KeyboardUtils.forceCloseKeyboard(mSendView);
@@ -1592,13 +1609,14 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 // mRecording is cleared first so that it is false even if stop throws.
                 mRecording = false;
                 // stop throws when too little audio was captured; the catch keeps this from
-                // reaching the touch handler.
+                // reaching the touch handler, and the recorder is released either way.
                 mAudioRecorder.stop();
                 mAudioRecorder.reset();
-                mAudioRecorder.release();
-                mAudioRecorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mAudioRecorder.release();
+                mAudioRecorder = null;
             }
         }
     }

@@ -3,6 +3,7 @@ package com.nornetec;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.arch.lifecycle.LiveData;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -35,6 +36,7 @@ import com.nornetec.data.models.Session;
 import com.nornetec.fcm.PushMessagingService;
 import com.nornetec.backend.Backend;
 import com.nornetec.utils.ApiUtils;
+import com.nornetec.v1.ChatActivityOld;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -161,6 +164,10 @@ public class ChatJobsTest extends AppTestCase {
 
     private ChatActivity openWithOther() {
         return open("menow.intent.EXTRA_OBJECT2", other).get();
+    }
+
+    private ActivityController<ChatActivityOld> openOld(String key, Parcelable extra) {
+        return Robolectric.buildActivity(ChatActivityOld.class, new Intent(app, ChatActivityOld.class).putExtra(key, extra)).setup();
     }
 
     /** The attach button's gallery choice, and the file the gallery hands back. */
@@ -368,9 +375,16 @@ public class ChatJobsTest extends AppTestCase {
 
         File text = new File(app.getFilesDir(), "notes.txt");
         new FileOutputStream(text).close();
+        int toasts = ShadowToast.shownToastCount();
         fromGallery(activity, text);
-        waitFor(() -> activity.getString(R.string.media_unsupported).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, messages().get(1).getStatus());
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals(activity.getString(R.string.media_unsupported), ShadowToast.getTextOfLatestToast());
+        // It is marked failed before the toast, and stays so, open to a tap, when a tap tries it again
+        assertEquals(4, messages().get(1).getStatus());
+        waitFor(() -> rows(activity) == 2 && ((Message) listed(activity, 1)).getStatus() == 4);
+        row(activity, 1).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(4, messages().get(1).getStatus());
     }
 
     @Test
@@ -397,6 +411,28 @@ public class ChatJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aCancelledRecordingOrOneLeftOnScreenReleasesTheRecorder() throws Exception {
+        paid();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ChatActivity> controller = open("menow.intent.EXTRA_OBJECT2", other);
+        View button = controller.get().findViewById(R.id.send_button);
+        TextView counter = controller.get().findViewById(R.id.voice_counter);
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        MediaRecorder recorder = ReflectionHelpers.getField(controller.get(), "mAudioRecorder");
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        String shown = counter.getText().toString();
+        later(1500);
+        assertEquals(shown, counter.getText().toString());
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        MediaRecorder left = ReflectionHelpers.getField(controller.get(), "mAudioRecorder");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(left).getState());
+    }
+
+    @Test
     public void aLongPressDeletesAMessageAndTheChatWithItsLastOne() throws Exception {
         received("Hi Ana", null, null);
         Chat chat = received("Are you there?", null, null);
@@ -411,6 +447,23 @@ public class ChatJobsTest extends AppTestCase {
         row(activity, 0).performLongClick();
         pick(activity.getString(R.string.delete_message));
         waitFor(() -> db(() -> messages().isEmpty() && chats().isEmpty()));
+    }
+
+    @Test
+    public void aMessageSentAfterTheOnlyOneWasDeletedGoesToTheSameChat() throws Exception {
+        paid();
+        Chat chat = received("Hi Ana", null, null);
+        ChatActivity activity = open("menow.intent.EXTRA_OBJECT1", chat).get();
+        LiveData<Chat> stored = ReflectionHelpers.getField(activity, "mChatLiveData");
+        waitFor(() -> rows(activity) == 1 && stored.getValue() != null);
+
+        row(activity, 0).performLongClick();
+        pick(activity.getString(R.string.delete_message));
+        // the screen has seen its chat row go
+        waitFor(() -> db(() -> chats().isEmpty()) && stored.getValue() == null);
+        type(activity, "Hello");
+        waitFor(() -> db(() -> sent(1)));
+        assertEquals(chat.getChatId(), messages().get(0).getMessageChatId());
     }
 
     @Test
@@ -475,6 +528,54 @@ public class ChatJobsTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutASessionTheOldChatSaysSoAndCloses() {
+        DataStore.setSession(app, null);
+        ChatActivityOld activity = openOld("menow.intent.EXTRA_OBJECT2", other).get();
+        assertEquals(activity.getString(R.string.session_expired), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theOldChatMarksReadTheChatItOpensBeforeThatChatIsOnline() throws Exception {
+        Chat unsynced = new Chat(); // another chat with no online id yet
+        unsynced.setSessionId(me.getSessionId());
+        unsynced.setParticipantId(other.getSessionId() + 1000);
+        unsynced.setNewMessages(2);
+        off(() -> database().chatDao().insert(unsynced));
+        Chat chat = new Chat();
+        chat.setSessionId(me.getSessionId());
+        chat.setParticipantId(other.getSessionId());
+        chat.setNickname("Bo");
+        chat.setThumb("bo.jpg");
+        chat.setNewMessages(1);
+        chat.setId(off(() -> database().chatDao().insert(chat)));
+
+        openOld("menow.intent.EXTRA_OBJECT1", chat);
+        waitFor(() -> db(() -> chats().stream().anyMatch(c -> c.getNewMessages() == 0)));
+        for (Chat c : chats()) assertEquals(c.getParticipantId() == other.getSessionId() ? 0 : 2, c.getNewMessages());
+    }
+
+    @Test
+    public void aSyncAnsweredAfterTheChatIsLeftStartsNoFurtherSyncOrCountdown() throws Exception {
+        Chat chat = received("Hi Ana", null, null);
+        for (Class<? extends Activity> screen : Arrays.asList(ChatActivity.class, ChatActivityOld.class)) {
+            Intent intent = new Intent(app, screen).putExtra("menow.intent.EXTRA_OBJECT1", chat);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            ProgressBar progress = controller.get().findViewById(R.id.progress_bar);
+            TextView status = controller.get().findViewById(R.id.status);
+            later(100); // the first sync goes out
+            String shown = status.getText().toString();
+            controller.pause().stop().destroy();
+            waitFor(() -> progress.getVisibility() == View.GONE);
+            later(25000);
+            assertEquals(screen.getSimpleName(), View.GONE, progress.getVisibility());
+            assertEquals(screen.getSimpleName(), shown, status.getText().toString());
+        }
     }
 
     // Job 14: the media viewer

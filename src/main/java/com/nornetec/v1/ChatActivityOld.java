@@ -3,6 +3,7 @@ package com.nornetec.v1;
 import android.app.NotificationManager;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,6 +55,7 @@ import com.rw.keyboardlistener.KeyboardUtils;
 
 import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -132,7 +134,7 @@ public class ChatActivityOld extends BaseActivity implements
 
     /**
      * The participant id comes from mChat, then mChatBuffer, then mParticipant, in that order.
-     * With no stored session, the ids are left unchanged. The dialog built here ends the activity
+     * With no stored session, the ids are left unchanged. The dialog shown here ends the activity
      * on both OK and dismiss.
      */
     private void loadParticipants() {
@@ -140,7 +142,7 @@ public class ChatActivityOld extends BaseActivity implements
         mSession = DataStore.getSession(this);
 
         if (mSession == null) {
-            AlertDialog.Builder builder = alert(
+            final AlertDialog.Builder builder = alert(
                     this,
                     getString(R.string.app_name),
                     getString(R.string.session_expired)
@@ -156,6 +158,13 @@ public class ChatActivityOld extends BaseActivity implements
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     finish();
+                }
+            });
+            // Also reached from worker threads, so the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    builder.show();
                 }
             });
 
@@ -332,12 +341,13 @@ public class ChatActivityOld extends BaseActivity implements
 
 
     /**
-     * Runs database queries, so callers use background threads. With no chat it looks up by
-     * session and participant, otherwise by online chat id. A miss leaves mChat null.
+     * Runs database queries, so callers use background threads. With no chat, or one with no
+     * online id yet, it looks up by session and participant, otherwise by online chat id. A miss
+     * leaves mChat null.
      */
     private void loadChat() {
         // load chat
-        if (mChat == null) {
+        if (mChat == null || mChat.getChatId() == 0) {
             mChat = mAppDatabase.chatDao().getByParticipantId(mSessionId, mParticipantId);
         } else {
             mChat = mAppDatabase.chatDao().getByOnlineId(mChat.getChatId());
@@ -414,8 +424,14 @@ public class ChatActivityOld extends BaseActivity implements
                     int newCount = newMessages != null ? newMessages.size() : 0;
 
                     // set messages as read
-                    mAppDatabase.compileStatement(String.format(
-                            Locale.getDefault(), SQL_SET_READ, mChat.getId())).execute();
+                    SupportSQLiteStatement statement = mAppDatabase.compileStatement(String.format(
+                            Locale.getDefault(), SQL_SET_READ, mChat.getId()));
+                    statement.execute();
+                    try {
+                        statement.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
 
                     // cancel notification if any
                     NotificationManager manager = (NotificationManager) getSystemService(
@@ -784,6 +800,7 @@ public class ChatActivityOld extends BaseActivity implements
                                     chat.setLastMessage(selectedMessage.getMessage());
                                     chat.setLastMessageTime(selectedMessage.getMessageTime());
                                     chat.setLastMessageId(selectedMessage.getMessageId());
+                                    chat.setLastMessageType(selectedMessage.getMessageType());
 
                                     mAppDatabase.chatDao().updateAll(chat);
 
@@ -961,6 +978,10 @@ public class ChatActivityOld extends BaseActivity implements
      */
     private void scheduleSync(long millis) {
         stopSync();
+        // A sync answer that arrives after onDestroy schedules no further sync.
+        if (isDestroyed()) {
+            return;
+        }
         if (mHandler == null) {
             mHandler = new Handler();
         }
@@ -1146,6 +1167,10 @@ public void syncChats(final List<Long> chatIds) {
      * Start the countdown timer
      */
     private void startCountdown() {
+        // A sync answer that arrives after onDestroy starts no countdown.
+        if (isDestroyed()) {
+            return;
+        }
         // mHandler can be null here, so it is recreated before posting.
         if (mHandler == null) {
             mHandler = new Handler();
