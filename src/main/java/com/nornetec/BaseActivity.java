@@ -182,6 +182,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgress(int progressMessage) {
+        // A dialog still showing is closed first, or it would stay up with no reference to it.
+        hideProgress();
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(progressMessage));
         pDialog.setCanceledOnTouchOutside(false);

@@ -319,11 +319,12 @@ public class HomeActivity extends MediaPickerActivity
                     @Override
                     public boolean failureWithCode(boolean isNetworkError, String messages, String errors, int errorCode) {
                         // These three codes are handled here rather than by the inherited
-                        // handling. The local session is dropped, the UI returns to the no-session
-                        // state, and cached chats, messages and notifications are cleared.
+                        // handling. The local session is dropped and its pings stop, the UI returns to
+                        // the no-session state, and cached chats, messages and notifications are cleared.
                         if (errorCode == 11013 || errorCode == 11015 || errorCode == 11014) {
 
                             DataStore.setSession(HomeActivity.this, null);
+                            stopPing();
 
                             mProgressView.setVisibility(View.GONE);
 
@@ -1000,7 +1001,7 @@ public class HomeActivity extends MediaPickerActivity
                         else if (IMAGE_TARGET_RIGHT.equals(target))
                             targetMediaId = mSession.getMediaRight().getMediaId();
 
-                        currentMediaId = mSession.getDefaultMedia().getMediaId();
+                        currentMediaId = mSession.getDefaultMedia() != null ? mSession.getDefaultMedia().getMediaId() : 0;
 
                         setSessionMedia(currentMediaId, targetMediaId);
 
@@ -1131,6 +1132,7 @@ public class HomeActivity extends MediaPickerActivity
                     compressImage(new Runnable() {
                         @Override
                         public void run() {
+                            hideLoading();
                             setSessionImage();
                         }
                     });
@@ -1213,7 +1215,8 @@ public class HomeActivity extends MediaPickerActivity
     /**
      * Shrinks the picked image to at most 640x480, as JPEG at quality 50, written to the cache
      * directory. mMediaPath then points at the compressed file, so every later upload sends it.
-     * The callback runs on the UI thread only if compression succeeds.
+     * The callback runs on the UI thread either way; if compression fails mMediaPath stays the
+     * original file.
      */
     private void compressImage(final Runnable callback) {
         showLoading();
@@ -1245,6 +1248,7 @@ public class HomeActivity extends MediaPickerActivity
                     runOnUiThread(callback);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(callback);
                 }
             }
         });

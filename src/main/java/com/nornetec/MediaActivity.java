@@ -254,6 +254,13 @@ public class MediaActivity extends BaseActivity
         final AppExoPlayer player = AppContext.getExoPlayer(this);
         player.releasePlayer();
         player.resetObjectState();
+        // Playing audio switched the device to in-call mode in onClick; leaving gives the normal
+        // mode back.
+        if ("audio".equals(mMediaType) && mPlayed) {
+            final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            if (audioManager != null)
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         if (mHandler != null) {
             // Set first so that any runner that still executes returns without reposting.
             mPaused = true;

@@ -81,6 +81,10 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
         super.onSaveInstanceState(outState);
         // Only a non-empty target is saved. On restore a missing key gives null.
         if(!TextUtils.isEmpty(mImageTarget)) outState.putString("menow.intent.EXTRA_TEXT", mImageTarget);
+        // The open pick's option and camera output path, which onActivityResult needs to rebuild the
+        // picker of a restored activity.
+        outState.putInt("menow.intent.EXTRA_INT", mPickerOption);
+        outState.putString("menow.intent.EXTRA_PATH", mPickerPath);
     }
 
     @Override
@@ -88,6 +92,8 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
         super.onRestoreInstanceState(savedInstanceState);
         if(savedInstanceState != null) {
             mImageTarget = savedInstanceState.getString("menow.intent.EXTRA_TEXT", null);
+            mPickerOption = savedInstanceState.getInt("menow.intent.EXTRA_INT", 0);
+            mPickerPath = savedInstanceState.getString("menow.intent.EXTRA_PATH");
         }
     }
 
@@ -319,7 +325,7 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
                     cameraPicker.setDebugglable(true);
                     cameraPicker.setCacheLocation(200);
                     cameraPicker.setImagePickerCallback(this);
-                    cameraPicker.ensureMaxSize(720, 720);
+                    cameraPicker.ensureMaxSize(540, 540);
                     cameraPicker.shouldGenerateMetadata(true);
                     cameraPicker.shouldGenerateThumbnails(true);
                     cameraPicker.reinitialize(mPickerPath);

@@ -191,6 +191,10 @@ public class SessionActivity extends BaseActivity implements
         mTabLayout.setupWithViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(this);
 
+        // A recreated screen builds its pages with the saved filter.
+        if (savedInstanceState != null)
+            mEliteOnly = savedInstanceState.getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
+
         mViewPager.setAdapter(new SessionPagerAdapter(
                 this,
                 getSupportFragmentManager(),
@@ -252,7 +256,7 @@ public class SessionActivity extends BaseActivity implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // This key must match the one read in onRestoreInstanceState.
+        // This key must match the one read in onCreate and onRestoreInstanceState.
         outState.putBoolean("menow.intent.EXTRA_BOOLEAN1", mEliteOnly);
     }
 
@@ -260,7 +264,8 @@ public class SessionActivity extends BaseActivity implements
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // This runs after onCreate, so it only refreshes the filter icon from the saved flag.
+        // This runs after onCreate, which already built the pages with the saved flag; it only
+        // refreshes the filter icon from it.
         mEliteOnly = savedInstanceState.getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
 
         mFilterEliteButton.setImageResource(mEliteOnly ?

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.SwitchCompat;
@@ -197,8 +198,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Logs out on the server first. Local state is cleared only when the user confirms the success
-     * dialog.
+     * Logs out on the server first. Local state is cleared when the user closes the success dialog.
      */
     private void attemptLogout() {
         Keyboards.hideKeyboard(getCurrentFocus());
@@ -233,8 +233,7 @@ public class SettingsActivity extends BaseActivity {
                                 NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                 nm.cancelAll();
                                 // RESULT_OK tells the caller that logout finished. Cancelling the
-                                // dialog instead finishes with the default RESULT_CANCELED and
-                                // leaves the token and stored chats in place.
+                                // dialog ends the same way.
                                 setResult(RESULT_OK);
                                 finish();
                             }
@@ -242,7 +241,9 @@ public class SettingsActivity extends BaseActivity {
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                finish();
+                                // The server session is gone either way, so back or an outside tap
+                                // clears the device as OK does.
+                                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                             }
                         })
                         .show();

@@ -542,6 +542,8 @@ public class ChatJobsTest extends AppTestCase {
         later(3100);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+        assertEquals(AudioManager.MODE_NORMAL,
+                ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getMode());
         waitFor(() -> db(() -> messages().get(0).isLocked()));
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.entity.ChosenVideo;
 import com.nornetec.backend.Backend;
 import com.nornetec.composites.ValidateLayout;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +46,7 @@ import java.util.concurrent.Executors;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +123,27 @@ public class HomeJobsTest extends AppTestCase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A photo over the 1,024,000 bytes above which Home compresses a pick. */
+    private File bigPicture() throws IOException {
+        int[] pixels = new int[1600 * 1200];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt();
+        File big = new File(app.getCacheDir(), "big.jpg");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            Bitmap.createBitmap(pixels, 1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        assertTrue(big.length() > 1024 * 1000);
+        return big;
+    }
+
+    /** Home is recreated while the picker's app is open; its answer reaches the new instance. */
+    private HomeActivity recreated(String nickname) {
+        mController.recreate();
+        HomeActivity home = mController.get();
+        ((TextView) home.findViewById(R.id.home_nickname)).setText(nickname);
+        return home;
     }
 
     private static String snackbar(HomeActivity home) {
@@ -246,23 +270,63 @@ public class HomeJobsTest extends AppTestCase {
         String token = AuthStore.getAccessToken(app);
         long old = body(api().setSessionMedia(token, null, null, part("image"), part("right"),
                 ApiUtils.prepareFilePart("media", picture("right").getPath(), null), null)).getMediaRight().getMediaId();
-        int[] pixels = new int[1600 * 1200];
-        Random random = new Random(1);
-        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt();
-        File big = new File(app.getCacheDir(), "big.jpg");
-        try (FileOutputStream out = new FileOutputStream(big)) {
-            Bitmap.createBitmap(pixels, 1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        assertTrue(big.length() > 1024 * 1000);
         HomeActivity home = home();
 
         home.findViewById(R.id.right_cam_button).performClick();
         option(3);
-        gallery(home, sheet(home, R.string.select_from_gallery), big);
+        gallery(home, sheet(home, R.string.select_from_gallery), bigPicture());
         waitFor(() -> stored().getMediaRight().getMediaId() != old);
         Media right = body(api().getSession(token)).getMediaRight();
         assertEquals(stored().getMediaRight().getMediaId(), right.getMediaId());
         assertTrue("kB " + right.getSize(), right.getSize() * 1000 <= 1024 * 1000);
+    }
+
+    @Test
+    public void aLargePictureBeforeASessionIsCompressedThenLoadingCloses() throws Exception {
+        String token = signIn("compress@example.com");
+        HomeActivity home = home();
+        ((TextView) home.findViewById(R.id.home_nickname)).setText("Cy");
+        gallery(home, pick(home, R.id.home_cam_button, R.string.select_from_gallery), bigPicture());
+        waitFor(() -> home.mDialog != null);
+        waitFor(() -> !home.mDialog.isShowing());
+
+        home.findViewById(R.id.home_next_button).performClick();
+        waitFor(() -> stored() != null);
+        assertTrue(body(api().getSession(token)).getDefaultMedia().getSize() * 1000 <= 1024 * 1000);
+    }
+
+    @Test
+    public void aSideSlotSetAsDefaultWhenTheSessionHasNoDefaultAsksTheServer() throws Exception {
+        long center = signInWithSession("nodefault@example.com", "Noa").getDefaultMedia().getMediaId();
+        String token = AuthStore.getAccessToken(app);
+        body(api().setSessionMedia(token, part(String.valueOf(center)), null, null, null, null, null));
+        DataStore.setSession(app, body(api().setSessionMedia(token, null, null, part("image"), part("left"),
+                ApiUtils.prepareFilePart("media", picture("left").getPath(), null), null)));
+        HomeActivity home = home();
+
+        home.findViewById(R.id.left_cam_button).performClick();
+        option(1);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aGalleryPickAnsweredAfterHomeWasRecreatedIsUsed() throws Exception {
+        signIn("regallery@example.com");
+        pick(home(), R.id.home_cam_button, R.string.select_from_gallery);
+        HomeActivity home = recreated("Gil");
+        home.onActivityResult(Picker.PICK_IMAGE_DEVICE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("gallery"))));
+        waitFor(home.findViewById(R.id.home_golive_button)::isEnabled);
+    }
+
+    @Test
+    public void aCameraShotAnsweredAfterHomeWasRecreatedIsUsed() throws Exception {
+        signIn("recamera@example.com");
+        Uri out = pick(home(), R.id.home_cam_button, R.string.take_picture).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture("shot").toPath(), new File(app.getFilesDir(), "pictures/" + out.getLastPathSegment()).toPath());
+        HomeActivity home = recreated("Cam");
+        home.onActivityResult(Picker.PICK_IMAGE_CAMERA, Activity.RESULT_OK, null);
+        waitFor(home.findViewById(R.id.home_golive_button)::isEnabled);
     }
 
     @Test

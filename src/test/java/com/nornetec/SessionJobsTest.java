@@ -32,6 +32,7 @@ import com.nornetec.services.LocationService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -316,6 +317,29 @@ public class SessionJobsTest extends AppTestCase {
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.filter_elite_elite_club).performClick();
         assertFalse(popup.isShowing());
+        waitFor(() -> tab(hub, SessionsFragment.TYPE_WORLD) != null && tab(hub, SessionsFragment.TYPE_WORLD).getView() != null
+                && item(list(hub, SessionsFragment.TYPE_WORLD), "Carol") != null);
+        assertNull(item(list(hub, SessionsFragment.TYPE_WORLD), "Bob"));
+        TabLayout tabs = hub.findViewById(R.id.tab_layout);
+        assertEquals(app.getString(R.string.elite_world), tabs.getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedHubKeepsTheEliteFilterItsPagesWereBuiltWith() throws Exception {
+        signInWithSession("me@again.no", "Me");
+        person("bob@again.no", "Bob");
+        elitePerson("carol@again.no", "Carol");
+        BillingClient.sTestPurchases.add(new Purchase("subscription_elite", "token-me"));
+        body(api().updateSubscription(AuthStore.getAccessToken(app), "android", "subscription_elite", "token-me"));
+        ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class).setup();
+        View filter = controller.get().findViewById(R.id.filter_elite_button);
+        waitFor(() -> filter.getVisibility() == View.VISIBLE);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        filter.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filter_elite_elite_club).performClick();
+
+        controller.recreate();
+        SessionActivity hub = controller.get();
         waitFor(() -> tab(hub, SessionsFragment.TYPE_WORLD) != null && tab(hub, SessionsFragment.TYPE_WORLD).getView() != null
                 && item(list(hub, SessionsFragment.TYPE_WORLD), "Carol") != null);
         assertNull(item(list(hub, SessionsFragment.TYPE_WORLD), "Bob"));

@@ -170,4 +170,19 @@ public class SettingsJobsTest extends AppTestCase {
         shadowOf(home).receiveResult(settings, shadowOf(activity).getResultCode(), null);
         assertEquals(LoginActivity.class, classOf(shadowOf(home).getNextStartedActivity()));
     }
+
+    @Test
+    public void logoutEndsTheSameWhenItsSuccessDialogIsClosedWithBack() throws Exception {
+        signIn("logout-back@example.com");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(activity.findViewById(R.id.settings_logout));
+        click(dialogButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> "You have been logged out.".equals(latestMessage()));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(AuthStore.isAuthorized(app));
+    }
 }
