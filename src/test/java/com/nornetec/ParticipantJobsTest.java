@@ -144,6 +144,19 @@ public class ParticipantJobsTest extends AppTestCase {
     }
 
     @Test
+    public void twoFavoritesInQuickSuccessionAreBothStored() {
+        FavoriteStore store = FavoriteStore.init();
+        store.set(new ArrayList<>());
+        store.add(901L);
+        store.add(902L);
+        store.remove(901L);
+        store.add(903L);
+        stored(902L, true);
+        stored(903L, true);
+        stored(901L, false);
+    }
+
+    @Test
     public void ownProfileOffersNeitherChatNorFavorite() throws Exception {
         Session me = signInWithSession("me@own.no", "Me");
         ParticipantActivity profile = Robolectric.buildActivity(ParticipantActivity.class, showing(me)).setup().get();

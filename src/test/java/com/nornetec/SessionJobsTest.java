@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import com.nornetec.services.LocationService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -211,6 +213,27 @@ public class SessionJobsTest extends AppTestCase {
         hub.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.msg_location_permission_progress), message(gate));
+    }
+
+    @Test
+    public void locationServicePollsNoMoreOnceDestroyed() throws Exception {
+        signInWithSession("me@stopped.no", "Me");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE));
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.92);
+        fix.setLongitude(10.76);
+        fix.setTime(System.currentTimeMillis());
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        // the upload's answer, which comes after the destroy, stops the GPS
+        waitFor(() -> device.getLocationUpdateListeners().isEmpty());
+        later(600000);
+        assertTrue(device.getLocationUpdateListeners().isEmpty());
     }
 
     /** The title of the nearby group in which the server shows this nickname to the token's user. */

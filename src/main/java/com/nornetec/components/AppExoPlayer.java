@@ -38,6 +38,11 @@ public class AppExoPlayer implements ExoPlayer.EventListener {
      * and also the maximum size of a single cache file.
      */
     private static final int VIDEO_CACHE_SIZE = 100 * (1024 * 1024);// 100MB ;
+    /**
+     * One cache for the folder, shared by every player and data source: a SimpleCache keeps the
+     * folder's index, so a second instance on the same folder would keep another.
+     */
+    private static SimpleCache sVideoCache;
     private Context mContext;
     private SimpleExoPlayer mPlayer;
 
@@ -90,8 +95,14 @@ public class AppExoPlayer implements ExoPlayer.EventListener {
                 // Cached video lives under the app cache dir in "videos". The least recently used
                 // data is evicted once the total passes VIDEO_CACHE_SIZE.
                 File cacheDir = new File(mContext.getCacheDir(), "videos");
-                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(VIDEO_CACHE_SIZE);
-                SimpleCache simpleCache = new SimpleCache(cacheDir, evictor);
+                SimpleCache simpleCache;
+                synchronized (AppExoPlayer.class) {
+                    if (sVideoCache == null) {
+                        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(VIDEO_CACHE_SIZE);
+                        sVideoCache = new SimpleCache(cacheDir, evictor);
+                    }
+                    simpleCache = sVideoCache;
+                }
                 DataSource dataSource = buildDefaultDataSourceFactory().createDataSource();
                 // FLAG_BLOCK_ON_CACHE waits while another reader holds the same cached range.
                 // FLAG_IGNORE_CACHE_ON_ERROR falls back to the network if the cache fails.

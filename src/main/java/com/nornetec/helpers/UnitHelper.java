@@ -18,13 +18,17 @@ public class UnitHelper {
     }
 
     /**
-     * Duration is in seconds, and the fraction is truncated. For example, 125.7 gives "2:05".
+     * Duration is in seconds, and the fraction is truncated. For example, 125.7 gives "2:05",
+     * and 3725 gives "1:02:05".
      */
     public static String humanReadableDuration(float duration) {
         int durationInSeconds = (int) duration;
         long hours = TimeUnit.SECONDS.toHours(durationInSeconds);
         long minutes = TimeUnit.SECONDS.toMinutes(durationInSeconds) - TimeUnit.HOURS.toMinutes(hours);
         long seconds = TimeUnit.SECONDS.toSeconds(durationInSeconds) - TimeUnit.HOURS.toSeconds(hours) - TimeUnit.MINUTES.toSeconds(minutes);
+        if (hours > 0) {
+            return String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);
+        }
         return String.format(Locale.getDefault(), "%d:%02d", minutes, seconds);
     }
 }

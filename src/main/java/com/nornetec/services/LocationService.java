@@ -12,12 +12,18 @@ import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.utils.GPSTracker;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 public class LocationService extends Service {
 
     private Handler mHandler;
     private GPSTracker mGpsTracker;
+    /**
+     * The upload whose answer schedules the next run. A start or a destroy clears it, so an answer
+     * still on its way then schedules nothing.
+     */
+    private Call<Session> mUpdateCall;
 
     private Runnable mRunnable = new Runnable() {
         @Override
@@ -56,6 +62,7 @@ public class LocationService extends Service {
         } else {
             mHandler.removeCallbacksAndMessages ( null );
         }
+        mUpdateCall = null;
         mHandler.post ( mRunnable );
 
 
@@ -74,14 +81,18 @@ public class LocationService extends Service {
             }
         } else {
 
-            AppContext.getApiService(this).updateLocation(
+            final Call<Session> call = AppContext.getApiService(this).updateLocation(
                     AuthStore.getAccessToken(this),
                     mGpsTracker.getLongitude(),
                     mGpsTracker.getLatitude()
-            ).enqueue(new ApiCallback<Session>() {
+            );
+            mUpdateCall = call;
+            call.enqueue(new ApiCallback<Session>() {
                 @Override
                 public void success(Session data, Response<Session> response) {
-                    mHandler.postDelayed(mRunnable, 600000);
+                    if (call == mUpdateCall) {
+                        mHandler.postDelayed(mRunnable, 600000);
+                    }
                     if (mGpsTracker != null) {
                         mGpsTracker.stopUsingGPS();
                     }
@@ -89,7 +100,9 @@ public class LocationService extends Service {
 
                 @Override
                 public void failure(boolean isAPIError, String title, String message) {
-                    mHandler.postDelayed(mRunnable, 300000);
+                    if (call == mUpdateCall) {
+                        mHandler.postDelayed(mRunnable, 300000);
+                    }
                     if (mGpsTracker != null) {
                         mGpsTracker.stopUsingGPS();
                     }
@@ -117,6 +130,7 @@ public class LocationService extends Service {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        mUpdateCall = null;
         super.onDestroy();
     }
 

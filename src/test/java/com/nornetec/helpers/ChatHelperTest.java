@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The unread badge and the local chat delete, through SettingStore and the Room database. */
+/** The unread badge and the local chat delete, through SettingStore and the Room database; UnitHelper's durations. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHelperTest {
 
@@ -64,6 +64,12 @@ public class ChatHelperTest {
         ChatHelper.clearBadgeCount(app);
         assertEquals(0, SettingStore.getBadgeCount(app));
         assertEquals(0, lastBroadcast(BadgeChangeReceiver.ACTION_BADGE_CHANGE).getLongExtra(BadgeChangeReceiver.BADGE_COUNT, -1));
+    }
+
+    @Test
+    public void aVoiceNoteOfAnHourOrMoreShowsItsHours() {
+        assertEquals("2:05", UnitHelper.humanReadableDuration(125.7f));
+        assertEquals("1:02:05", UnitHelper.humanReadableDuration(3725f));
     }
 
     @Test

@@ -19,6 +19,12 @@ public class FavoriteStore {
 
     private static boolean initialized;
 
+    /**
+     * The list last given to set. A read that was already under way returns the list from before,
+     * so reads answer with this one instead.
+     */
+    private ArrayList<Long> ids;
+
     public interface GetCallback {
         public void contains(boolean value);
     }
@@ -48,6 +54,7 @@ public class FavoriteStore {
      * Success and failure of the write are both ignored.
      */
     public void set(ArrayList<Long> ids) {
+        this.ids = new ArrayList<Long>(ids);
         Reservoir.putAsync("favored_ids", ids, new ReservoirPutCallback() {
             @Override
             public void onSuccess() {
@@ -61,8 +68,22 @@ public class FavoriteStore {
         });
     }
 
-    public void get(ReservoirGetCallback<ArrayList<Long>> callback) {
-        Reservoir.getAsync("favored_ids", new TypeToken<List<Long>>() {}.getType(), callback);
+    public void get(final ReservoirGetCallback<ArrayList<Long>> callback) {
+        Reservoir.getAsync("favored_ids", new TypeToken<List<Long>>() {}.getType(), new ReservoirGetCallback<ArrayList<Long>>() {
+            @Override
+            public void onSuccess(ArrayList<Long> list) {
+                callback.onSuccess(ids != null ? new ArrayList<Long>(ids) : list);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if (ids != null) {
+                    callback.onSuccess(new ArrayList<Long>(ids));
+                } else {
+                    callback.onFailure(e);
+                }
+            }
+        });
     }
 
     /**

@@ -209,6 +209,7 @@ public class Chat implements Parcelable {
         nickname = oldChat.getNickname();
         thumb = oldChat.getThumb();
         status = oldChat.getStatus();
+        blocked = oldChat.isBlocked();
         lastMessageId = message.getMessageId();
         lastMessage = message.getMessage();
         lastMessageTime = message.getMessageTime();

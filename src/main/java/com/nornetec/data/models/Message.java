@@ -247,8 +247,8 @@ public class Message implements Parcelable {
         iSeeYou = chatMessage.getiSeeYou();
         // Requires a non-null sender.
         senderId = chatMessage.getSender().getSessionId();
-        sessionId = chatMessage.getSender().getSessionId();
-        participantId = myId;
+        sessionId = myId;
+        participantId = chatMessage.getSender().getSessionId();
         full = true;
         sent = true;
         read = true;

@@ -2,7 +2,9 @@ package com.nornetec.data.db;
 
 import com.nornetec.AppContext;
 import com.nornetec.data.models.Chat;
+import com.nornetec.data.models.ChatMessage;
 import com.nornetec.data.models.Message;
+import com.nornetec.data.models.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The checked-in Room code on real SQLite, reached the way the app reaches it (AppContext.getAppDatabase), off the
@@ -62,5 +65,29 @@ public class AppDatabaseTest {
             unread.add(message.getMessageId());
         }
         assertEquals(Arrays.asList(3L, 2L), unread);
+    }
+
+    @Test
+    public void aChatRebuiltFromABlockedOneStaysBlocked() throws Exception {
+        Chat old = new Chat();
+        old.setChatId(42);
+        old.setParticipantId(9);
+        old.setBlocked(true);
+        Chat rebuilt = new Chat(message(0, 5, true), 7, old);
+        long row = off(() -> AppContext.getAppDatabase().chatDao().insert(rebuilt));
+        assertTrue(off(() -> AppContext.getAppDatabase().chatDao().getByLocalId(row)).isBlocked());
+    }
+
+    @Test
+    public void aServerMessageIsFiledUnderTheLocalSessionAndItsSender() throws Exception {
+        AppDatabase db = AppContext.getAppDatabase();
+        ChatMessage fetched = new ChatMessage();
+        fetched.setMessageId(6);
+        fetched.setMessage("hello");
+        fetched.setSender(Session.fromJson("{\"id\":9}"));
+        off(() -> db.messageDao().insert(new Message(fetched, 7)));
+        List<Message> found = off(() -> db.messageDao().getAllByParticipantId(7, 9));
+        assertEquals(1, found.size());
+        assertEquals(9, found.get(0).getSenderId());
     }
 }

@@ -44,6 +44,8 @@ public abstract class ApiCallback<T> implements Callback<T> {
             T data = response.body();
             if (data != null) {
                 success(data, response);
+            } else {
+                failure(false, AppContext.getInstance().getString(R.string.msg_unexpected_error), null);
             }
         }
         else if (response.code() == 400) {

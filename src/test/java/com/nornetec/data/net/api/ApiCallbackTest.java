@@ -56,6 +56,13 @@ public class ApiCallbackTest extends AppTestCase {
     }
 
     @Test
+    public void reportsAnEmptyAnswerAsAFailure() {
+        Recorder recorder = new Recorder(0);
+        recorder.onResponse(null, Response.success((Profile) null));
+        assertEquals("[failure false Something went wrong. Please try again. / null]", recorder.calls.toString());
+    }
+
+    @Test
     public void reportsAClosedPortAsAConnectionFailure() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
