@@ -52,12 +52,13 @@ public class ProgressView extends FrameLayout {
      */
     private int mInitialState = STATE_LOADING;
     private int mCustomViewId = -1;
-    private int mProgressTint = -1;
+    // Colors have no spare value to mean unset (-1 is opaque white), so null means unset.
+    private Integer mProgressTint;
     private int mProgressSize = -1;
     private int mProgressGravity = -1;
     private int mErrorGravity = -1;
-    private int mErrorTextColor = -1;
-    private int mButtonTextColor = -1;
+    private Integer mErrorTextColor;
+    private Integer mButtonTextColor;
     private int mButtonBackground = -1;
     private boolean mButtonOnTop = false;
     private int mImageWidth = -1;
@@ -123,13 +124,13 @@ public class ProgressView extends FrameLayout {
         mImageView.setImageResource(R.drawable.img_loading_framed_1);
         mImageView.setAdjustViewBounds(true);
         mProgressView = new TintProgressBar(getContext(), null, android.R.attr.progressBarStyle);
-        if (mProgressTint != -1) mProgressView.setTintColor(mProgressTint);
+        if (mProgressTint != null) mProgressView.setTintColor(mProgressTint);
         mTextView = new AppCompatTextView(getContext());
-        mTextView.setTextColor(mErrorTextColor == -1 ? Color.BLACK : mErrorTextColor);
+        mTextView.setTextColor(mErrorTextColor == null ? Color.BLACK : mErrorTextColor);
         mTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         mButton = new AppCompatButton(getContext());
         mButton.setText(RETRY);
-        if (mButtonTextColor != -1) mButton.setTextColor(mButtonTextColor);
+        if (mButtonTextColor != null) mButton.setTextColor(mButtonTextColor);
         if (mButtonBackground != -1) mButton.setBackgroundResource(mButtonBackground);
         mErrorView = new LinearLayout(getContext());
         mErrorView.setOrientation(LinearLayout.VERTICAL);
@@ -190,6 +191,8 @@ public class ProgressView extends FrameLayout {
             mProgressView.setVisibility(GONE);
             if (mCustomView != null)
                 mCustomView.setVisibility(GONE);
+            // setUp may already have started a chain for the loading state; keep a single one.
+            stopAnimation();
             startAnimation();
         }
     }
@@ -198,6 +201,13 @@ public class ProgressView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         setUpLoading();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The frame chain would otherwise repost itself forever and keep the closed screen alive.
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -1,14 +1,22 @@
 package com.nornetec.composites;
 
+import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.nornetec.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -23,6 +31,15 @@ public class ProgressViewTest {
         return shadowOf(frames.getDrawable()).getCreatedFromResId();
     }
 
+    /** The frame steps waiting on the main looper. */
+    private static int pendingFrames() {
+        int n = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == ProgressView.class) n++;
+        return n;
+    }
+
     @Test
     public void showingAgainKeepsTheLoadingFramesAt700MsEach() {
         ProgressView progress = new ProgressView(RuntimeEnvironment.getApplication());
@@ -34,5 +51,33 @@ public class ProgressViewTest {
         assertEquals(R.drawable.img_loading_framed_1, frameAfter(frames, 650));
         assertEquals(R.drawable.img_loading_framed_2, frameAfter(frames, 500));
         assertEquals(R.drawable.img_loading_framed_3, frameAfter(frames, 300));
+    }
+
+    @Test
+    public void anInflatedImageLoaderRunsOneFrameChain() {
+        ProgressView progress = new ProgressView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.loadingType, "image").build());
+        progress.onFinishInflate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pendingFrames());
+    }
+
+    @Test
+    public void closingTheScreenEndsTheFrameChain() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ProgressView progress = new ProgressView(screen.get());
+        screen.get().setContentView(progress);
+        progress.show();
+        frameAfter((ImageView) progress.getChildAt(1), 700);
+        screen.pause().stop().destroy();
+        assertEquals(0, pendingFrames());
+    }
+
+    @Test
+    public void anOpaqueWhiteErrorTextColorIsKept() {
+        ProgressView progress = new ProgressView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.errorTextColor, "#ffffffff").build());
+        LinearLayout panel = (LinearLayout) progress.getButton().getParent();
+        assertEquals(Color.WHITE, ((TextView) panel.getChildAt(0)).getCurrentTextColor());
     }
 }
