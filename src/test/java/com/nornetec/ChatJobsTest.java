@@ -292,6 +292,72 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text1).getVisibility());
     }
 
+    /** The chats list's sync rounds waiting on the main looper. */
+    private static int syncsWaiting() {
+        int n = 0;
+        android.os.Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() != null && m.getCallback().getClass().getSimpleName().equals("SyncRunnable")) n++;
+        return n;
+    }
+
+    /** Holds the app's background work until the returned latch is counted down. */
+    private static java.util.concurrent.CountDownLatch holdBackground() {
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        return hold;
+    }
+
+    /** Waits for the background work queued so far: AsyncTask.execute runs its tasks one at a time. */
+    private static void backgroundDone() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.execute(done::countDown);
+        assertTrue(done.await(15, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    private static android.support.v4.app.Fragment chatsList(ChatsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("chats");
+    }
+
+    @Test
+    public void pullingTheChatsListToRefreshLeavesNoObserverOnTheEarlierData() throws Exception {
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class).setup().get();
+        waitFor(() -> rows(activity) == 0);
+        android.arch.lifecycle.LiveData<?> first = ReflectionHelpers.getField(chatsList(activity), "mChatsData");
+        android.support.v4.widget.SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertFalse(first.hasObservers());
+    }
+
+    @Test
+    public void aSyncAnsweredAfterAPauseAndResumeLeavesOneSyncRound() throws Exception {
+        received("Hi Ana", null, null);
+        java.util.concurrent.CountDownLatch hold = holdBackground();
+        ActivityController<ChatsActivity> controller = Robolectric.buildActivity(ChatsActivity.class).setup();
+        waitFor(() -> rows(controller.get()) == 1);
+        later(150); // the first sync's read waits
+        hold.countDown();
+        backgroundDone();
+        shadowOf(Looper.getMainLooper()).idle(); // its request is sent
+        controller.pause().resume();
+        ProgressBar progress = controller.get().findViewById(R.id.progress_bar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(1, syncsWaiting());
+    }
+
+    @Test
+    public void aSyncReadReturningAfterTheChatsViewIsGoneIsDropped() throws Exception {
+        java.util.concurrent.CountDownLatch hold = holdBackground();
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class).setup().get();
+        later(150); // the first sync's read waits
+        activity.getSupportFragmentManager().beginTransaction().detach(chatsList(activity)).commitNow();
+        hold.countDown();
+        backgroundDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, syncsWaiting());
+    }
+
     // Job 13: the chat
 
     @Test

@@ -60,6 +60,8 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
     RecyclerView mRecyclerView;
 
     protected Handler mHandler = new Handler();
+    // Counts pauses, so a sync round begun before a pause schedules no further round after it.
+    private int mSyncRound;
     private LiveData<List<Chat>> mChatsData;
 
     private ChatsRecyclerAdapter mRecyclerAdapter;
@@ -117,6 +119,7 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
     @Override
     public void onPause() {
         super.onPause();
+        mSyncRound++;
         if (mHandler != null)
             mHandler.removeCallbacksAndMessages(null);
     }
@@ -125,9 +128,11 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
         mNoResultsView.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(true);
 
+        // observeForever is not bound to the lifecycle, so the observer must be removed from the
+        // previous load's data here and from the last one in onDestroyView, or it keeps firing.
+        if (mChatsData != null)
+            mChatsData.removeObserver(observer);
         mChatsData = AppContext.getAppDatabase().chatDao().getAllLive();
-        // observeForever is not bound to the lifecycle, so the observer must be removed in
-        // onDestroyView or it keeps firing after the view is gone.
         mChatsData.observeForever(observer);
     }
 
@@ -206,6 +211,7 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
      */
     public void syncChats(final List<Long> mExpiredChats) {
         String mJson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(mExpiredChats);
+        final int round = mSyncRound;
 
         // No local chats means no request is sent, and the next sync is still scheduled.
         if (mExpiredChats.size() == 0) {
@@ -242,8 +248,10 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
                         });
                     }
 
-                    // Rescheduling only after a response keeps at most one sync cycle pending.
-                    mHandler.postDelayed(new SyncRunnable(), SYNC_INTERVAL_DEFAULT);
+                    // Rescheduling only after a response, and only while no pause came since the
+                    // request, keeps at most one sync cycle pending.
+                    if (round == mSyncRound)
+                        mHandler.postDelayed(new SyncRunnable(), SYNC_INTERVAL_DEFAULT);
                     mProgressBar.setVisibility(View.GONE);
                 }
             }
@@ -252,7 +260,8 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
             public void failure(boolean networkFailure, String errorId, String alertMsg) {
                 if (mProgressBar != null) {
                     // On failure, the next attempt uses the same delay.
-                    mHandler.postDelayed(new SyncRunnable(), SYNC_INTERVAL_ERROR);
+                    if (round == mSyncRound)
+                        mHandler.postDelayed(new SyncRunnable(), SYNC_INTERVAL_ERROR);
                     mProgressBar.setVisibility(View.GONE);
                 }
             }
@@ -263,8 +272,10 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
     private void sync() {
         try {
             mProgressBar.setVisibility(View.VISIBLE);
+            final int round = mSyncRound;
             // The database read runs off the main thread. The result returns through
-            // runOnUiThread, which drops it if the fragment is detached.
+            // runOnUiThread, which drops it if the fragment is detached; it is also dropped after
+            // a pause, when the view may be gone and onResume starts a round of its own.
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -279,7 +290,8 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            syncChats(mExpiredChats);
+                            if (round == mSyncRound)
+                                syncChats(mExpiredChats);
                         }
                     });
                 }
