@@ -358,6 +358,30 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(0, syncsWaiting());
     }
 
+    /** The chats list's updateSnackBar, as a screen would call it on its fragment. */
+    private static boolean updateSnackBar(ChatsActivity activity, String text, int duration, int actionId) {
+        return ReflectionHelpers.callInstanceMethod(chatsList(activity), "updateSnackBar",
+                ReflectionHelpers.ClassParameter.from(View.class, chatsList(activity).getView()),
+                ReflectionHelpers.ClassParameter.from(String.class, text), ReflectionHelpers.ClassParameter.from(int.class, duration),
+                ReflectionHelpers.ClassParameter.from(int.class, actionId), ReflectionHelpers.ClassParameter.from(View.OnClickListener.class, null));
+    }
+
+    @Test
+    public void aShownSnackbarIsUpdatedWithoutAnAction() throws Exception {
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class).setup().get();
+        assertFalse(updateSnackBar(activity, "Saving", android.support.design.widget.Snackbar.LENGTH_LONG, 0));
+        assertTrue(updateSnackBar(activity, "Saved", android.support.design.widget.Snackbar.LENGTH_LONG, 0));
+    }
+
+    @Test
+    public void aSnackbarThatTimedOutIsShownAnewOnUpdate() throws Exception {
+        ChatsActivity activity = Robolectric.buildActivity(ChatsActivity.class).setup().get();
+        updateSnackBar(activity, "Saving", android.support.design.widget.Snackbar.LENGTH_SHORT, 0);
+        later(5000);
+        assertFalse(updateSnackBar(activity, "Saved", android.support.design.widget.Snackbar.LENGTH_LONG, R.string.retry));
+        assertTrue(ReflectionHelpers.<android.support.design.widget.Snackbar>getField(chatsList(activity), "mSnackBar").isShownOrQueued());
+    }
+
     // Job 13: the chat
 
     @Test

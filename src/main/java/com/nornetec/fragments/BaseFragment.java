@@ -180,14 +180,14 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns true when an existing snackbar was changed in place, and false when a new one had to
-     * be shown.
+     * Returns true when a shown snackbar was changed in place, and false when a new one had to be
+     * shown. As in showSnackBar, an action id of 0 means no action button.
      */
     protected boolean updateSnackBar(View parentView, String text, int customDuration, int actionNameId, View.OnClickListener actionClickListener) {
-        if (mSnackBar != null) {
+        if (mSnackBar != null && mSnackBar.isShownOrQueued()) {
             mSnackBar.setText(text);
             mSnackBar.setDuration(customDuration);
-            mSnackBar.setAction(actionNameId, actionClickListener);
+            mSnackBar.setAction(actionNameId > 0 ? getText(actionNameId) : null, actionClickListener);
             return true;
         } else {
             showSnackBar(parentView, text, customDuration, actionNameId, actionClickListener);
@@ -196,10 +196,10 @@ public class BaseFragment extends Fragment {
     }
 
     protected boolean updateSnackBar(View parentView, int textId, int customDuration, int actionNameId, View.OnClickListener actionClickListener) {
-        if (mSnackBar != null) {
+        if (mSnackBar != null && mSnackBar.isShownOrQueued()) {
             mSnackBar.setText(textId);
             mSnackBar.setDuration(customDuration);
-            mSnackBar.setAction(actionNameId, actionClickListener);
+            mSnackBar.setAction(actionNameId > 0 ? getText(actionNameId) : null, actionClickListener);
             return true;
         } else {
             showSnackBar(parentView, textId, customDuration, actionNameId, actionClickListener);
