@@ -3,22 +3,28 @@ package com.nornetec;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.nornetec.adapters.SessionGroupsRecyclerAdapter;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.FavoriteStore;
@@ -39,7 +45,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -258,6 +266,40 @@ public class SessionJobsTest extends AppTestCase {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void aTileRecycledBeforeItsChatLookupEndsKeepsItsOwnUnreadDot() throws Exception {
+        Session me = signInWithSession("me@recycle.no", "Me");
+        chat(me, person("bob@recycle.no", "Bob"), 2);
+        person("eve@recycle.no", "Eve");
+        ArrayList<SessionGroup> groups = body(api().getSessionsWorldwide(AuthStore.getAccessToken(app), 0));
+        int position = 0, bob = -1, eve = -1;
+        for (SessionGroup group : groups) {
+            position++;
+            for (int j = 0; j < Math.min(group.getCount(), group.getSessions().size()); j++, position++) {
+                if ("Bob".equals(group.getSessions().get(j).getNickname())) bob = position;
+                if ("Eve".equals(group.getSessions().get(j).getNickname())) eve = position;
+            }
+        }
+        Context themed = new ContextThemeWrapper(app, app.getApplicationInfo().theme);
+        SessionGroupsRecyclerAdapter adapter = new SessionGroupsRecyclerAdapter(themed, groups, SessionsFragment.TYPE_AROUND);
+        SessionGroupsRecyclerAdapter.GridViewHolder tile =
+                (SessionGroupsRecyclerAdapter.GridViewHolder) adapter.onCreateViewHolder(new FrameLayout(themed), 2);
+        CountDownLatch bobLooked = new CountDownLatch(1), hold = new CountDownLatch(1), eveLooked = new CountDownLatch(1);
+        adapter.onBindViewHolder(tile, bob);
+        AsyncTask.execute(bobLooked::countDown);
+        AsyncTask.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        adapter.onBindViewHolder(tile, eve); // Eve's lookup waits while Bob's result arrives
+        AsyncTask.execute(eveLooked::countDown);
+        assertTrue(bobLooked.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tile.dotView.getVisibility());
+        hold.countDown();
+        assertTrue(eveLooked.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tile.dotView.getVisibility());
+        assertFalse(tile.hasChat);
     }
 
     @Test

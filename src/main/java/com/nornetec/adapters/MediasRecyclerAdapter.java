@@ -53,6 +53,8 @@ public class MediasRecyclerAdapter extends RecyclerView.Adapter<MediasRecyclerAd
         // The media is stored on every bind so a click previews the item this holder currently
         // shows, not one it showed before recycling.
         holder.mMedia = media;
+        // A recycled holder may still be loading its earlier item's picture, which would land here.
+        Glide.clear(holder.imageView);
         if (media.isAudio()) {
             holder.imageView.setImageResource(R.drawable.ic_send_voice_white_48dp);
         }
@@ -65,6 +67,9 @@ public class MediasRecyclerAdapter extends RecyclerView.Adapter<MediasRecyclerAd
                     .animate(android.R.anim.fade_in)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.imageView);
+        }
+        else {
+            holder.imageView.setImageDrawable(null);
         }
     }
 

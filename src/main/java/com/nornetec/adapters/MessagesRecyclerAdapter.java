@@ -92,7 +92,8 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
                 }
                 else if (message.isAudio()) {
                     // Setting the icon here also replaces any thumbnail left from a previous image
-                    // bind.
+                    // bind, once that bind's unfinished load is cleared.
+                    Glide.clear(holder.mediaIcon2);
                     holder.mediaIcon2.setImageResource(R.drawable.ic_chatmessage_audio);
                     holder.mediaText2.setText(R.string.voice_sent);
                     holder.mediaSubText2.setText(message.getMetaText());

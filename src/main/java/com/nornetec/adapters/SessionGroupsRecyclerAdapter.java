@@ -157,8 +157,10 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                         .into(viewHolder.imageView);
             }
             else {
-                // Without a thumbnail the placeholder is set directly so a recycled view does not
-                // keep another session's image.
+                // Without a thumbnail the placeholder is set directly, and any load left from the
+                // holder's earlier session cleared, so a recycled view does not keep another
+                // session's image.
+                Glide.clear(viewHolder.imageView);
                 viewHolder.imageView.setImageResource(R.drawable.bg_grey_circle_cc);
             }
 
@@ -178,7 +180,8 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             }
 
             // The database is read on a background thread, and the view changes are posted to
-            // mHandler because views may only be touched on the main thread.
+            // mHandler because views may only be touched on the main thread. A holder rebound to
+            // another session meanwhile ignores the result.
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -186,13 +189,12 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                             DataStore.getSession(mContext).getSessionId(),
                             session.getSessionId());
 
-                    // hasChat is written on the worker thread, before either post.
-                    viewHolder.hasChat = (chat != null);
-
                     if (chat != null && chat.getNewMessages() > 0) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (viewHolder.participant != session) return;
+                                viewHolder.hasChat = true;
                                 // Both branches set border, dot and flag, so a recycled holder is
                                 // always reset.
                                 viewHolder.imageView.setBorderColor(RED);
@@ -205,6 +207,8 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (viewHolder.participant != session) return;
+                                viewHolder.hasChat = (chat != null);
                                 viewHolder.imageView.setBorderColor(GREY);
                                 viewHolder.dotView.setVisibility(View.GONE);
                                 viewHolder.newMessages = false;
