@@ -2,6 +2,7 @@ package com.nornetec;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nornetec.data.cache.DataStore;
@@ -79,7 +80,10 @@ public class LaunchTest extends AppTestCase {
         SettingStore.setIntroFirstTime(app, false);
         signIn("launch@example.com");
         DataStore.setProfile(app, Profile.fromJson("{\"full_name\":\"Stale\",\"email\":\"old@example.com\"}"));
-        assertEquals(HomeActivity.class, launch("signed in").getClass());
+        Activity home = launch("signed in");
+        assertEquals(HomeActivity.class, home.getClass());
+        // The session load's answer too, which would otherwise reach the next test's looper.
+        waitFor(() -> home.findViewById(R.id.progress_view).getVisibility() == View.GONE);
         waitFor(() -> "launch@example.com".equals(DataStore.getProfile(app).getEmail()));
         assertEquals("Test launch@example.com", DataStore.getProfile(app).getFullName());
     }
