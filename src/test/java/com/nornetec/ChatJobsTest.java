@@ -409,8 +409,11 @@ public class ChatJobsTest extends AppTestCase {
         waitFor(() -> db(() -> sent(2)));
         assertEquals(1, body(api().syncChats(otherToken, "[" + chat.getChatId() + "]")).get(0).getLastMessage().getiSeeYou());
 
-        later(150);
-        waitFor(() -> ((TextView) activity.findViewById(R.id.status)).getText().toString().matches("23 Hrs \\d\\d Min \\d\\d Sec"));
+        // The send callback starts the sync from a worker thread, so the clock moves on while the test waits for it.
+        waitFor(() -> {
+            later(150);
+            return ((TextView) activity.findViewById(R.id.status)).getText().toString().matches("23 Hrs \\d\\d Min \\d\\d Sec");
+        });
     }
 
     @Test
