@@ -191,12 +191,7 @@ public class SessionJobsTest extends AppTestCase {
 
         ShadowActivity.IntentForResult settings = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
-        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(59.92);
-        fix.setLongitude(10.76);
-        fix.setTime(System.currentTimeMillis());
-        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        gpsFix(device);
         // The settings screen answers "canceled" whatever the user did there.
         shadowOf(hub).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 
@@ -223,17 +218,22 @@ public class SessionJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.msg_location_permission_progress), message(gate));
     }
 
-    @Test
-    public void locationServicePollsNoMoreOnceDestroyed() throws Exception {
-        signInWithSession("me@stopped.no", "Me");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE));
+    /** The device's GPS on, with a fix in Oslo. */
+    private static void gpsFix(ShadowLocationManager device) {
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(59.92);
         fix.setLongitude(10.76);
         fix.setTime(System.currentTimeMillis());
         device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void locationServicePollsNoMoreOnceDestroyed() throws Exception {
+        signInWithSession("me@stopped.no", "Me");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE));
+        gpsFix(device);
 
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
