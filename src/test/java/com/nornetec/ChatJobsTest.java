@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.arch.lifecycle.LiveData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -17,12 +18,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nornetec.adapters.ChatsRecyclerAdapter;
 import com.nornetec.adapters.MessagesRecyclerAdapter;
@@ -478,6 +481,39 @@ public class ChatJobsTest extends AppTestCase {
         row(activity, 1).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals(4, messages().get(1).getStatus());
+    }
+
+    private static Drawable icon(View row) {
+        return ((ImageView) row.findViewById(R.id.chat_message_media_red_icon)).getDrawable();
+    }
+
+    @Test
+    public void aSentPictureRowRecycledForASentVoiceNoteKeepsTheVoiceIcon() throws Exception {
+        String url = body(api().sendMessage(myToken, ApiUtils.createPartFromString(String.valueOf(other.getSessionId())),
+                ApiUtils.createPartFromString("Picture"), ApiUtils.createPartFromString("0"), ApiUtils.createPartFromString("0"),
+                ApiUtils.createPartFromString("image"), ApiUtils.prepareFilePart("media", picture("beach").getPath(), null), null)).getMediaUrl();
+        for (int i = 0; i < 13; i++) { // the sent picture, then enough sent voice notes to keep it out of view
+            Message message = new Message();
+            message.setSessionId(me.getSessionId());
+            message.setParticipantId(other.getSessionId());
+            message.setSent(true);
+            message.setStatus(2);
+            message.setMessageType(i == 0 ? "image" : "audio");
+            message.setMediaUrl(i == 0 ? url : null);
+            off(() -> database().messageDao().insert(message));
+        }
+        ChatActivity activity = openWithOther();
+        waitFor(() -> rows(activity) == 13);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertNull(list.findViewHolderForAdapterPosition(0));
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        // Scrolling up binds a row to the picture, and back down hands it a voice note while the thumbnail is on its way.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 0);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 1);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(second), 0);
+        // The same load brings the thumbnail to the second row, so by now it has had its chance at the first one too.
+        waitFor(() -> icon(second) instanceof GlideDrawable);
+        assertEquals(R.drawable.ic_chatmessage_audio, shadowOf(icon(first)).getCreatedFromResId());
     }
 
     @Test

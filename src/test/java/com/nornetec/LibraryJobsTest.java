@@ -2,13 +2,16 @@ package com.nornetec;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.models.ChatMessage;
 import com.nornetec.data.models.Media;
@@ -24,16 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.nornetec.SettingsJobsTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the media library's received and sent tabs, opening a tile, clearing a tab. */
 public class LibraryJobsTest extends AppTestCase {
 
-    /** A picture message sent on the server through the app's ApiService, as ChatActivity sends one. */
-    private Media send(String token, Session to, String name) throws Exception {
+    /** A media message of the given type, carrying a small picture file, sent on the server through the app's ApiService, as ChatActivity sends one. */
+    private Media send(String token, Session to, String name, String type) throws Exception {
         ChatMessage sent = body(api().sendMessage(token, ApiUtils.createPartFromString(String.valueOf(to.getSessionId())),
                 ApiUtils.createPartFromString(app.getString(R.string.picture)), ApiUtils.createPartFromString("0"), ApiUtils.createPartFromString("0"),
-                ApiUtils.createPartFromString("image"),
+                ApiUtils.createPartFromString(type),
                 ApiUtils.prepareFilePart(ApiService.KEY_MEDIA, picture(name).getPath(), null), null));
         return sent.getMedia();
     }
@@ -62,8 +66,8 @@ public class LibraryJobsTest extends AppTestCase {
         Session other = openSession(otherToken, "Other");
         Session mine = signInWithSession("library@example.com", "Me");
         String myToken = AuthStore.getAccessToken(app);
-        Media received = send(otherToken, mine, "from-other");
-        Media sent = send(myToken, other, "from-me");
+        Media received = send(otherToken, mine, "from-other", "image");
+        Media sent = send(myToken, other, "from-me", "image");
 
         LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         waitFor(() -> count(activity, 0) == 1 && count(activity, 1) == 1);
@@ -84,5 +88,31 @@ public class LibraryJobsTest extends AppTestCase {
         waitFor(() -> count(activity, 1) == 0 && count(activity, 0) == 1);
         assertEquals(0, body(api().getMediaLibrary(myToken, 1)).size());
         assertEquals(sent.getUrl(), body(api().getMediaLibrary(otherToken, 0)).get(0).getUrl());
+    }
+
+    private static Drawable image(View tile) {
+        return ((ImageView) tile.findViewById(R.id.image)).getDrawable();
+    }
+
+    @Test
+    public void aPictureTileRecycledForAVoiceNoteKeepsTheVoiceIcon() throws Exception {
+        String otherToken = account("sender@example.com", "password1");
+        openSession(otherToken, "Other");
+        Session mine = signInWithSession("recycled@example.com", "Me");
+        send(otherToken, mine, "picture", "image");
+        for (int i = 0; i < 15; i++) send(otherToken, mine, "voice" + i, "audio"); // listed before it, enough to keep it out of view
+
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        waitFor(() -> count(activity, 0) == 16);
+        RecyclerView grid = tab(activity, 0);
+        assertNull(grid.findViewHolderForAdapterPosition(15));
+        View first = grid.getChildAt(0), second = grid.getChildAt(1);
+        // Scrolling down binds a tile to the picture, and back up hands it a voice note while the picture is on its way.
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(first), 15);
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(first), 0);
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(second), 15);
+        // The same load brings the picture to the second tile, so by now it has had its chance at the first one too.
+        waitFor(() -> image(second) instanceof GlideDrawable);
+        assertEquals(R.drawable.ic_send_voice_white_48dp, shadowOf(image(first)).getCreatedFromResId());
     }
 }
