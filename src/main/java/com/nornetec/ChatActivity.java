@@ -1068,7 +1068,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
     /**
      * The image is scaled to at most 640x480 as JPEG quality 50 in the cache directory. Path and
      * size are replaced before the callback runs on the UI thread, so sendMessage reads the
-     * compressed values. On IOException the callback never runs.
+     * compressed values. On IOException the callback runs with the original file.
      */
     private void compressImage(final Runnable callback) {
         android.os.AsyncTask.execute(new Runnable() {
@@ -1097,6 +1097,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                     runOnUiThread(callback);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(callback);
                 }
             }
         });
