@@ -103,6 +103,42 @@ public abstract class AppTestCase {
         backend.setPurchaseVerifier(null);
     }
 
+    /**
+     * Lets the app's work still under way (a server answer, a worker's database writes and what they post back) end in
+     * this test: Robolectric empties the main looper after the test, and whatever is posted later would run in the
+     * next test's set-up, on this test's views.
+     */
+    @After
+    public void settleAppWork() {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (appWorkRunning() && System.currentTimeMillis() < end && pause());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A thread other than this one running the app's code, a Room query or a server call; the backend's own aside. */
+    private static boolean appWorkRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.nornetec.backend.")) break;
+                if (name.startsWith("com.nornetec.") || name.startsWith("android.arch.persistence.room.") || name.startsWith("okhttp3.RealCall")) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return true;
+    }
+
     /** Runs the main looper, where Retrofit delivers its callbacks, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -114,11 +150,7 @@ public abstract class AppTestCase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
         }
     }
 
