@@ -6,10 +6,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.nornetec.backend.Backend;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
@@ -39,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import retrofit2.Response;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +158,21 @@ public abstract class AppTestCase {
             }
             pause();
         }
+    }
+
+    /**
+     * Binds a list's first holder to the picture at position picture (not yet on screen, so not yet loaded), then, before
+     * that load ends, to the voice note at voice, and a second holder to the picture. The same load brings the picture to
+     * the second holder, so by then it has had its chance at the first one too: returns what the first one's view shows.
+     */
+    protected static Drawable rebindWhileLoading(RecyclerView list, int picture, int voice, int imageId) {
+        assertNull(list.findViewHolderForAdapterPosition(picture));
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), picture);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), voice);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(second), picture);
+        waitFor(() -> ((ImageView) second.findViewById(imageId)).getDrawable() instanceof GlideDrawable);
+        return ((ImageView) first.findViewById(imageId)).getDrawable();
     }
 
     /** Lets the given time pass on the main looper's clock, running what falls due. */

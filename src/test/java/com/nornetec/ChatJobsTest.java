@@ -18,14 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nornetec.adapters.ChatsRecyclerAdapter;
 import com.nornetec.adapters.MessagesRecyclerAdapter;
@@ -483,10 +481,6 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(4, messages().get(1).getStatus());
     }
 
-    private static Drawable icon(View row) {
-        return ((ImageView) row.findViewById(R.id.chat_message_media_red_icon)).getDrawable();
-    }
-
     @Test
     public void aSentPictureRowRecycledForASentVoiceNoteKeepsTheVoiceIcon() throws Exception {
         String url = body(api().sendMessage(myToken, ApiUtils.createPartFromString(String.valueOf(other.getSessionId())),
@@ -504,16 +498,9 @@ public class ChatJobsTest extends AppTestCase {
         }
         ChatActivity activity = openWithOther();
         waitFor(() -> rows(activity) == 13);
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertNull(list.findViewHolderForAdapterPosition(0));
-        View first = list.getChildAt(0), second = list.getChildAt(1);
         // Scrolling up binds a row to the picture, and back down hands it a voice note while the thumbnail is on its way.
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 0);
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 1);
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(second), 0);
-        // The same load brings the thumbnail to the second row, so by now it has had its chance at the first one too.
-        waitFor(() -> icon(second) instanceof GlideDrawable);
-        assertEquals(R.drawable.ic_chatmessage_audio, shadowOf(icon(first)).getCreatedFromResId());
+        Drawable shown = rebindWhileLoading(activity.findViewById(R.id.recycler_view), 0, 1, R.id.chat_message_media_red_icon);
+        assertEquals(R.drawable.ic_chatmessage_audio, shadowOf(shown).getCreatedFromResId());
     }
 
     @Test

@@ -8,10 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.models.ChatMessage;
 import com.nornetec.data.models.Media;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.nornetec.SettingsJobsTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the media library's received and sent tabs, opening a tile, clearing a tab. */
@@ -90,10 +87,6 @@ public class LibraryJobsTest extends AppTestCase {
         assertEquals(sent.getUrl(), body(api().getMediaLibrary(otherToken, 0)).get(0).getUrl());
     }
 
-    private static Drawable image(View tile) {
-        return ((ImageView) tile.findViewById(R.id.image)).getDrawable();
-    }
-
     @Test
     public void aPictureTileRecycledForAVoiceNoteKeepsTheVoiceIcon() throws Exception {
         String otherToken = account("sender@example.com", "password1");
@@ -104,15 +97,8 @@ public class LibraryJobsTest extends AppTestCase {
 
         LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         waitFor(() -> count(activity, 0) == 16);
-        RecyclerView grid = tab(activity, 0);
-        assertNull(grid.findViewHolderForAdapterPosition(15));
-        View first = grid.getChildAt(0), second = grid.getChildAt(1);
         // Scrolling down binds a tile to the picture, and back up hands it a voice note while the picture is on its way.
-        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(first), 15);
-        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(first), 0);
-        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(second), 15);
-        // The same load brings the picture to the second tile, so by now it has had its chance at the first one too.
-        waitFor(() -> image(second) instanceof GlideDrawable);
-        assertEquals(R.drawable.ic_send_voice_white_48dp, shadowOf(image(first)).getCreatedFromResId());
+        Drawable shown = rebindWhileLoading(tab(activity, 0), 15, 0, R.id.image);
+        assertEquals(R.drawable.ic_send_voice_white_48dp, shadowOf(shown).getCreatedFromResId());
     }
 }
