@@ -21,7 +21,6 @@ public class BottomSheetBuilder {
 
     private final Context mContext;
     private final int mTheme;
-    private int mMode;
     private Menu mMenu;
     private int mIconTintColorRes;
     private int mItemTextColorRes;
@@ -37,7 +36,6 @@ public class BottomSheetBuilder {
      * Only the list mode exists here.
      */
     public BottomSheetBuilder setMode(int mode) {
-        mMode = mode;
         return this;
     }
 

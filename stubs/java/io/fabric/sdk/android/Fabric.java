@@ -5,15 +5,13 @@ import android.content.Context;
 
 public class Fabric {
     private static Fabric sInstance;
-    private final Kit[] mKits;
 
-    private Fabric(Kit[] kits) {
-        mKits = kits;
+    private Fabric() {
     }
 
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (sInstance == null) {
-            sInstance = new Fabric(kits);
+            sInstance = new Fabric();
         }
         return sInstance;
     }

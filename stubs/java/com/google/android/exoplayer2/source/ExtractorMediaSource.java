@@ -13,18 +13,10 @@ public final class ExtractorMediaSource implements MediaSource {
     }
 
     private final Uri mUri;
-    private final DataSource.Factory mDataSourceFactory;
-    private final ExtractorsFactory mExtractorsFactory;
-    private final Handler mEventHandler;
-    private final EventListener mEventListener;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
                                 Handler eventHandler, EventListener eventListener) {
         mUri = uri;
-        mDataSourceFactory = dataSourceFactory;
-        mExtractorsFactory = extractorsFactory;
-        mEventHandler = eventHandler;
-        mEventListener = eventListener;
     }
 
     public Uri getUri() {

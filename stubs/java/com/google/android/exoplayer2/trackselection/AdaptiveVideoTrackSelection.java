@@ -6,10 +6,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 public final class AdaptiveVideoTrackSelection implements TrackSelection {
 
     public static final class Factory implements TrackSelection.Factory {
-        private final DefaultBandwidthMeter mBandwidthMeter;
-
         public Factory(DefaultBandwidthMeter bandwidthMeter) {
-            mBandwidthMeter = bandwidthMeter;
         }
     }
 }

@@ -2,9 +2,6 @@
 package com.google.android.exoplayer2.trackselection;
 
 public final class DefaultTrackSelector {
-    private final TrackSelection.Factory mAdaptiveVideoTrackSelectionFactory;
-
     public DefaultTrackSelector(TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
-        mAdaptiveVideoTrackSelectionFactory = adaptiveVideoTrackSelectionFactory;
     }
 }

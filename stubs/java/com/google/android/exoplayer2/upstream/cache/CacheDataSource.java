@@ -7,15 +7,6 @@ public final class CacheDataSource implements DataSource {
     public static final int FLAG_BLOCK_ON_CACHE = 1;
     public static final int FLAG_IGNORE_CACHE_ON_ERROR = 2;
 
-    private final SimpleCache mCache;
-    private final DataSource mUpstream;
-    private final int mFlags;
-    private final long mMaxCacheFileSize;
-
     public CacheDataSource(SimpleCache cache, DataSource upstream, int flags, long maxCacheFileSize) {
-        mCache = cache;
-        mUpstream = upstream;
-        mFlags = flags;
-        mMaxCacheFileSize = maxCacheFileSize;
     }
 }

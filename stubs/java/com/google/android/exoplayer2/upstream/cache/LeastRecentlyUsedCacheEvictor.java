@@ -2,9 +2,6 @@
 package com.google.android.exoplayer2.upstream.cache;
 
 public final class LeastRecentlyUsedCacheEvictor {
-    private final long mMaxBytes;
-
     public LeastRecentlyUsedCacheEvictor(long maxBytes) {
-        mMaxBytes = maxBytes;
     }
 }
