@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.nornetec.AppContext;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.utils.GPSTracker;
@@ -111,7 +112,7 @@ public class LocationService extends Service {
                 @Override
                 public boolean failureWithCode(boolean isAPIError, String title, String message, int errorCode) {
                     super.failureWithCode(isAPIError, title, message, errorCode);
-                    if (errorCode == 11014 || errorCode == 11015) {
+                    if (errorCode == Config.SESSION_EXPIRED || errorCode == Config.SESSION_CLOSED) {
                         if (mGpsTracker != null) {
                             mGpsTracker.stopUsingGPS();
                         }
