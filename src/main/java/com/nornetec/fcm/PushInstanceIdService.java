@@ -49,7 +49,7 @@ public class PushInstanceIdService extends FirebaseInstanceIdService {
                 }
 
                 @Override
-                public void failure(boolean onFailure, String message, String errors) {
+                public void failure(boolean connection, String message, String reference) {
 
                 }
             });

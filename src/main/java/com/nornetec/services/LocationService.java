@@ -100,7 +100,7 @@ public class LocationService extends Service {
                 }
 
                 @Override
-                public void failure(boolean isAPIError, String title, String message) {
+                public void failure(boolean connection, String message, String reference) {
                     if (call == mUpdateCall) {
                         mHandler.postDelayed(mRunnable, 300000);
                     }
@@ -110,8 +110,8 @@ public class LocationService extends Service {
                 }
 
                 @Override
-                public boolean failureWithCode(boolean isAPIError, String title, String message, int errorCode) {
-                    super.failureWithCode(isAPIError, title, message, errorCode);
+                public boolean failureWithCode(boolean connection, String message, String reference, int errorCode) {
+                    super.failureWithCode(connection, message, reference, errorCode);
                     if (errorCode == Config.SESSION_EXPIRED || errorCode == Config.SESSION_CLOSED) {
                         if (mGpsTracker != null) {
                             mGpsTracker.stopUsingGPS();
