@@ -7,6 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.nornetec.AppContext;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.LoginResponse;
 
@@ -38,7 +39,7 @@ public class PushInstanceIdService extends FirebaseInstanceIdService {
     private void silentLogin() {
         if (AuthStore.isAuthorized(this)) {
             AppContext.getApiService(this)
-                    .signOn(AuthStore.getAccessToken(this), AuthStore.getPushToken(this), "android").enqueue(new ApiCallback<LoginResponse>() {
+                    .signOn(AuthStore.getAccessToken(this), AuthStore.getPushToken(this), Config.PLATFORM).enqueue(new ApiCallback<LoginResponse>() {
                 @Override
                 public void success(LoginResponse response, Response<LoginResponse> callResponse) {
                     if (response.isActivated()) {
