@@ -196,7 +196,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                 chat.setId(database.chatDao().insert(chat));
                 insertMsg.setChatId(chat.getId());
                 database.messageDao().insertAll(insertMsg);
-                NewMessageReceiver.sendBroadcast(this, "nowme.ACTION_NEW_MESSAGE", chat.getParticipantId());
+                NewMessageReceiver.sendBroadcast(this, NewMessageReceiver.ACTION_NEW_MESSAGE, chat.getParticipantId());
             } else {
                 existChat.setLastMessageId(insertMsg.getMessageId());
                 existChat.setLastMessage(insertMsg.getMessage());
@@ -208,7 +208,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
                 insertMsg.setChatId(existChat.getId());
                 database.messageDao().insertAll(insertMsg);
-                NewMessageReceiver.sendBroadcast(this, "nowme.ACTION_NEW_MESSAGE", existChat.getParticipantId());
+                NewMessageReceiver.sendBroadcast(this, NewMessageReceiver.ACTION_NEW_MESSAGE, existChat.getParticipantId());
                 // From here on, the result is the stored row, so the broadcast carries its
                 // existing id and unread count.
                 chat = existChat;
