@@ -21,6 +21,7 @@ import com.nornetec.AppContext;
 import com.nornetec.R;
 import com.nornetec.SplashActivity;
 import com.nornetec.data.cache.SettingStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.Message;
 import com.nornetec.utils.ArithmeticUtils;
@@ -224,7 +225,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * Single-chat notification, used when there are no new stored messages. The Chat rides in both
-     * intents under "menow.intent.EXTRA_OBJECT1". getSmallIconId is called with a null intent, so
+     * intents under BundleExtra.EXTRA_OBJECT1. getSmallIconId is called with a null intent, so
      * overrides must accept null.
      */
     protected Notification getNotification(Context context, Chat chat) {
@@ -240,11 +241,11 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         String packageName = context.getPackageName();
 
         Intent contentIntent = new Intent(ACTION_PUSH_OPEN);
-        contentIntent.putExtra("menow.intent.EXTRA_OBJECT1", chat);
+        contentIntent.putExtra(BundleExtra.EXTRA_OBJECT1, chat);
         contentIntent.setPackage(packageName);
 
         Intent deleteIntent = new Intent(ACTION_PUSH_DELETE);
-        deleteIntent.putExtra("menow.intent.EXTRA_OBJECT1", chat);
+        deleteIntent.putExtra(BundleExtra.EXTRA_OBJECT1, chat);
         deleteIntent.setPackage(packageName);
 
         PendingIntent pendingContentIntent = PendingIntent.getBroadcast(context, contentIntentRequestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -326,11 +327,11 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 String packageName = context.getPackageName();
 
                 Intent contentIntent = new Intent(ACTION_PUSH_OPEN);
-                contentIntent.putExtra("menow.intent.EXTRA_OBJECT1", chat);
+                contentIntent.putExtra(BundleExtra.EXTRA_OBJECT1, chat);
                 contentIntent.setPackage(packageName);
 
                 Intent deleteIntent = new Intent(ACTION_PUSH_DELETE);
-                deleteIntent.putExtra("menow.intent.EXTRA_OBJECT1", chat);
+                deleteIntent.putExtra(BundleExtra.EXTRA_OBJECT1, chat);
                 deleteIntent.setPackage(packageName);
 
                 PendingIntent pendingContentIntent = PendingIntent.getBroadcast(context, contentIntentRequestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -19,6 +19,7 @@ import com.google.gson.GsonBuilder;
 import com.nornetec.AppContext;
 import com.nornetec.ChatActivity;
 import com.nornetec.R;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.Message;
@@ -97,7 +98,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Deprecated
     private void sendNotification(String messageBody, String chatName, Chat chat) {
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra("menow.intent.EXTRA_OBJECT1", chat);
+        intent.putExtra(BundleExtra.EXTRA_OBJECT1, chat);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
         // PendingIntent, and the latest chat extra replaces earlier ones.
@@ -135,11 +136,11 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         String packageName = context.getPackageName();
         Intent openContentIntent = new Intent(ACTION_PUSH_OPEN);
-        openContentIntent.putExtra("menow.intent.EXTRA_OBJECT1", chat);
+        openContentIntent.putExtra(BundleExtra.EXTRA_OBJECT1, chat);
         openContentIntent.setPackage(packageName);
 
         Intent deleteIntent = new Intent(ACTION_PUSH_DELETE);
-        deleteIntent.putExtra("menow.intent.EXTRA_OBJECT1", chat);
+        deleteIntent.putExtra(BundleExtra.EXTRA_OBJECT1, chat);
         deleteIntent.setPackage(packageName);
 
         PendingIntent pendingOpenIntent = PendingIntent.getBroadcast(context, openContentIntentId, openContentIntent,
