@@ -11,7 +11,7 @@ public class BadgeChangeReceiver extends BroadcastReceiver {
     public static final String ACTION_BADGE_CHANGE = "nowme.ACTION_BADGE_CHANGE";
 
     public interface Callback {
-        void onBadgeChanged(long sessionId);
+        void onBadgeChanged(long count);
     }
 
     private Callback mCallback;
@@ -22,11 +22,11 @@ public class BadgeChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final long sessionId = intent.getExtras().getLong(BADGE_COUNT);
+        final long count = intent.getExtras().getLong(BADGE_COUNT);
         if (intent.getAction() != null) {
             switch (intent.getAction()) {
                 case ACTION_BADGE_CHANGE: {
-                    mCallback.onBadgeChanged(sessionId);
+                    mCallback.onBadgeChanged(count);
                     break;
                 }
             }
@@ -44,9 +44,9 @@ public class BadgeChangeReceiver extends BroadcastReceiver {
         context.unregisterReceiver(receiver);
     }
 
-    public static void sendBroadcast(Context context, String action, long sessionId) {
+    public static void sendBroadcast(Context context, String action, long count) {
         Intent intent = new Intent(action);
-        intent.putExtra(BADGE_COUNT, sessionId);
+        intent.putExtra(BADGE_COUNT, count);
         context.sendBroadcast(intent);
     }
 }
