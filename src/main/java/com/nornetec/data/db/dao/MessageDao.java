@@ -17,10 +17,10 @@ import java.util.List;
 @Dao
 public interface MessageDao {
     @Insert
-    long insert(Message chat);
+    long insert(Message message);
 
     @Update
-    void update(Message chat);
+    void update(Message message);
 
     @Delete
     void delete(Message message);
