@@ -139,7 +139,7 @@ public interface ApiService {
             @Field("account_type") String accountType,
             @Field("full_name") String fullName,
             @Field("date_of_birth") String dob,
-            @Field("push_token") String push_token,
+            @Field("push_token") String pushToken,
             @Field("platform") String platform
     );
 
@@ -381,7 +381,7 @@ public interface ApiService {
             @Part("session_id") RequestBody sessionId,
             @Part("message") RequestBody message,
             @Part("iseeyou") RequestBody incognito,
-            @Part("chat_id") RequestBody currentId,
+            @Part("chat_id") RequestBody chatId,
             @Part("media_type") RequestBody mediaType,
             @Part MultipartBody.Part media,
             @Part MultipartBody.Part thumbnail
