@@ -359,16 +359,14 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 // user-visible settings unchanged, so the lights and vibration here take effect
                 // only when the channel is first created.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    String channelId = NOTIFICATION_CHANNEL_ID;
-                    String channelName = NOTIFICATION_CHANNEL_NAME;
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+                    NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.enableLights(true);
                     notificationChannel.setLightColor(Color.RED);
                     notificationChannel.enableVibration(true);
                     notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-                    builder.setChannelId(channelId);
+                    builder.setChannelId(NOTIFICATION_CHANNEL_ID);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
 
