@@ -331,7 +331,7 @@ public class BaseActivity extends AppCompatActivity {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         BaseActivity.this.finish();
-                                        KillActivityReceiver.sendBroadcast(BaseActivity.this, 10, 11);
+                                        KillActivityReceiver.sendBroadcast(BaseActivity.this, HomeActivity.ID, SessionActivity.ID);
                                     }
                                 });
                                 builder.show();
