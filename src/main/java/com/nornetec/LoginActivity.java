@@ -3,9 +3,11 @@ package com.nornetec;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -153,7 +155,7 @@ public class LoginActivity extends BaseActivity
     super.onActivityResult(requestCode, resultCode, data);
     this.mCallbackManager.onActivityResult(requestCode, resultCode, data);
 
-    if (requestCode == 1)
+    if (requestCode == RC_GOOGLE_SIGN_IN)
       SocialHelper.handleGoogleSignInResult(this, Auth.GoogleSignInApi.getSignInResultFromIntent(data), this.mGoogleCallback);
   }
 
@@ -194,7 +196,7 @@ public class LoginActivity extends BaseActivity
       }
 
       LogUtils.log("Google-Login", "Logging in...");
-      startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(this.mGoogleApiClient), 1);
+      startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(this.mGoogleApiClient), RC_GOOGLE_SIGN_IN);
     }
   }
 
@@ -265,7 +267,7 @@ public class LoginActivity extends BaseActivity
       public void failure(boolean connectionError, String message, String code)
       {
         LoginActivity.this.hideLoading();
-        LoginActivity.this.showSnackBar(LoginActivity.this.findViewById(R.id.content), message, 0, R.string.retry, new View.OnClickListener()
+        LoginActivity.this.showSnackBar(LoginActivity.this.findViewById(R.id.content), message, Snackbar.LENGTH_LONG, R.string.retry, new View.OnClickListener()
         {
           @Override
           public void onClick(View v) {
@@ -300,7 +302,7 @@ public class LoginActivity extends BaseActivity
           ds.setColor(LoginActivity.this.getResources().getColor(R.color.app_color_red));
         }
       }
-      , start, end, 33);
+      , start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     AppCompatTextView byTextView = (AppCompatTextView)findViewById(R.id.login_by_signingup);
     byTextView.setMovementMethod(LinkMovementMethod.getInstance());
