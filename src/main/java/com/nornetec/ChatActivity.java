@@ -48,6 +48,7 @@ import com.nornetec.adapters.MessagesRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.ChatMessage;
@@ -276,11 +277,11 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         super.onSaveInstanceState(savedInstanceState);
 
         if (mChat != null) {
-            savedInstanceState.putParcelable("menow.intent.EXTRA_OBJECT1", mChat);
+            savedInstanceState.putParcelable(BundleExtra.EXTRA_OBJECT1, mChat);
         }
 
         if (mParticipant != null) {
-            savedInstanceState.putParcelable("menow.intent.EXTRA_OBJECT2", mParticipant);
+            savedInstanceState.putParcelable(BundleExtra.EXTRA_OBJECT2, mParticipant);
         }
     }
 
@@ -291,13 +292,13 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         super.onRestoreInstanceState(savedInstanceState);
 
         // Restore the state
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1")) {
-            mChat = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT1");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1)) {
+            mChat = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT1);
         }
 
         // Restore the state
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT2")) {
-            mParticipant = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT2");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT2)) {
+            mParticipant = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT2);
         }
     }
 
@@ -308,8 +309,8 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
     private void setUp() {
         mDatabase = AppContext.getAppDatabase();
         mClearChatAndStay = ACTION_CLEAR_CHAT_AND_STAY.equals(getIntent().getAction());
-        mChat = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT1");
-        mParticipant = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT2");
+        mChat = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT1);
+        mParticipant = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT2);
 
         mChatBuffer = mChat;
         // Sync starts here only for a chat that already has a server id; a brand-new chat starts
@@ -938,8 +939,8 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 SubscribeActivity.startElite(this);
             } else {
                 Intent intent = new Intent(this, ParticipantActivity.class);
-                intent.putExtra("menow.intent.EXTRA_OBJECT1", mParticipant);
-                intent.putExtra("menow.intent.EXTRA_BOOLEAN1", false);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT1, mParticipant);
+                intent.putExtra(BundleExtra.EXTRA_BOOLEAN1, false);
                 startActivity(intent);
             }
         } else if (mChatBuffer != null) {
@@ -948,9 +949,9 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             String media = mChatBuffer.getFullThumb();
             String mediaThumb = mChatBuffer.getFullThumb();
             Intent intent = new Intent(this, PreviewActivity.class);
-            intent.putExtra("menow.intent.EXTRA_TEXT1", mediaThumb);
-            intent.putExtra("menow.intent.EXTRA_TEXT2", "image");
-            intent.putExtra("menow.intent.EXTRA_TEXT3", media);
+            intent.putExtra(BundleExtra.EXTRA_TEXT1, mediaThumb);
+            intent.putExtra(BundleExtra.EXTRA_TEXT2, "image");
+            intent.putExtra(BundleExtra.EXTRA_TEXT3, media);
             startActivity(intent);
         }
     }
@@ -970,7 +971,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 Toast.makeText(this, R.string.media_opened, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(this, MediaActivity.class);
-                intent.putExtra("menow.intent.EXTRA_OBJECT1", item);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT1, item);
                 startActivity(intent);
             }
         }

@@ -15,6 +15,7 @@ import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Email;
 import com.nornetec.composites.Keyboards;
 import com.nornetec.composites.ValidateLayout;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.ForgotResponse;
 import com.nornetec.receivers.KillActivityReceiver;
@@ -101,7 +102,7 @@ public class ForgotActivity extends BaseActivity implements Validator.Validation
                 Intent intent = new Intent(ForgotActivity.this, ResetActivity.class);
                 // ResetActivity reads the email under this extra key, so both sides must use the
                 // same key.
-                intent.putExtra("menow.intent.EXTRA_TEXT1", email);
+                intent.putExtra(BundleExtra.EXTRA_TEXT1, email);
                 startActivity(intent);
             }
 

@@ -41,6 +41,7 @@ import com.nornetec.composites.ValidateLayout;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SettingStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Media;
 import com.nornetec.data.models.Session;
@@ -196,11 +197,11 @@ public class HomeActivity extends MediaPickerActivity
 
         // These keys are reused as PreviewActivity extras but with other meanings. Here TEXT1 is
         // the media path; in the preview intent TEXT1 is the thumbnail and TEXT3 the media path.
-        outState.putString("menow.intent.EXTRA_TEXT1", mMediaPath);
-        outState.putString("menow.intent.EXTRA_TEXT2", mThumbPath);
-        outState.putString("menow.intent.EXTRA_TEXT3", mMediaType);
-        outState.putParcelable("menow.intent.EXTRA_OBJECT1", mSession);
-        outState.putBoolean("menow.intent.EXTRA_BOOLEAN1", mSessionValid);
+        outState.putString(BundleExtra.EXTRA_TEXT1, mMediaPath);
+        outState.putString(BundleExtra.EXTRA_TEXT2, mThumbPath);
+        outState.putString(BundleExtra.EXTRA_TEXT3, mMediaType);
+        outState.putParcelable(BundleExtra.EXTRA_OBJECT1, mSession);
+        outState.putBoolean(BundleExtra.EXTRA_BOOLEAN1, mSessionValid);
 
     }
 
@@ -209,16 +210,16 @@ public class HomeActivity extends MediaPickerActivity
         if (savedInstanceState == null)
             return;
 
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_TEXT1"))
-            mMediaPath = savedInstanceState.getString("menow.intent.EXTRA_TEXT1");
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_TEXT2"))
-            mThumbPath = savedInstanceState.getString("menow.intent.EXTRA_TEXT2");
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_TEXT3"))
-            mMediaType = savedInstanceState.getString("menow.intent.EXTRA_TEXT3");
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1"))
-            mSession = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT1");
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_BOOLEAN1"))
-            mSessionValid = savedInstanceState.getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_TEXT1))
+            mMediaPath = savedInstanceState.getString(BundleExtra.EXTRA_TEXT1);
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_TEXT2))
+            mThumbPath = savedInstanceState.getString(BundleExtra.EXTRA_TEXT2);
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_TEXT3))
+            mMediaType = savedInstanceState.getString(BundleExtra.EXTRA_TEXT3);
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1))
+            mSession = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT1);
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_BOOLEAN1))
+            mSessionValid = savedInstanceState.getBoolean(BundleExtra.EXTRA_BOOLEAN1, false);
 
     }
 
@@ -917,9 +918,9 @@ public class HomeActivity extends MediaPickerActivity
                 initMediaSelector(IMAGE_TARGET_DEFAULT);
             else {
                 Intent intent = new Intent(HomeActivity.this, PreviewActivity.class);
-                intent.putExtra("menow.intent.EXTRA_TEXT1", mThumbPath);
-                intent.putExtra("menow.intent.EXTRA_TEXT2", mMediaType);
-                intent.putExtra("menow.intent.EXTRA_TEXT3", mMediaPath);
+                intent.putExtra(BundleExtra.EXTRA_TEXT1, mThumbPath);
+                intent.putExtra(BundleExtra.EXTRA_TEXT2, mMediaType);
+                intent.putExtra(BundleExtra.EXTRA_TEXT3, mMediaPath);
                 startActivity(intent);
             }
         } else {
@@ -927,9 +928,9 @@ public class HomeActivity extends MediaPickerActivity
                     && mSession.getDefaultMedia() != null) {
 
                 Intent intent = new Intent(HomeActivity.this, PreviewActivity.class);
-                intent.putExtra("menow.intent.EXTRA_TEXT1", mSession.getDefaultMedia().getThumb());
-                intent.putExtra("menow.intent.EXTRA_TEXT2", mSession.getDefaultMedia().getType());
-                intent.putExtra("menow.intent.EXTRA_TEXT3", mSession.getDefaultMedia().getUrl());
+                intent.putExtra(BundleExtra.EXTRA_TEXT1, mSession.getDefaultMedia().getThumb());
+                intent.putExtra(BundleExtra.EXTRA_TEXT2, mSession.getDefaultMedia().getType());
+                intent.putExtra(BundleExtra.EXTRA_TEXT3, mSession.getDefaultMedia().getUrl());
                 startActivity(intent);
             } else if (mSession != null)
                 initMediaSelector(IMAGE_TARGET_DEFAULT);
@@ -1037,9 +1038,9 @@ public class HomeActivity extends MediaPickerActivity
                         media = mSession.getMediaRight();
 
                     Intent intent = new Intent(HomeActivity.this, PreviewActivity.class);
-                    intent.putExtra("menow.intent.EXTRA_TEXT1", media.getThumb());
-                    intent.putExtra("menow.intent.EXTRA_TEXT2", media.getType());
-                    intent.putExtra("menow.intent.EXTRA_TEXT3", media.getUrl());
+                    intent.putExtra(BundleExtra.EXTRA_TEXT1, media.getThumb());
+                    intent.putExtra(BundleExtra.EXTRA_TEXT2, media.getType());
+                    intent.putExtra(BundleExtra.EXTRA_TEXT3, media.getUrl());
                     startActivity(intent);
 
                 }

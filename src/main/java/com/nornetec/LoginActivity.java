@@ -37,6 +37,7 @@ import com.nornetec.composites.Keyboards;
 import com.nornetec.composites.ValidateLayout;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.LoginResponse;
 import com.nornetec.helpers.SocialHelper;
@@ -258,7 +259,7 @@ public class LoginActivity extends BaseActivity
           LoginActivity.this.finish();
         } else {
           Intent intent = new Intent(LoginActivity.this, VerifyActivity.class);
-          intent.putExtra("menow.intent.EXTRA_TEXT1", email);
+          intent.putExtra(BundleExtra.EXTRA_TEXT1, email);
           LoginActivity.this.startActivity(intent);
         }
       }

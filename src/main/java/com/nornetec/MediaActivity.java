@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.nornetec.components.AppExoPlayer;
 import com.nornetec.components.AppExoPlayerView;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Media;
 import com.nornetec.data.models.Message;
 
@@ -122,8 +123,8 @@ public class MediaActivity extends BaseActivity
 
         // If both extras are present, the message wins and the media extra is only used in the
         // touch check.
-        mMessage = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT1");
-        mMedia = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT2");
+        mMessage = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT1);
+        mMedia = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT2);
 
         if (mMessage != null) {
             // Only images get a thumbnail URL. Other types leave it empty, so setUp skips the
@@ -406,7 +407,7 @@ public class MediaActivity extends BaseActivity
      */
     public static void startPreview(Context context, Media media) {
         Intent intent = new Intent(context, MediaActivity.class);
-        intent.putExtra("menow.intent.EXTRA_OBJECT2", media);
+        intent.putExtra(BundleExtra.EXTRA_OBJECT2, media);
         context.startActivity(intent);
     }
 

@@ -33,6 +33,7 @@ import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.kbeanie.multipicker.api.entity.ChosenVideo;
 import com.kbeanie.multipicker.core.PickerManager;
+import com.nornetec.data.content.BundleExtra;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +81,7 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only a non-empty target is saved. On restore a missing key gives null.
-        if(!TextUtils.isEmpty(mImageTarget)) outState.putString("menow.intent.EXTRA_TEXT", mImageTarget);
+        if(!TextUtils.isEmpty(mImageTarget)) outState.putString(BundleExtra.EXTRA_TEXT, mImageTarget);
         // The open pick's option and camera output path, which onActivityResult needs to rebuild the
         // picker of a restored activity.
         outState.putInt("menow.intent.EXTRA_INT", mPickerOption);
@@ -91,7 +92,7 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if(savedInstanceState != null) {
-            mImageTarget = savedInstanceState.getString("menow.intent.EXTRA_TEXT", null);
+            mImageTarget = savedInstanceState.getString(BundleExtra.EXTRA_TEXT, null);
             mPickerOption = savedInstanceState.getInt("menow.intent.EXTRA_INT", 0);
             mPickerPath = savedInstanceState.getString("menow.intent.EXTRA_PATH");
         }

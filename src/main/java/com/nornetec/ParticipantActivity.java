@@ -19,6 +19,7 @@ import com.nornetec.composites.TintProgressBar;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.FavoriteStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.ApiSuccess;
@@ -58,8 +59,8 @@ public class ParticipantActivity extends BaseActivity {
 
     private void setUp() {
         // The Session extra is required. A missing extra makes the next lines throw.
-        mParticipant = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT1");
-        mShowChatButton = getIntent().getBooleanExtra("menow.intent.EXTRA_BOOLEAN1", true);
+        mParticipant = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT1);
+        mShowChatButton = getIntent().getBooleanExtra(BundleExtra.EXTRA_BOOLEAN1, true);
         mTitleView.setText(mParticipant.getNickname());
         mStatusView.setText(mParticipant.getStatus());
         mNextButton.setVisibility(mShowChatButton ? View.VISIBLE : View.GONE);
@@ -108,7 +109,7 @@ public class ParticipantActivity extends BaseActivity {
                 chatIntent.setAction("com.nornetec.ACTION_CLEAR_CHAT_AND_STAY");
                 // This screen finishes after starting chat, so Back from chat does not return
                 // here.
-                chatIntent.putExtra("menow.intent.EXTRA_OBJECT2", mParticipant);
+                chatIntent.putExtra(BundleExtra.EXTRA_OBJECT2, mParticipant);
                 startActivity(chatIntent);
                 finish();
                 break;

@@ -22,6 +22,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.nornetec.components.AppExoPlayer;
 import com.nornetec.components.AppExoPlayerView;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Session;
 
 import java.io.File;
@@ -78,12 +79,12 @@ public class PreviewActivity extends BaseActivity
     ButterKnife.bind(this);
 
     // getExtras() must be non-null, otherwise starting this screen throws.
-    mThumb = getIntent().getExtras().getString("menow.intent.EXTRA_TEXT1");
-    mMediaType = getIntent().getExtras().getString("menow.intent.EXTRA_TEXT2");
-    mMedia = getIntent().getExtras().getString("menow.intent.EXTRA_TEXT3");
+    mThumb = getIntent().getExtras().getString(BundleExtra.EXTRA_TEXT1);
+    mMediaType = getIntent().getExtras().getString(BundleExtra.EXTRA_TEXT2);
+    mMedia = getIntent().getExtras().getString(BundleExtra.EXTRA_TEXT3);
 
     // Optional. When it is missing, the next button is hidden.
-    mParticipant = getIntent().getExtras().getParcelable("menow.intent.EXTRA_OBJECT1");
+    mParticipant = getIntent().getExtras().getParcelable(BundleExtra.EXTRA_OBJECT1);
 
     displayImage();
 
@@ -188,7 +189,7 @@ public class PreviewActivity extends BaseActivity
 
       case R.id.preview_next_button:
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra("menow.intent.EXTRA_OBJECT2", mParticipant);
+        intent.putExtra(BundleExtra.EXTRA_OBJECT2, mParticipant);
         startActivity(intent);
         // Finishing after starting the chat means back navigation skips this preview.
         finish();

@@ -26,6 +26,7 @@ import com.nornetec.composites.DatePickerEditText;
 import com.nornetec.composites.Keyboards;
 import com.nornetec.composites.ValidateLayout;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.SignUpResponse;
 import com.nornetec.receivers.KillActivityReceiver;
@@ -126,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
                             KillActivityReceiver.sendBroadcast(RegisterActivity.this, LoginActivity.ID);
                         } else {
                             Intent intent = new Intent(RegisterActivity.this, VerifyActivity.class);
-                            intent.putExtra("menow.intent.EXTRA_TEXT1", email);
+                            intent.putExtra(BundleExtra.EXTRA_TEXT1, email);
                             startActivity(intent);
                         }
                         // Either way this form is done; back from VerifyActivity returns to Login.

@@ -20,6 +20,7 @@ import com.mobsandgeeks.saripaar.annotation.Password;
 import com.nornetec.composites.Keyboards;
 import com.nornetec.composites.PinView;
 import com.nornetec.composites.ValidateLayout;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.ApiSuccess;
 import com.nornetec.receivers.KillActivityReceiver;
@@ -58,7 +59,7 @@ public class ResetActivity extends BaseActivity implements Validator.ValidationL
         ButterKnife.bind(this);
 
         // ForgotActivity puts the email the pin went to under this key.
-        mTextView.setText(getString(R.string.reset_msg_pin_sent_to, getIntent().getStringExtra("menow.intent.EXTRA_TEXT1")));
+        mTextView.setText(getString(R.string.reset_msg_pin_sent_to, getIntent().getStringExtra(BundleExtra.EXTRA_TEXT1)));
         mValidator = new Validator(this);
         mValidator.setValidationListener(this);
     }

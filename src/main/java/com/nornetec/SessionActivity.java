@@ -29,6 +29,7 @@ import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.FavoriteStore;
 import com.nornetec.data.cache.SettingStore;
 import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.helpers.SubscriptionHelper;
@@ -193,7 +194,7 @@ public class SessionActivity extends BaseActivity implements
 
         // A recreated screen builds its pages with the saved filter.
         if (savedInstanceState != null)
-            mEliteOnly = savedInstanceState.getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
+            mEliteOnly = savedInstanceState.getBoolean(BundleExtra.EXTRA_BOOLEAN1, false);
 
         mViewPager.setAdapter(new SessionPagerAdapter(
                 this,
@@ -257,7 +258,7 @@ public class SessionActivity extends BaseActivity implements
         super.onSaveInstanceState(outState);
 
         // This key must match the one read in onCreate and onRestoreInstanceState.
-        outState.putBoolean("menow.intent.EXTRA_BOOLEAN1", mEliteOnly);
+        outState.putBoolean(BundleExtra.EXTRA_BOOLEAN1, mEliteOnly);
     }
 
     @Override
@@ -266,7 +267,7 @@ public class SessionActivity extends BaseActivity implements
 
         // This runs after onCreate, which already built the pages with the saved flag; it only
         // refreshes the filter icon from it.
-        mEliteOnly = savedInstanceState.getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
+        mEliteOnly = savedInstanceState.getBoolean(BundleExtra.EXTRA_BOOLEAN1, false);
 
         mFilterEliteButton.setImageResource(mEliteOnly ?
                 R.drawable.ic_elite_red_with_shadow_72dp :
@@ -326,7 +327,7 @@ public class SessionActivity extends BaseActivity implements
 
         if (session != null) {
             Intent intent = new Intent(this, ParticipantActivity.class);
-            intent.putExtra("menow.intent.EXTRA_OBJECT1", session);
+            intent.putExtra(BundleExtra.EXTRA_OBJECT1, session);
             startActivity(intent);
         }
     }

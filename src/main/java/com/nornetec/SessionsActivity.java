@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 
 import com.nornetec.adapters.SessionsRecyclerAdapter;
 import com.nornetec.composites.ProgressView;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.SessionGroup;
 import com.nornetec.receivers.NewMessageReceiver;
 import com.nornetec.receivers.SessionsRefreshReceiver;
@@ -81,8 +82,8 @@ public class SessionsActivity extends BaseActivity implements
         }
 
         // The intent must carry the group. Its title is read straight away below.
-        mSessionGroup = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT1");
-        mShowFlags = getIntent().getBooleanExtra("menow.intent.EXTRA_BOOLEAN1", false);
+        mSessionGroup = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT1);
+        mShowFlags = getIntent().getBooleanExtra(BundleExtra.EXTRA_BOOLEAN1, false);
 
         mTitleView.setText(mSessionGroup.getTitle());
 

@@ -14,6 +14,7 @@ import com.nornetec.composites.Keyboards;
 import com.nornetec.composites.PinView;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.ActivateResponse;
 import com.nornetec.data.net.api.responses.ResendResponse;
@@ -42,7 +43,7 @@ public class VerifyActivity extends BaseActivity implements PinView.Callback {
         ButterKnife.bind(this);
 
         // LoginActivity and RegisterActivity put the account's email under this key.
-        mEmail = getIntent().getStringExtra("menow.intent.EXTRA_TEXT1");
+        mEmail = getIntent().getStringExtra(BundleExtra.EXTRA_TEXT1);
         mTextView.setText(getString(R.string.verify_msg_pin_sent_to, mEmail));
         mPinView.setCallback(this);
     }

@@ -40,6 +40,7 @@ import com.nornetec.R;
 import com.nornetec.adapters.MessagesRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.ChatMessage;
@@ -219,10 +220,10 @@ public class ChatActivityOld extends BaseActivity implements
         // save objects
         if (mChat != null) {
             // The keys match the intent extras read in setUp.
-            outState.putParcelable("menow.intent.EXTRA_OBJECT1", mChat);
+            outState.putParcelable(BundleExtra.EXTRA_OBJECT1, mChat);
         }
         if (mParticipant != null) {
-            outState.putParcelable("menow.intent.EXTRA_OBJECT2", mParticipant);
+            outState.putParcelable(BundleExtra.EXTRA_OBJECT2, mParticipant);
         }
     }
 
@@ -235,11 +236,11 @@ public class ChatActivityOld extends BaseActivity implements
         super.onRestoreInstanceState(savedInstanceState);
 
         // restore objects
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1")) {
-            mChat = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT1");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1)) {
+            mChat = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT1);
         }
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT2")) {
-            mParticipant = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT2");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT2)) {
+            mParticipant = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT2);
         }
     }
 
@@ -254,8 +255,8 @@ public class ChatActivityOld extends BaseActivity implements
         mAppDatabase = AppContext.getAppDatabase();
 
         // get intent data
-        mChat = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT1");
-        mParticipant = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT2");
+        mChat = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT1);
+        mParticipant = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT2);
 
         // mChatBuffer keeps the last known chat, because loadChat can set mChat to null when the
         // database has no match.
@@ -733,8 +734,8 @@ public class ChatActivityOld extends BaseActivity implements
         if (mParticipant != null) {
             // open participant activity
             Intent intent = new Intent(this, ParticipantActivity.class);
-            intent.putExtra("menow.intent.EXTRA_OBJECT1", mParticipant);
-            intent.putExtra("menow.intent.EXTRA_BOOLEAN1", false);
+            intent.putExtra(BundleExtra.EXTRA_OBJECT1, mParticipant);
+            intent.putExtra(BundleExtra.EXTRA_BOOLEAN1, false);
             startActivity(intent);
         } else if (mChatBuffer != null) {
             String thumb = mChatBuffer.getFullThumb();
@@ -743,9 +744,9 @@ public class ChatActivityOld extends BaseActivity implements
 
             // open image preview activity
             Intent intent = new Intent(this, PreviewActivity.class);
-            intent.putExtra("menow.intent.EXTRA_TEXT1", url);
-            intent.putExtra("menow.intent.EXTRA_TEXT2", type);
-            intent.putExtra("menow.intent.EXTRA_TEXT3", thumb);
+            intent.putExtra(BundleExtra.EXTRA_TEXT1, url);
+            intent.putExtra(BundleExtra.EXTRA_TEXT2, type);
+            intent.putExtra(BundleExtra.EXTRA_TEXT3, thumb);
             startActivity(intent);
         }
     }
