@@ -523,7 +523,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                             notifManager.cancel(ArithmeticUtils.safeLongToInt(mParticipantId));
 
                         // Notify other local components of changes
-                        NewMessageReceiver.sendBroadcast(ChatActivity.this, "nowme.ACTION_MESSAGES_CLEARED", mParticipantId);
+                        NewMessageReceiver.sendBroadcast(ChatActivity.this, NewMessageReceiver.ACTION_MESSAGES_CLEARED, mParticipantId);
 
                         // Update badge counter
                         if (newMessages > 0) {

@@ -699,11 +699,11 @@ public class HomeActivity extends MediaPickerActivity
         final String action = getIntent().getAction();
         final Session session = DataStore.getSession(this);
 
-        if ("nowme.push.intent.OPEN".equals(action)) {
+        if (PushBroadcastReceiver.ACTION_PUSH_OPEN.equals(action)) {
             if (session == null)
                 return;
             Intent intent = new Intent(HomeActivity.this, SessionActivity.class);
-            intent.setAction("nowme.push.intent.OPEN");
+            intent.setAction(PushBroadcastReceiver.ACTION_PUSH_OPEN);
             if (getIntent().getExtras() != null)
                 intent.putExtras(getIntent().getExtras());
             startActivity(intent);

@@ -106,7 +106,7 @@ public class ParticipantActivity extends BaseActivity {
                 break;
             case R.id.next_button :
                 Intent chatIntent = new Intent(this, ChatActivity.class);
-                chatIntent.setAction("com.nornetec.ACTION_CLEAR_CHAT_AND_STAY");
+                chatIntent.setAction(ChatActivity.ACTION_CLEAR_CHAT_AND_STAY);
                 // This screen finishes after starting chat, so Back from chat does not return
                 // here.
                 chatIntent.putExtra(BundleExtra.EXTRA_OBJECT2, mParticipant);
@@ -150,10 +150,10 @@ public class ParticipantActivity extends BaseActivity {
                     isFavorite = !isFavorite;
                     if(isFavorite) {
                         FavoriteStore.init().add(mParticipant.getSessionId());
-                        FavoriteChangeReceiver.sendBroadcast(ParticipantActivity.this, "nowme.ACTION_FAVORITE_ADDED", mParticipant.getSessionId());
+                        FavoriteChangeReceiver.sendBroadcast(ParticipantActivity.this, FavoriteChangeReceiver.ACTION_FAVORITE_ADDED, mParticipant.getSessionId());
                     } else {
                         FavoriteStore.init().remove(mParticipant.getSessionId());
-                        FavoriteChangeReceiver.sendBroadcast(ParticipantActivity.this, "nowme.ACTION_FAVORITE_REMOVED", mParticipant.getSessionId());
+                        FavoriteChangeReceiver.sendBroadcast(ParticipantActivity.this, FavoriteChangeReceiver.ACTION_FAVORITE_REMOVED, mParticipant.getSessionId());
                     }
                     mFavoriteProgress.setVisibility(View.GONE);
                     mFavoriteButton.setVisibility(View.VISIBLE);

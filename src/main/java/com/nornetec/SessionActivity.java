@@ -32,6 +32,7 @@ import com.nornetec.data.cache.SubscriptionStore;
 import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
+import com.nornetec.fcm.PushBroadcastReceiver;
 import com.nornetec.helpers.SubscriptionHelper;
 import com.nornetec.receivers.BadgeChangeReceiver;
 import com.nornetec.receivers.KillActivityReceiver;
@@ -445,9 +446,9 @@ public class SessionActivity extends BaseActivity implements
         // The action may be null. Calling equals on the constant handles that.
         String action = getIntent().getAction();
 
-        if ("nowme.push.intent.OPEN".equals(action)) {
+        if (PushBroadcastReceiver.ACTION_PUSH_OPEN.equals(action)) {
             Intent intent = new Intent(SessionActivity.this, ChatActivity.class);
-            intent.setAction("nowme.push.intent.OPEN");
+            intent.setAction(PushBroadcastReceiver.ACTION_PUSH_OPEN);
             intent.putExtras(getIntent().getExtras());
             startActivity(intent);
         }

@@ -113,7 +113,7 @@ public class SessionsActivity extends BaseActivity implements
                 // arrives.
                 SessionsRefreshReceiver.sendBroadcast(
                         SessionsActivity.this,
-                        "nowme.ACTION_SESSIONS_REFRESH_STARTED",
+                        SessionsRefreshReceiver.ACTION_REFRESH_STARTED,
                         mSessionGroup.getIndex(),
                         mSessionGroup.getType(),
                         null

@@ -13,6 +13,7 @@ import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SettingStore;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.LoginResponse;
+import com.nornetec.fcm.PushBroadcastReceiver;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -36,7 +37,7 @@ public class SplashActivity extends BaseActivity {
 
         // A push open routes at once, without the delay. It passes the action and extras along so
         // the next screen can handle the push.
-        if ("nowme.push.intent.OPEN".equals(getIntent().getAction())) {
+        if (PushBroadcastReceiver.ACTION_PUSH_OPEN.equals(getIntent().getAction())) {
             Class intentClass;
             if (AuthStore.isAuthorized(this)) {
                 intentClass = HomeActivity.class;
@@ -47,7 +48,7 @@ public class SplashActivity extends BaseActivity {
                     intentClass = LoginActivity.class;
             }
             Intent intent = new Intent(this, intentClass);
-            intent.setAction("nowme.push.intent.OPEN");
+            intent.setAction(PushBroadcastReceiver.ACTION_PUSH_OPEN);
             if (null != getIntent().getExtras())
                 intent.putExtras(getIntent().getExtras());
             startActivity(intent);

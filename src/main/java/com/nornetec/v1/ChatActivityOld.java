@@ -441,7 +441,7 @@ public class ChatActivityOld extends BaseActivity implements
                     manager.cancel(ArithmeticUtils.safeLongToInt(mParticipantId));
 
                     // notify app broadcast
-                    NewMessageReceiver.sendBroadcast(ChatActivityOld.this, "nowme.ACTION_MESSAGES_CLEARED", mParticipantId);
+                    NewMessageReceiver.sendBroadcast(ChatActivityOld.this, NewMessageReceiver.ACTION_MESSAGES_CLEARED, mParticipantId);
 
                     // The badge drops only by the number of messages that were actually unread.
                     if (newCount > 0) {
@@ -714,7 +714,7 @@ public class ChatActivityOld extends BaseActivity implements
                                                 finish();
 
                                                 // notify app broadcast
-                                                NewMessageReceiver.sendBroadcast(ChatActivityOld.this, "nowme.ACTION_MESSAGES_CLEARED", mParticipantId);
+                                                NewMessageReceiver.sendBroadcast(ChatActivityOld.this, NewMessageReceiver.ACTION_MESSAGES_CLEARED, mParticipantId);
                                             }
                                         });
                                     }
