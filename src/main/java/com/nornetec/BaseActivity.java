@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nornetec.composites.Keyboards;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.Update;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.receivers.KillActivityReceiver;
@@ -303,7 +304,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void checkVersion() {
-        AppContext.getApiService(this).checkVersion("android", 22)
+        AppContext.getApiService(this).checkVersion(Config.PLATFORM, 22)
                 .enqueue(new ApiCallback<Update>() {
                     @Override
                     public void success(Update update, Response<Update> response) {

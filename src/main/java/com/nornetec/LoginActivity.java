@@ -38,6 +38,7 @@ import com.nornetec.composites.ValidateLayout;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.LoginResponse;
 import com.nornetec.helpers.SocialHelper;
@@ -229,13 +230,13 @@ public class LoginActivity extends BaseActivity
   private void attemptLogin()
   {
     Keyboards.hideKeyboard(getCurrentFocus());
-    login(this.mEmailView.getText().toString(), this.mPasswordView.getText().toString(), null, "email", null, null, AuthStore.getPushToken(this), "android");
+    login(this.mEmailView.getText().toString(), this.mPasswordView.getText().toString(), null, "email", null, null, AuthStore.getPushToken(this), Config.PLATFORM);
   }
 
   private void attemptSocialLogin(String email, String socialId, String socialProvider, String name)
   {
     Keyboards.hideKeyboard(getCurrentFocus());
-    login(email, null, socialId, socialProvider, name, null, AuthStore.getPushToken(this), "android");
+    login(email, null, socialId, socialProvider, name, null, AuthStore.getPushToken(this), Config.PLATFORM);
   }
 
   private void login(final String email, final String password, final String socialId, final String accountType, final String name, final String dateOfBirth, final String push, final String os)

@@ -27,6 +27,7 @@ import com.nornetec.composites.Keyboards;
 import com.nornetec.composites.ValidateLayout;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.SignUpResponse;
 import com.nornetec.receivers.KillActivityReceiver;
@@ -116,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
         showLoading();
         AppContext.getApiService(this).signUp(email, mPasswordView.getText().toString(), null, "email",
                 mNameView.getText().toString(), mDatePicker.getSimpleDate("yyyy-MM-dd"),
-                AuthStore.getPushToken(this), "android")
+                AuthStore.getPushToken(this), Config.PLATFORM)
                 .enqueue(new ApiCallback<SignUpResponse>() {
                     @Override
                     public void success(SignUpResponse signUpResponse, Response<SignUpResponse> response) {

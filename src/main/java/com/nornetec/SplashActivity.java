@@ -11,6 +11,7 @@ import android.util.Log;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SettingStore;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.LoginResponse;
 import com.nornetec.fcm.PushBroadcastReceiver;
@@ -89,7 +90,7 @@ public class SplashActivity extends BaseActivity {
         // log in silently
         String accessToken = AuthStore.getAccessToken(this);
         String pushToken = AuthStore.getPushToken(this);
-        AppContext.getApiService(this).signOn(accessToken, pushToken, "android").enqueue(new ApiCallback<LoginResponse>() {
+        AppContext.getApiService(this).signOn(accessToken, pushToken, Config.PLATFORM).enqueue(new ApiCallback<LoginResponse>() {
             @Override
             public void success(LoginResponse result, Response<LoginResponse> response) {
                 if (result.isActivated()) {
