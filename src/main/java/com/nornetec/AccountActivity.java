@@ -18,6 +18,7 @@ import com.nornetec.composites.Keyboards;
 import com.nornetec.composites.ValidateLayout;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.Profile;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.helpers.Utilities;
@@ -84,7 +85,7 @@ public class AccountActivity extends BaseActivity implements Validator.Validatio
             mEmailView.setText(userProfile.getEmail());
             mDateOfBirthView.setText(userProfile.getDateOfBirth());
             // The picker sends its own date, so it starts from the stored one.
-            Date dateOfBirth = Utilities.strToDate(userProfile.getDateOfBirth(), "yyyy-MM-dd");
+            Date dateOfBirth = Utilities.strToDate(userProfile.getDateOfBirth(), Config.DATE_PATTERN);
             if (dateOfBirth != null) mDatePicker.setDate(dateOfBirth.getTime());
             // Email accounts cannot change their address here.
             if (userProfile.getAccountType().equals("email")) {
@@ -130,7 +131,7 @@ public class AccountActivity extends BaseActivity implements Validator.Validatio
         String email = mEmailView.getText().toString();
         String name = mNameView.getText().toString();
         // The date is sent as, for example, "1990-04-07".
-        String dob = mDatePicker.getSimpleDate("yyyy-MM-dd");
+        String dob = mDatePicker.getSimpleDate(Config.DATE_PATTERN);
 
         // Both callbacks hide the dialog, whatever the outcome.
         showLoading();

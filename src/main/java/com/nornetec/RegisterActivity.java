@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
 
         showLoading();
         AppContext.getApiService(this).signUp(email, mPasswordView.getText().toString(), null, "email",
-                mNameView.getText().toString(), mDatePicker.getSimpleDate("yyyy-MM-dd"),
+                mNameView.getText().toString(), mDatePicker.getSimpleDate(Config.DATE_PATTERN),
                 AuthStore.getPushToken(this), Config.PLATFORM)
                 .enqueue(new ApiCallback<SignUpResponse>() {
                     @Override
