@@ -49,6 +49,7 @@ import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SubscriptionStore;
 import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.ChatMessage;
@@ -1277,11 +1278,11 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         }
                     });
                     builder.show();
-                } else if (messageCode == 11014 || messageCode == 11015) {
+                } else if (messageCode == Config.SESSION_EXPIRED || messageCode == Config.SESSION_CLOSED) {
                     Toast.makeText(ChatActivity.this, message, Toast.LENGTH_SHORT).show();
-                } else if (messageCode == 11016 || messageCode == 11017) {
+                } else if (messageCode == Config.OTHER_SESSION_EXPIRED || messageCode == Config.OTHER_SESSION_CLOSED) {
                     Toast.makeText(ChatActivity.this, message, Toast.LENGTH_SHORT).show();
-                } else if (messageCode == 11025) {
+                } else if (messageCode == Config.CHAT_EXPIRED) {
                     ChatHelper.deleteChat(ChatActivity.this, mChat);
                     Toast.makeText(ChatActivity.this, message, Toast.LENGTH_SHORT).show();
                     finish();

@@ -42,6 +42,7 @@ import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SettingStore;
 import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Media;
 import com.nornetec.data.models.Session;
@@ -322,7 +323,7 @@ public class HomeActivity extends MediaPickerActivity
                         // These three codes are handled here rather than by the inherited
                         // handling. The local session is dropped and its pings stop, the UI returns to
                         // the no-session state, and cached chats, messages and notifications are cleared.
-                        if (errorCode == 11013 || errorCode == 11015 || errorCode == 11014) {
+                        if (errorCode == Config.SESSION_NOT_VALID || errorCode == Config.SESSION_CLOSED || errorCode == Config.SESSION_EXPIRED) {
 
                             DataStore.setSession(HomeActivity.this, null);
                             stopPing();

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.nornetec.adapters.LibraryPagerAdapter;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.ApiSuccess;
 
@@ -115,7 +116,7 @@ public class LibraryActivity extends BaseActivity {
             public boolean failureWithCode(boolean tokenError, String title, String message, int code) {
                 // For these two codes the activity is closed and true is returned. Any other code
                 // returns false.
-                if(code == 11014 || code == 11015) {
+                if(code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try {
                         finish();
                     } catch (Exception e) {

@@ -41,6 +41,7 @@ import com.nornetec.adapters.MessagesRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.ChatMessage;
@@ -915,17 +916,17 @@ public class ChatActivityOld extends BaseActivity implements
                 return false;
             }
 
-            if (errorCode == 11014 || errorCode == 11015) {
+            if (errorCode == Config.SESSION_EXPIRED || errorCode == Config.SESSION_CLOSED) {
                 Toast.makeText(ChatActivityOld.this, errorMessage, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (errorCode == 11016 || errorCode == 11017) {
+            if (errorCode == Config.OTHER_SESSION_EXPIRED || errorCode == Config.OTHER_SESSION_CLOSED) {
                 Toast.makeText(ChatActivityOld.this, errorMessage, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (errorCode == 11025) {
+            if (errorCode == Config.CHAT_EXPIRED) {
                 // delete chat
                 ChatHelper.deleteChat(ChatActivityOld.this, mChat);
 
