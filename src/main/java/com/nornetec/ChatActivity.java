@@ -1053,7 +1053,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
 
         // Files over 1,024,000 bytes are compressed first. A 1.5 MB photo is compressed, while a
         // 900 KB one is sent as is. A large image with an empty path is not sent.
-        if (mMediaSize > 1024 * 1000) {
+        if (mMediaSize > Config.MEDIA_SIZE_THRESHOLD) {
             if (!TextUtils.isEmpty(mMediaPath)) {
                 compressImage(new Runnable() {
                     @Override

@@ -1128,7 +1128,7 @@ public class HomeActivity extends MediaPickerActivity
             // Files over 1024 * 1000 = 1,024,000 bytes are compressed first. A 1,500,000-byte
             // photo is compressed; a 900,000-byte one is sent as is. If the size can't be read it
             // stays 0 and the file is sent uncompressed.
-            if (sizeInBytes > (1024 * 1000)) {
+            if (sizeInBytes > Config.MEDIA_SIZE_THRESHOLD) {
                 if (!TextUtils.isEmpty(mMediaPath)) {
 
                     compressImage(new Runnable() {
