@@ -720,8 +720,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         message.setFull(true);
         message.setSent(true);
         message.setRead(true);
-        // 1 = sending
-        message.setStatus(1);
+        message.setStatus(Message.STATUS_SENDING);
         message.setMessageType(type);
         message.setMediaUrl(mMediaPath);
         message.setMetaText(metaText);
@@ -770,9 +769,8 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         try {
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
-                            // 4 = failed
                             message.setId(id);
-                            message.setStatus(4);
+                            message.setStatus(Message.STATUS_ERROR);
                             mDatabase.messageDao().update(message);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -807,8 +805,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             @Override
             public void run() {
                 try {
-                    // 1 = sending
-                    message.setStatus(1);
+                    message.setStatus(Message.STATUS_SENDING);
                     // The existing row is reused, so a resend does not create a duplicate message.
                     mDatabase.messageDao().update(message);
 
@@ -819,7 +816,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
                             // 4 = failed, so a tap can resend it again
-                            message.setStatus(4);
+                            message.setStatus(Message.STATUS_ERROR);
                             mDatabase.messageDao().update(message);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -964,8 +961,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
 
     @Override
     public void onItemClick(View view, int position, Message item) {
-        // 4 = failed
-        if (item.getStatus() == 4) {
+        if (item.getStatus() == Message.STATUS_ERROR) {
             resendMessage(item);
         } else if (item.isMedia()) {
             if (!SubscriptionStore.getInstance().isEliteMember() && item.isLocked()) {
@@ -1179,8 +1175,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 public void run() {
                     try {
                         Message message = mDatabase.messageDao().getByLocalId(metaId);
-                        // 2 = sent
-                        message.setStatus(2);
+                        message.setStatus(Message.STATUS_SENT);
                         message.setMessageId(response.getMessageId());
                         message.setMessageTime(response.getMessageTime());
                         message.setMessageChatId(response.getChatId());
@@ -1250,8 +1245,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 public void run() {
                     try {
                         Message message = mDatabase.messageDao().getByLocalId(metaId);
-                        // 4 = failed
-                        message.setStatus(4);
+                        message.setStatus(Message.STATUS_ERROR);
                         mDatabase.messageDao().update(message);
                     } catch (Exception e) {
                         e.printStackTrace();

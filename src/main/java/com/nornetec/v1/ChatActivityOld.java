@@ -499,8 +499,7 @@ public class ChatActivityOld extends BaseActivity implements
         message.setFull(true);
         message.setSent(true);
         message.setRead(true);
-        // status 1: sending
-        message.setStatus(1);
+        message.setStatus(Message.STATUS_SENDING);
         message.setMessageType("text");
         // Stays 0 until the chat has an online id.
         message.setMessageChatId(mChat != null ? mChat.getChatId() : 0);
@@ -562,7 +561,7 @@ public class ChatActivityOld extends BaseActivity implements
             @Override
             public void run() {
                 // save message locally as sending
-                message.setStatus(1);
+                message.setStatus(Message.STATUS_SENDING);
                 mAppDatabase.messageDao().update(message);
 
                 // make api request
@@ -754,8 +753,7 @@ public class ChatActivityOld extends BaseActivity implements
 
     @Override
     public void onItemClick(View view, int position, Message message) {
-        // status 4: failed
-        if (message.getStatus() == 4) {
+        if (message.getStatus() == Message.STATUS_ERROR) {
             // resend message
             resendMessage(message);
         }
@@ -844,7 +842,7 @@ public class ChatActivityOld extends BaseActivity implements
                     message.setMessageTime(chatMessage.getMessageTime());
                     // Status values used here: 1 is sending, 2 is sent and 4 is failed.
                     // onItemClick resends only status 4.
-                    message.setStatus(2);
+                    message.setStatus(Message.STATUS_SENT);
                     message.setMessageChatId(chatMessage.getChatId());
                     mAppDatabase.messageDao().update(message);
 
@@ -880,7 +878,7 @@ public class ChatActivityOld extends BaseActivity implements
                     try {
                         // save the message locally as failed (status 4)
                         Message message = mAppDatabase.messageDao().getByLocalId(metaId);
-                        message.setStatus(4);
+                        message.setStatus(Message.STATUS_ERROR);
                         mAppDatabase.messageDao().update(message);
                     } catch (Exception ex) {
                     }
