@@ -23,10 +23,12 @@ import android.widget.Toast;
 
 import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
 import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.CameraVideoPicker;
 import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.MediaPicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.callbacks.MediaPickerCallback;
 import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
@@ -63,19 +65,19 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
     private String mPickerPath;
 
     /**
-     * onActivityResult handles only these request codes. 4222 is handled as the camera-image
-     * result and 6444 as the camera-video result, so these two must stay in step with the rebuild
-     * branches there.
+     * onActivityResult handles only these request codes. PICK_IMAGE_CAMERA is handled as the
+     * camera-image result and PICK_VIDEO_CAMERA as the camera-video result, so these two must stay
+     * in step with the rebuild branches there.
      */
     final List<Integer> mPickerRequestCodes = Arrays.asList(
-            3111,
-            4222,
-            5333,
-            6444,
-            7555,
-            8666,
-            9777,
-            10888);
+            Picker.PICK_IMAGE_DEVICE,
+            Picker.PICK_IMAGE_CAMERA,
+            Picker.PICK_VIDEO_DEVICE,
+            Picker.PICK_VIDEO_CAMERA,
+            Picker.PICK_FILE,
+            Picker.PICK_CONTACT,
+            Picker.PICK_AUDIO,
+            Picker.PICK_MEDIA);
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -263,7 +265,7 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
             case CAMERA:
                 CameraImagePicker cameraPicker = new CameraImagePicker(this);
                 cameraPicker.setDebugglable(true);
-                cameraPicker.setCacheLocation(200);
+                cameraPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR);
                 cameraPicker.setImagePickerCallback(this);
                 cameraPicker.ensureMaxSize(540, 540);
                 cameraPicker.shouldGenerateMetadata(true);
@@ -276,7 +278,7 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
             case VIDEO:
                 CameraVideoPicker videoPicker = new CameraVideoPicker(this);
                 videoPicker.shouldGenerateMetadata(true);
-                videoPicker.setCacheLocation(400);
+                videoPicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                 videoPicker.shouldGeneratePreviewImages(true);
                 Bundle bundle = new Bundle();
                 // Video quality 0 asks the camera app for low quality. The duration limit is in
@@ -290,7 +292,7 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
                 break;
             case GALLERY_PIC:
                 ImagePicker imagePicker = new ImagePicker(this);
-                imagePicker.setCacheLocation(400);
+                imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                 imagePicker.setImagePickerCallback(this);
                 if(multiSelect) imagePicker.allowMultiple();
                 // Gallery pickers need no output path, so mPickerPath is not touched.
@@ -300,7 +302,7 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
 
             case GALLERY_MEDIA:
                 MediaPicker mediaPicker = new MediaPicker(this);
-                mediaPicker.setCacheLocation(400);
+                mediaPicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                 if(multiSelect) mediaPicker.allowMultiple();
                 mediaPicker.setMediaPickerCallback(this);
                 mediaPicker.pickMedia();
@@ -320,11 +322,11 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
             // This is necessary because if the activity was killed and restored, the picker object
             // will be null and the submit(Intent) method will actually spit out an error.
             // The cause is the picker object didn't have a chance to restore itself.
-            if (requestCode == 4222) {
+            if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if (mPicker == null) {
                     CameraImagePicker cameraPicker = new CameraImagePicker(this);
                     cameraPicker.setDebugglable(true);
-                    cameraPicker.setCacheLocation(200);
+                    cameraPicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR);
                     cameraPicker.setImagePickerCallback(this);
                     cameraPicker.ensureMaxSize(540, 540);
                     cameraPicker.shouldGenerateMetadata(true);
@@ -332,11 +334,11 @@ public abstract class MediaPickerActivity extends BaseActivity implements ImageP
                     cameraPicker.reinitialize(mPickerPath);
                     mPicker = cameraPicker;
                 }
-            } else if (requestCode == 6444) {
+            } else if (requestCode == Picker.PICK_VIDEO_CAMERA) {
                 if (mPicker == null) {
                     CameraVideoPicker videoPicker = new CameraVideoPicker(this, mPickerPath);
                     videoPicker.shouldGenerateMetadata(true);
-                    videoPicker.setCacheLocation(400);
+                    videoPicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                     videoPicker.shouldGeneratePreviewImages(true);
                     Bundle bundle = new Bundle();
                     bundle.putInt(MediaStore.EXTRA_VIDEO_QUALITY, 0);
