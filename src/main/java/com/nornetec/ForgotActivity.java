@@ -107,10 +107,10 @@ public class ForgotActivity extends BaseActivity implements Validator.Validation
             }
 
             @Override
-            public void failure(boolean isAuth, String reason, String message) {
+            public void failure(boolean connectionError, String message, String reference) {
                 hideLoading();
-                // The snackbar shows reason; the third callback argument is not used.
-                Snackbar.make(findViewById(R.id.content), reason, Snackbar.LENGTH_LONG).show();
+                // The snackbar shows the message; the reference is not used.
+                Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_LONG).show();
             }
         });
     }

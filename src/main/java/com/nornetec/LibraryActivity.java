@@ -102,18 +102,18 @@ public class LibraryActivity extends BaseActivity {
             }
 
             @Override
-            public void failure(boolean tokenError, String title, String message) {
+            public void failure(boolean connectionError, String message, String reference) {
                 try {
                     hideLoading();
-                    // Only the title is shown. The message is not used here.
-                    Toast.makeText(LibraryActivity.this, title, Toast.LENGTH_SHORT).show();
+                    // Only the message is shown. The reference is not used here.
+                    Toast.makeText(LibraryActivity.this, message, Toast.LENGTH_SHORT).show();
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public boolean failureWithCode(boolean tokenError, String title, String message, int code) {
+            public boolean failureWithCode(boolean connectionError, String message, String reference, int code) {
                 // For these two codes the activity is closed and true is returned. Any other code
                 // returns false.
                 if(code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {

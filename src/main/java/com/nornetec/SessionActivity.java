@@ -433,7 +433,7 @@ public class SessionActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void failure(boolean authenticationFailed, String errorMessage, String error) {
+                    public void failure(boolean connectionError, String errorMessage, String error) {
                     }
                 });
     }
