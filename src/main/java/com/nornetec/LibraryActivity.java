@@ -53,10 +53,7 @@ public class LibraryActivity extends BaseActivity {
     @OnClick(R.id.delete_button)
     void onDeleteButton() {
         // Tab 1 is the sent tab. Every other index, including 0, counts as received.
-        boolean tabSentOpened = mViewPager.getCurrentItem() == 1;
-
-        // The anonymous listener below can only capture a final local, hence the copy.
-        final boolean finalTabSentOpened = tabSentOpened;
+        final boolean tabSentOpened = mViewPager.getCurrentItem() == 1;
         new AlertDialog.Builder(this)
                 .setTitle(String.format("Delete %s Media", tabSentOpened ? "Sent":"Received"))
                 .setMessage(String.format("Are you sure you want to clear all your %s media?",
@@ -64,7 +61,7 @@ public class LibraryActivity extends BaseActivity {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        attemptDelete(finalTabSentOpened);
+                        attemptDelete(tabSentOpened);
                     }
                 })
                 .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
