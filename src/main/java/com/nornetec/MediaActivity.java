@@ -296,13 +296,13 @@ public class MediaActivity extends BaseActivity
                 mPlayer.setObjectState(this);
                 // Playing counts as viewing, so a received message is locked on destroy.
                 mPlayed = true;
-                final SimpleExoPlayer playerx = mPlayer.preparePlayer(Uri.parse(mMediaUrl));
+                final SimpleExoPlayer exoPlayer = mPlayer.preparePlayer(Uri.parse(mMediaUrl));
                 if ("audio".equals(mMediaType)) {
                     // Audio goes through the voice-call stream; together with in-call mode and
                     // speaker off below, it plays from the earpiece.
-                    playerx.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+                    exoPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                 }
-                mPlayerView.setPlayer(playerx);
+                mPlayerView.setPlayer(exoPlayer);
                 mPlayerWrapper.setVisibility(View.VISIBLE);
                 mImageView.setVisibility(View.INVISIBLE);
                 mPlayBtn.setVisibility(View.GONE);
