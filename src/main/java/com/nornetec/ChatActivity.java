@@ -48,6 +48,8 @@ import com.nornetec.adapters.MessagesRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.ChatMessage;
@@ -276,11 +278,11 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         super.onSaveInstanceState(savedInstanceState);
 
         if (mChat != null) {
-            savedInstanceState.putParcelable("menow.intent.EXTRA_OBJECT1", mChat);
+            savedInstanceState.putParcelable(BundleExtra.EXTRA_OBJECT1, mChat);
         }
 
         if (mParticipant != null) {
-            savedInstanceState.putParcelable("menow.intent.EXTRA_OBJECT2", mParticipant);
+            savedInstanceState.putParcelable(BundleExtra.EXTRA_OBJECT2, mParticipant);
         }
     }
 
@@ -291,13 +293,13 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         super.onRestoreInstanceState(savedInstanceState);
 
         // Restore the state
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1")) {
-            mChat = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT1");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1)) {
+            mChat = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT1);
         }
 
         // Restore the state
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT2")) {
-            mParticipant = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT2");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT2)) {
+            mParticipant = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT2);
         }
     }
 
@@ -308,8 +310,8 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
     private void setUp() {
         mDatabase = AppContext.getAppDatabase();
         mClearChatAndStay = ACTION_CLEAR_CHAT_AND_STAY.equals(getIntent().getAction());
-        mChat = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT1");
-        mParticipant = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT2");
+        mChat = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT1);
+        mParticipant = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT2);
 
         mChatBuffer = mChat;
         // Sync starts here only for a chat that already has a server id; a brand-new chat starts
@@ -522,7 +524,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                             notifManager.cancel(ArithmeticUtils.safeLongToInt(mParticipantId));
 
                         // Notify other local components of changes
-                        NewMessageReceiver.sendBroadcast(ChatActivity.this, "nowme.ACTION_MESSAGES_CLEARED", mParticipantId);
+                        NewMessageReceiver.sendBroadcast(ChatActivity.this, NewMessageReceiver.ACTION_MESSAGES_CLEARED, mParticipantId);
 
                         // Update badge counter
                         if (newMessages > 0) {
@@ -718,8 +720,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         message.setFull(true);
         message.setSent(true);
         message.setRead(true);
-        // 1 = sending
-        message.setStatus(1);
+        message.setStatus(Message.STATUS_SENDING);
         message.setMessageType(type);
         message.setMediaUrl(mMediaPath);
         message.setMetaText(metaText);
@@ -768,9 +769,8 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         try {
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
-                            // 4 = failed
                             message.setId(id);
-                            message.setStatus(4);
+                            message.setStatus(Message.STATUS_ERROR);
                             mDatabase.messageDao().update(message);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -805,8 +805,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             @Override
             public void run() {
                 try {
-                    // 1 = sending
-                    message.setStatus(1);
+                    message.setStatus(Message.STATUS_SENDING);
                     // The existing row is reused, so a resend does not create a duplicate message.
                     mDatabase.messageDao().update(message);
 
@@ -817,7 +816,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
                             // 4 = failed, so a tap can resend it again
-                            message.setStatus(4);
+                            message.setStatus(Message.STATUS_ERROR);
                             mDatabase.messageDao().update(message);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -861,11 +860,11 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             }
 
             @Override
-            public void failure(boolean auth, String message, String messageHtml) {
+            public void failure(boolean connectionError, String message, String reference) {
                 try {
                     hideLoading();
 
-                    if (auth) {
+                    if (connectionError) {
                         Snackbar.make(mRecyclerView, message, Snackbar.LENGTH_INDEFINITE)
                                 .setAction(R.string.retry, new View.OnClickListener() {
                                     @Override
@@ -938,8 +937,8 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 SubscribeActivity.startElite(this);
             } else {
                 Intent intent = new Intent(this, ParticipantActivity.class);
-                intent.putExtra("menow.intent.EXTRA_OBJECT1", mParticipant);
-                intent.putExtra("menow.intent.EXTRA_BOOLEAN1", false);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT1, mParticipant);
+                intent.putExtra(BundleExtra.EXTRA_BOOLEAN1, false);
                 startActivity(intent);
             }
         } else if (mChatBuffer != null) {
@@ -948,9 +947,9 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             String media = mChatBuffer.getFullThumb();
             String mediaThumb = mChatBuffer.getFullThumb();
             Intent intent = new Intent(this, PreviewActivity.class);
-            intent.putExtra("menow.intent.EXTRA_TEXT1", mediaThumb);
-            intent.putExtra("menow.intent.EXTRA_TEXT2", "image");
-            intent.putExtra("menow.intent.EXTRA_TEXT3", media);
+            intent.putExtra(BundleExtra.EXTRA_TEXT1, mediaThumb);
+            intent.putExtra(BundleExtra.EXTRA_TEXT2, "image");
+            intent.putExtra(BundleExtra.EXTRA_TEXT3, media);
             startActivity(intent);
         }
     }
@@ -962,15 +961,14 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
 
     @Override
     public void onItemClick(View view, int position, Message item) {
-        // 4 = failed
-        if (item.getStatus() == 4) {
+        if (item.getStatus() == Message.STATUS_ERROR) {
             resendMessage(item);
         } else if (item.isMedia()) {
             if (!SubscriptionStore.getInstance().isEliteMember() && item.isLocked()) {
                 Toast.makeText(this, R.string.media_opened, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(this, MediaActivity.class);
-                intent.putExtra("menow.intent.EXTRA_OBJECT1", item);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT1, item);
                 startActivity(intent);
             }
         }
@@ -1051,7 +1049,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
 
         // Files over 1,024,000 bytes are compressed first. A 1.5 MB photo is compressed, while a
         // 900 KB one is sent as is. A large image with an empty path is not sent.
-        if (mMediaSize > 1024 * 1000) {
+        if (mMediaSize > Config.MEDIA_SIZE_THRESHOLD) {
             if (!TextUtils.isEmpty(mMediaPath)) {
                 compressImage(new Runnable() {
                     @Override
@@ -1177,8 +1175,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                 public void run() {
                     try {
                         Message message = mDatabase.messageDao().getByLocalId(metaId);
-                        // 2 = sent
-                        message.setStatus(2);
+                        message.setStatus(Message.STATUS_SENT);
                         message.setMessageId(response.getMessageId());
                         message.setMessageTime(response.getMessageTime());
                         message.setMessageChatId(response.getChatId());
@@ -1241,15 +1238,14 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         }
 
         @Override
-        public void failure(boolean auth, String message, String messageHtml) {
+        public void failure(boolean connectionError, String message, String reference) {
             final long metaId = getMetaId();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Message message = mDatabase.messageDao().getByLocalId(metaId);
-                        // 4 = failed
-                        message.setStatus(4);
+                        message.setStatus(Message.STATUS_ERROR);
                         mDatabase.messageDao().update(message);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1259,7 +1255,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         }
 
         @Override
-        public boolean failureWithCode(boolean auth, String message, String messageHtml, int messageCode) {
+        public boolean failureWithCode(boolean connectionError, String message, String reference, int messageCode) {
             try {
                 if (messageCode == 11020) {
                     AlertDialog.Builder builder = alert(ChatActivity.this, getString(R.string.warning), message);
@@ -1276,11 +1272,11 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         }
                     });
                     builder.show();
-                } else if (messageCode == 11014 || messageCode == 11015) {
+                } else if (messageCode == Config.SESSION_EXPIRED || messageCode == Config.SESSION_CLOSED) {
                     Toast.makeText(ChatActivity.this, message, Toast.LENGTH_SHORT).show();
-                } else if (messageCode == 11016 || messageCode == 11017) {
+                } else if (messageCode == Config.OTHER_SESSION_EXPIRED || messageCode == Config.OTHER_SESSION_CLOSED) {
                     Toast.makeText(ChatActivity.this, message, Toast.LENGTH_SHORT).show();
-                } else if (messageCode == 11025) {
+                } else if (messageCode == Config.CHAT_EXPIRED) {
                     ChatHelper.deleteChat(ChatActivity.this, mChat);
                     Toast.makeText(ChatActivity.this, message, Toast.LENGTH_SHORT).show();
                     finish();
@@ -1395,7 +1391,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             }
 
             @Override
-            public void failure(boolean auth, String error, String message) {
+            public void failure(boolean connectionError, String message, String reference) {
                 mProgressBar.setVisibility(View.GONE);
             }
         });

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.nornetec.adapters.LibraryPagerAdapter;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.ApiSuccess;
 
@@ -52,10 +53,7 @@ public class LibraryActivity extends BaseActivity {
     @OnClick(R.id.delete_button)
     void onDeleteButton() {
         // Tab 1 is the sent tab. Every other index, including 0, counts as received.
-        boolean tabSentOpened = mViewPager.getCurrentItem() == 1;
-
-        // The anonymous listener below can only capture a final local, hence the copy.
-        final boolean finalTabSentOpened = tabSentOpened;
+        final boolean tabSentOpened = mViewPager.getCurrentItem() == 1;
         new AlertDialog.Builder(this)
                 .setTitle(String.format("Delete %s Media", tabSentOpened ? "Sent":"Received"))
                 .setMessage(String.format("Are you sure you want to clear all your %s media?",
@@ -63,7 +61,7 @@ public class LibraryActivity extends BaseActivity {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        attemptDelete(finalTabSentOpened);
+                        attemptDelete(tabSentOpened);
                     }
                 })
                 .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -101,21 +99,21 @@ public class LibraryActivity extends BaseActivity {
             }
 
             @Override
-            public void failure(boolean tokenError, String title, String message) {
+            public void failure(boolean connectionError, String message, String reference) {
                 try {
                     hideLoading();
-                    // Only the title is shown. The message is not used here.
-                    Toast.makeText(LibraryActivity.this, title, Toast.LENGTH_SHORT).show();
+                    // Only the message is shown. The reference is not used here.
+                    Toast.makeText(LibraryActivity.this, message, Toast.LENGTH_SHORT).show();
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public boolean failureWithCode(boolean tokenError, String title, String message, int code) {
+            public boolean failureWithCode(boolean connectionError, String message, String reference, int code) {
                 // For these two codes the activity is closed and true is returned. Any other code
                 // returns false.
-                if(code == 11014 || code == 11015) {
+                if(code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try {
                         finish();
                     } catch (Exception e) {

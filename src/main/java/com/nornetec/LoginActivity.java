@@ -3,9 +3,11 @@ package com.nornetec;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -35,6 +37,8 @@ import com.nornetec.composites.Keyboards;
 import com.nornetec.composites.ValidateLayout;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
+import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.data.net.api.responses.LoginResponse;
 import com.nornetec.helpers.SocialHelper;
@@ -153,7 +157,7 @@ public class LoginActivity extends BaseActivity
     super.onActivityResult(requestCode, resultCode, data);
     this.mCallbackManager.onActivityResult(requestCode, resultCode, data);
 
-    if (requestCode == 1)
+    if (requestCode == RC_GOOGLE_SIGN_IN)
       SocialHelper.handleGoogleSignInResult(this, Auth.GoogleSignInApi.getSignInResultFromIntent(data), this.mGoogleCallback);
   }
 
@@ -194,7 +198,7 @@ public class LoginActivity extends BaseActivity
       }
 
       LogUtils.log("Google-Login", "Logging in...");
-      startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(this.mGoogleApiClient), 1);
+      startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(this.mGoogleApiClient), RC_GOOGLE_SIGN_IN);
     }
   }
 
@@ -226,13 +230,13 @@ public class LoginActivity extends BaseActivity
   private void attemptLogin()
   {
     Keyboards.hideKeyboard(getCurrentFocus());
-    login(this.mEmailView.getText().toString(), this.mPasswordView.getText().toString(), null, "email", null, null, AuthStore.getPushToken(this), "android");
+    login(this.mEmailView.getText().toString(), this.mPasswordView.getText().toString(), null, "email", null, null, AuthStore.getPushToken(this), Config.PLATFORM);
   }
 
   private void attemptSocialLogin(String email, String socialId, String socialProvider, String name)
   {
     Keyboards.hideKeyboard(getCurrentFocus());
-    login(email, null, socialId, socialProvider, name, null, AuthStore.getPushToken(this), "android");
+    login(email, null, socialId, socialProvider, name, null, AuthStore.getPushToken(this), Config.PLATFORM);
   }
 
   private void login(final String email, final String password, final String socialId, final String accountType, final String name, final String dateOfBirth, final String push, final String os)
@@ -256,7 +260,7 @@ public class LoginActivity extends BaseActivity
           LoginActivity.this.finish();
         } else {
           Intent intent = new Intent(LoginActivity.this, VerifyActivity.class);
-          intent.putExtra("menow.intent.EXTRA_TEXT1", email);
+          intent.putExtra(BundleExtra.EXTRA_TEXT1, email);
           LoginActivity.this.startActivity(intent);
         }
       }
@@ -265,7 +269,7 @@ public class LoginActivity extends BaseActivity
       public void failure(boolean connectionError, String message, String code)
       {
         LoginActivity.this.hideLoading();
-        LoginActivity.this.showSnackBar(LoginActivity.this.findViewById(R.id.content), message, 0, R.string.retry, new View.OnClickListener()
+        LoginActivity.this.showSnackBar(LoginActivity.this.findViewById(R.id.content), message, Snackbar.LENGTH_LONG, R.string.retry, new View.OnClickListener()
         {
           @Override
           public void onClick(View v) {
@@ -300,7 +304,7 @@ public class LoginActivity extends BaseActivity
           ds.setColor(LoginActivity.this.getResources().getColor(R.color.app_color_red));
         }
       }
-      , start, end, 33);
+      , start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     AppCompatTextView byTextView = (AppCompatTextView)findViewById(R.id.login_by_signingup);
     byTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -29,8 +29,10 @@ import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.FavoriteStore;
 import com.nornetec.data.cache.SettingStore;
 import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
+import com.nornetec.fcm.PushBroadcastReceiver;
 import com.nornetec.helpers.SubscriptionHelper;
 import com.nornetec.receivers.BadgeChangeReceiver;
 import com.nornetec.receivers.KillActivityReceiver;
@@ -193,7 +195,7 @@ public class SessionActivity extends BaseActivity implements
 
         // A recreated screen builds its pages with the saved filter.
         if (savedInstanceState != null)
-            mEliteOnly = savedInstanceState.getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
+            mEliteOnly = savedInstanceState.getBoolean(BundleExtra.EXTRA_BOOLEAN1, false);
 
         mViewPager.setAdapter(new SessionPagerAdapter(
                 this,
@@ -257,7 +259,7 @@ public class SessionActivity extends BaseActivity implements
         super.onSaveInstanceState(outState);
 
         // This key must match the one read in onCreate and onRestoreInstanceState.
-        outState.putBoolean("menow.intent.EXTRA_BOOLEAN1", mEliteOnly);
+        outState.putBoolean(BundleExtra.EXTRA_BOOLEAN1, mEliteOnly);
     }
 
     @Override
@@ -266,7 +268,7 @@ public class SessionActivity extends BaseActivity implements
 
         // This runs after onCreate, which already built the pages with the saved flag; it only
         // refreshes the filter icon from it.
-        mEliteOnly = savedInstanceState.getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
+        mEliteOnly = savedInstanceState.getBoolean(BundleExtra.EXTRA_BOOLEAN1, false);
 
         mFilterEliteButton.setImageResource(mEliteOnly ?
                 R.drawable.ic_elite_red_with_shadow_72dp :
@@ -326,7 +328,7 @@ public class SessionActivity extends BaseActivity implements
 
         if (session != null) {
             Intent intent = new Intent(this, ParticipantActivity.class);
-            intent.putExtra("menow.intent.EXTRA_OBJECT1", session);
+            intent.putExtra(BundleExtra.EXTRA_OBJECT1, session);
             startActivity(intent);
         }
     }
@@ -431,7 +433,7 @@ public class SessionActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void failure(boolean authenticationFailed, String errorMessage, String error) {
+                    public void failure(boolean connectionError, String errorMessage, String error) {
                     }
                 });
     }
@@ -444,9 +446,9 @@ public class SessionActivity extends BaseActivity implements
         // The action may be null. Calling equals on the constant handles that.
         String action = getIntent().getAction();
 
-        if ("nowme.push.intent.OPEN".equals(action)) {
+        if (PushBroadcastReceiver.ACTION_PUSH_OPEN.equals(action)) {
             Intent intent = new Intent(SessionActivity.this, ChatActivity.class);
-            intent.setAction("nowme.push.intent.OPEN");
+            intent.setAction(PushBroadcastReceiver.ACTION_PUSH_OPEN);
             intent.putExtras(getIntent().getExtras());
             startActivity(intent);
         }

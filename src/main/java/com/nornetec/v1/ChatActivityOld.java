@@ -40,6 +40,8 @@ import com.nornetec.R;
 import com.nornetec.adapters.MessagesRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.cache.DataStore;
+import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.db.AppDatabase;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.ChatMessage;
@@ -219,10 +221,10 @@ public class ChatActivityOld extends BaseActivity implements
         // save objects
         if (mChat != null) {
             // The keys match the intent extras read in setUp.
-            outState.putParcelable("menow.intent.EXTRA_OBJECT1", mChat);
+            outState.putParcelable(BundleExtra.EXTRA_OBJECT1, mChat);
         }
         if (mParticipant != null) {
-            outState.putParcelable("menow.intent.EXTRA_OBJECT2", mParticipant);
+            outState.putParcelable(BundleExtra.EXTRA_OBJECT2, mParticipant);
         }
     }
 
@@ -235,11 +237,11 @@ public class ChatActivityOld extends BaseActivity implements
         super.onRestoreInstanceState(savedInstanceState);
 
         // restore objects
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1")) {
-            mChat = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT1");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1)) {
+            mChat = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT1);
         }
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT2")) {
-            mParticipant = savedInstanceState.getParcelable("menow.intent.EXTRA_OBJECT2");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT2)) {
+            mParticipant = savedInstanceState.getParcelable(BundleExtra.EXTRA_OBJECT2);
         }
     }
 
@@ -254,8 +256,8 @@ public class ChatActivityOld extends BaseActivity implements
         mAppDatabase = AppContext.getAppDatabase();
 
         // get intent data
-        mChat = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT1");
-        mParticipant = getIntent().getParcelableExtra("menow.intent.EXTRA_OBJECT2");
+        mChat = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT1);
+        mParticipant = getIntent().getParcelableExtra(BundleExtra.EXTRA_OBJECT2);
 
         // mChatBuffer keeps the last known chat, because loadChat can set mChat to null when the
         // database has no match.
@@ -440,7 +442,7 @@ public class ChatActivityOld extends BaseActivity implements
                     manager.cancel(ArithmeticUtils.safeLongToInt(mParticipantId));
 
                     // notify app broadcast
-                    NewMessageReceiver.sendBroadcast(ChatActivityOld.this, "nowme.ACTION_MESSAGES_CLEARED", mParticipantId);
+                    NewMessageReceiver.sendBroadcast(ChatActivityOld.this, NewMessageReceiver.ACTION_MESSAGES_CLEARED, mParticipantId);
 
                     // The badge drops only by the number of messages that were actually unread.
                     if (newCount > 0) {
@@ -497,8 +499,7 @@ public class ChatActivityOld extends BaseActivity implements
         message.setFull(true);
         message.setSent(true);
         message.setRead(true);
-        // status 1: sending
-        message.setStatus(1);
+        message.setStatus(Message.STATUS_SENDING);
         message.setMessageType("text");
         // Stays 0 until the chat has an online id.
         message.setMessageChatId(mChat != null ? mChat.getChatId() : 0);
@@ -560,7 +561,7 @@ public class ChatActivityOld extends BaseActivity implements
             @Override
             public void run() {
                 // save message locally as sending
-                message.setStatus(1);
+                message.setStatus(Message.STATUS_SENDING);
                 mAppDatabase.messageDao().update(message);
 
                 // make api request
@@ -713,7 +714,7 @@ public class ChatActivityOld extends BaseActivity implements
                                                 finish();
 
                                                 // notify app broadcast
-                                                NewMessageReceiver.sendBroadcast(ChatActivityOld.this, "nowme.ACTION_MESSAGES_CLEARED", mParticipantId);
+                                                NewMessageReceiver.sendBroadcast(ChatActivityOld.this, NewMessageReceiver.ACTION_MESSAGES_CLEARED, mParticipantId);
                                             }
                                         });
                                     }
@@ -733,8 +734,8 @@ public class ChatActivityOld extends BaseActivity implements
         if (mParticipant != null) {
             // open participant activity
             Intent intent = new Intent(this, ParticipantActivity.class);
-            intent.putExtra("menow.intent.EXTRA_OBJECT1", mParticipant);
-            intent.putExtra("menow.intent.EXTRA_BOOLEAN1", false);
+            intent.putExtra(BundleExtra.EXTRA_OBJECT1, mParticipant);
+            intent.putExtra(BundleExtra.EXTRA_BOOLEAN1, false);
             startActivity(intent);
         } else if (mChatBuffer != null) {
             String thumb = mChatBuffer.getFullThumb();
@@ -743,17 +744,16 @@ public class ChatActivityOld extends BaseActivity implements
 
             // open image preview activity
             Intent intent = new Intent(this, PreviewActivity.class);
-            intent.putExtra("menow.intent.EXTRA_TEXT1", url);
-            intent.putExtra("menow.intent.EXTRA_TEXT2", type);
-            intent.putExtra("menow.intent.EXTRA_TEXT3", thumb);
+            intent.putExtra(BundleExtra.EXTRA_TEXT1, url);
+            intent.putExtra(BundleExtra.EXTRA_TEXT2, type);
+            intent.putExtra(BundleExtra.EXTRA_TEXT3, thumb);
             startActivity(intent);
         }
     }
 
     @Override
     public void onItemClick(View view, int position, Message message) {
-        // status 4: failed
-        if (message.getStatus() == 4) {
+        if (message.getStatus() == Message.STATUS_ERROR) {
             // resend message
             resendMessage(message);
         }
@@ -842,7 +842,7 @@ public class ChatActivityOld extends BaseActivity implements
                     message.setMessageTime(chatMessage.getMessageTime());
                     // Status values used here: 1 is sending, 2 is sent and 4 is failed.
                     // onItemClick resends only status 4.
-                    message.setStatus(2);
+                    message.setStatus(Message.STATUS_SENT);
                     message.setMessageChatId(chatMessage.getChatId());
                     mAppDatabase.messageDao().update(message);
 
@@ -878,7 +878,7 @@ public class ChatActivityOld extends BaseActivity implements
                     try {
                         // save the message locally as failed (status 4)
                         Message message = mAppDatabase.messageDao().getByLocalId(metaId);
-                        message.setStatus(4);
+                        message.setStatus(Message.STATUS_ERROR);
                         mAppDatabase.messageDao().update(message);
                     } catch (Exception ex) {
                     }
@@ -914,17 +914,17 @@ public class ChatActivityOld extends BaseActivity implements
                 return false;
             }
 
-            if (errorCode == 11014 || errorCode == 11015) {
+            if (errorCode == Config.SESSION_EXPIRED || errorCode == Config.SESSION_CLOSED) {
                 Toast.makeText(ChatActivityOld.this, errorMessage, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (errorCode == 11016 || errorCode == 11017) {
+            if (errorCode == Config.OTHER_SESSION_EXPIRED || errorCode == Config.OTHER_SESSION_CLOSED) {
                 Toast.makeText(ChatActivityOld.this, errorMessage, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (errorCode == 11025) {
+            if (errorCode == Config.CHAT_EXPIRED) {
                 // delete chat
                 ChatHelper.deleteChat(ChatActivityOld.this, mChat);
 
