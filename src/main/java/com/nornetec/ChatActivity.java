@@ -860,11 +860,11 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             }
 
             @Override
-            public void failure(boolean connectionError, String message, String reference) {
+            public void failure(boolean connection, String message, String reference) {
                 try {
                     hideLoading();
 
-                    if (connectionError) {
+                    if (connection) {
                         Snackbar.make(mRecyclerView, message, Snackbar.LENGTH_INDEFINITE)
                                 .setAction(R.string.retry, new View.OnClickListener() {
                                     @Override
@@ -1238,7 +1238,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         }
 
         @Override
-        public void failure(boolean connectionError, String message, String reference) {
+        public void failure(boolean connection, String message, String reference) {
             final long metaId = getMetaId();
             new Thread(new Runnable() {
                 @Override
@@ -1255,7 +1255,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         }
 
         @Override
-        public boolean failureWithCode(boolean connectionError, String message, String reference, int messageCode) {
+        public boolean failureWithCode(boolean connection, String message, String reference, int messageCode) {
             try {
                 if (messageCode == 11020) {
                     AlertDialog.Builder builder = alert(ChatActivity.this, getString(R.string.warning), message);
@@ -1391,7 +1391,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
             }
 
             @Override
-            public void failure(boolean connectionError, String message, String reference) {
+            public void failure(boolean connection, String message, String reference) {
                 mProgressBar.setVisibility(View.GONE);
             }
         });

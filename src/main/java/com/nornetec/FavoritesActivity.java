@@ -119,7 +119,7 @@ public class FavoritesActivity extends BaseActivity implements FavoriteChangeRec
             }
 
             @Override
-            public void failure(boolean connectionError, String message, String reference) {
+            public void failure(boolean connection, String message, String reference) {
                 try {
                     mProgressView.hideLoading();
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -210,7 +210,7 @@ public class FavoritesActivity extends BaseActivity implements FavoriteChangeRec
                                             }
 
                                             @Override
-                                            public void failure(boolean connectionError, String message, String reference) {
+                                            public void failure(boolean connection, String message, String reference) {
                                                 try {
                                                     hideProgress();
                                                     Toast.makeText(FavoritesActivity.this, message, Toast.LENGTH_SHORT).show();

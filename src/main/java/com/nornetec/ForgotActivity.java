@@ -107,7 +107,7 @@ public class ForgotActivity extends BaseActivity implements Validator.Validation
             }
 
             @Override
-            public void failure(boolean connectionError, String message, String reference) {
+            public void failure(boolean connection, String message, String reference) {
                 hideLoading();
                 // The snackbar shows the message; the reference is not used.
                 Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_LONG).show();

@@ -99,7 +99,7 @@ public class LibraryActivity extends BaseActivity {
             }
 
             @Override
-            public void failure(boolean connectionError, String message, String reference) {
+            public void failure(boolean connection, String message, String reference) {
                 try {
                     hideLoading();
                     // Only the message is shown. The reference is not used here.
@@ -110,7 +110,7 @@ public class LibraryActivity extends BaseActivity {
             }
 
             @Override
-            public boolean failureWithCode(boolean connectionError, String message, String reference, int code) {
+            public boolean failureWithCode(boolean connection, String message, String reference, int code) {
                 // For these two codes the activity is closed and true is returned. Any other code
                 // returns false.
                 if(code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {

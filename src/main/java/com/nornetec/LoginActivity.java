@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity
       }
 
       @Override
-      public void failure(boolean connectionError, String message, String code)
+      public void failure(boolean connection, String message, String code)
       {
         LoginActivity.this.hideLoading();
         LoginActivity.this.showSnackBar(LoginActivity.this.findViewById(R.id.content), message, Snackbar.LENGTH_LONG, R.string.retry, new View.OnClickListener()

@@ -163,7 +163,7 @@ public class ParticipantActivity extends BaseActivity {
                 }
             }
             @Override
-            public void failure(boolean connectionError, String message, String code) {
+            public void failure(boolean connection, String message, String code) {
                 try {
                     Toast.makeText(ParticipantActivity.this, message, Toast.LENGTH_SHORT).show();
                     mFavoriteProgress.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class PasswordActivity extends BaseActivity implements Validator.Validati
             .show();
       }
 
-      @Override public void failure(boolean connectionError, String message, String errorCode) {
+      @Override public void failure(boolean connection, String message, String errorCode) {
         hideLoading();
         // The server's message is shown unchanged. The layout must have a view with id content.
         Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_LONG).show();

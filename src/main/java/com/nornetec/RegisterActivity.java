@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements Validator.Validati
                     }
 
                     @Override
-                    public void failure(boolean connectionError, String message, String code) {
+                    public void failure(boolean connection, String message, String code) {
                         hideLoading();
                         showSnackBar(findViewById(R.id.content), message, Snackbar.LENGTH_LONG);
                     }

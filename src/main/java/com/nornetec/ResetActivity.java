@@ -114,7 +114,7 @@ public class ResetActivity extends BaseActivity implements Validator.ValidationL
                     }
 
                     @Override
-                    public void failure(boolean connectionError, String message, String code) {
+                    public void failure(boolean connection, String message, String code) {
                         hideLoading();
                         showSnackBar(findViewById(R.id.content), message, Snackbar.LENGTH_LONG);
                     }

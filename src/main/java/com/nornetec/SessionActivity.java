@@ -433,7 +433,7 @@ public class SessionActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void failure(boolean connectionError, String errorMessage, String error) {
+                    public void failure(boolean connection, String errorMessage, String error) {
                     }
                 });
     }

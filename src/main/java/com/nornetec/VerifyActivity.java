@@ -69,7 +69,7 @@ public class VerifyActivity extends BaseActivity implements PinView.Callback {
             }
 
             @Override
-            public void failure(boolean connectionError, String message, String code) {
+            public void failure(boolean connection, String message, String code) {
                 hideLoading();
                 showSnackBar(findViewById(R.id.content), message, Snackbar.LENGTH_LONG);
             }
@@ -91,7 +91,7 @@ public class VerifyActivity extends BaseActivity implements PinView.Callback {
             }
 
             @Override
-            public void failure(boolean connectionError, String message, String reference) {
+            public void failure(boolean connection, String message, String reference) {
                 hideLoading();
                 showSnackBar(findViewById(R.id.content), message, Snackbar.LENGTH_LONG, R.string.retry, new View.OnClickListener() {
                     @Override
