@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nornetec.ChatActivity;
 import com.nornetec.R;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Chat;
 import com.nornetec.utils.TimeUtils;
 
@@ -110,7 +111,7 @@ public class ChatsRecyclerAdapter extends RecyclerView.Adapter<ChatsRecyclerAdap
             }
             // The chat opens on every tap, after the listener runs.
             Intent intent = new Intent(mContext, ChatActivity.class);
-            intent.putExtra("menow.intent.EXTRA_OBJECT1", chat);
+            intent.putExtra(BundleExtra.EXTRA_OBJECT1, chat);
             mContext.startActivity(intent);
         }
 

@@ -16,6 +16,7 @@ import com.nornetec.ParticipantActivity;
 import com.nornetec.R;
 import com.nornetec.SubscribeActivity;
 import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Session;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class FavoritesRecyclerAdapter extends RecyclerView.Adapter<FavoritesRecy
                 SubscribeActivity.startElite(mContext);
             } else if (session.getDefaultMedia() != null) {
                 Intent intent = new Intent(mContext, ParticipantActivity.class);
-                intent.putExtra("menow.intent.EXTRA_OBJECT1", session);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT1, session);
                 mContext.startActivity(intent);
             }
         }

@@ -26,6 +26,7 @@ import com.nornetec.SessionsActivity;
 import com.nornetec.SubscribeActivity;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.models.SessionGroup;
@@ -273,10 +274,10 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             if (view.getId() == R.id.see_all_btn) {
 
                 Intent intent = new Intent(mContext, SessionsActivity.class);
-                intent.putExtra("menow.intent.EXTRA_OBJECT1", sessionGroup);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT1, sessionGroup);
                 // The flag setting is passed so the full list shows flags the same way this grid
                 // does.
-                intent.putExtra("menow.intent.EXTRA_BOOLEAN1", mShowFlags);
+                intent.putExtra(BundleExtra.EXTRA_BOOLEAN1, mShowFlags);
                 mContext.startActivity(intent);
 
             }
@@ -324,7 +325,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             if (hasChat) {
                 Intent intent = new Intent(mContext, ChatActivity.class);
                 intent.setAction("com.nornetec.ACTION_CLEAR_CHAT_AND_STAY");
-                intent.putExtra("menow.intent.EXTRA_OBJECT2", participant);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT2, participant);
                 mContext.startActivity(intent);
             }
             else if (!SubscriptionStore.getInstance().isEliteMember() && participant.isElite()) {
@@ -333,7 +334,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             else {
                 if (participant.getDefaultMedia() != null) {
                     Intent intent = new Intent(mContext, ParticipantActivity.class);
-                    intent.putExtra("menow.intent.EXTRA_OBJECT1", participant);
+                    intent.putExtra(BundleExtra.EXTRA_OBJECT1, participant);
                     mContext.startActivity(intent);
                 }
             }

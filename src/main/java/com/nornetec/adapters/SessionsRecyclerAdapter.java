@@ -24,6 +24,7 @@ import com.nornetec.R;
 import com.nornetec.SubscribeActivity;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.Session;
 
@@ -149,13 +150,13 @@ public class SessionsRecyclerAdapter extends RecyclerView.Adapter<SessionsRecycl
             if (hasChat) {
                 Intent intent = new Intent(mContext, ChatActivity.class);
                 intent.setAction(ChatActivity.ACTION_CLEAR_CHAT_AND_STAY);
-                intent.putExtra("menow.intent.EXTRA_OBJECT2", participant);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT2, participant);
                 mContext.startActivity(intent);
             } else if (!SubscriptionStore.getInstance().isEliteMember() && participant.isElite()) {
                 SubscribeActivity.startElite(mContext);
             } else if (participant.getDefaultMedia() != null) {
                 Intent intent = new Intent(mContext, ParticipantActivity.class);
-                intent.putExtra("menow.intent.EXTRA_OBJECT1", participant);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT1, participant);
                 mContext.startActivity(intent);
             }
         }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nornetec.R;
+import com.nornetec.data.content.BundleExtra;
 
 /**
  * Base fragment with progress dialogs, a single tracked snackbar, main-handler helpers and a flag
@@ -220,12 +221,12 @@ public class BaseFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // This flag is true in any bundle written here, so a fragment rebuilt from saved state
         // sees mStateRecreated as true.
-        outState.putBoolean("menow.intent.EXTRA_STATE_RECREATED", true);
+        outState.putBoolean(BundleExtra.EXTRA_STATE_RECREATED, true);
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            mStateRecreated = savedInstanceState.getBoolean("menow.intent.EXTRA_STATE_RECREATED", false);
+            mStateRecreated = savedInstanceState.getBoolean(BundleExtra.EXTRA_STATE_RECREATED, false);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nornetec.R;
+import com.nornetec.data.content.BundleExtra;
 
 /**
  * One intro page. The page position must come through newInstance's arguments.
@@ -18,7 +19,7 @@ public class IntroFragment extends BaseFragment {
     public static IntroFragment newInstance(int position){
         IntroFragment fragment = new IntroFragment();
         Bundle args = new Bundle();
-        args.putInt("menow.intent.EXTRA_INT1", position);
+        args.putInt(BundleExtra.EXTRA_INT1, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -28,7 +29,7 @@ public class IntroFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // A fragment built without newInstance has no arguments, so this throws.
-        position = getArguments().getInt("menow.intent.EXTRA_INT1");
+        position = getArguments().getInt(BundleExtra.EXTRA_INT1);
     }
 
     @Override

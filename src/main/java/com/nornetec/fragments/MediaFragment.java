@@ -22,6 +22,7 @@ import com.nornetec.AppContext;
 import com.nornetec.R;
 import com.nornetec.components.AppExoPlayer;
 import com.nornetec.components.AppExoPlayerView;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Media;
 
 /**
@@ -63,7 +64,7 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener,
     public static MediaFragment newInstance(Media media){
         MediaFragment fragment = new MediaFragment();
         Bundle args = new Bundle();
-        args.putParcelable("menow.intent.EXTRA_OBJECT1", media);
+        args.putParcelable(BundleExtra.EXTRA_OBJECT1, media);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,7 +75,7 @@ public class MediaFragment extends BaseFragment implements View.OnClickListener,
 
         // A missing media leaves the URLs and type null. No thumbnail loads and showVideoPlay is
         // not called.
-        mMedia = getArguments().getParcelable("menow.intent.EXTRA_OBJECT1");
+        mMedia = getArguments().getParcelable(BundleExtra.EXTRA_OBJECT1);
         if (mMedia != null) {
             mThumbUrl = mMedia.getThumb();
             mMediaUrl = mMedia.getUrl();

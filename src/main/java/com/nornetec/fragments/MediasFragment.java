@@ -19,6 +19,7 @@ import com.nornetec.R;
 import com.nornetec.adapters.MediasRecyclerAdapter;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Media;
 import com.nornetec.data.net.api.ApiCallback;
 
@@ -59,7 +60,7 @@ public class MediasFragment extends BaseFragment {
     public static MediasFragment newInstance(int type){
         MediasFragment fragment = new MediasFragment();
         Bundle args = new Bundle();
-        args.putInt("menow.intent.EXTRA_INT1", type);
+        args.putInt(BundleExtra.EXTRA_INT1, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,7 +69,7 @@ public class MediasFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing argument falls back to TYPE_RECEIVED.
-        mType = getArguments().getInt("menow.intent.EXTRA_INT1", TYPE_RECEIVED);
+        mType = getArguments().getInt(BundleExtra.EXTRA_INT1, TYPE_RECEIVED);
     }
 
     @Override

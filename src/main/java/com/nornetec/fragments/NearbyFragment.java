@@ -19,6 +19,7 @@ import com.nornetec.AppContext;
 import com.nornetec.R;
 import com.nornetec.adapters.SessionsRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.receivers.NewMessageReceiver;
@@ -86,7 +87,7 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
 
         // Only a loaded list is saved. The key must match the one read in onRestoreInstanceState.
         if (null != mSessions) {
-            outState.putParcelableArrayList("menow.intent.EXTRA_OBJECT1", mSessions);
+            outState.putParcelableArrayList(BundleExtra.EXTRA_OBJECT1, mSessions);
         }
     }
 
@@ -99,8 +100,8 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
             return;
         }
 
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1")) {
-            mSessions = savedInstanceState.getParcelableArrayList("menow.intent.EXTRA_OBJECT1");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1)) {
+            mSessions = savedInstanceState.getParcelableArrayList(BundleExtra.EXTRA_OBJECT1);
         }
     }
 

@@ -21,6 +21,7 @@ import com.nornetec.R;
 import com.nornetec.adapters.SessionGroupsRecyclerAdapter;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.SessionGroup;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.helpers.Locations;
@@ -73,8 +74,8 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
         SessionsFragment fragment = new SessionsFragment();
 
         Bundle args = new Bundle();
-        args.putInt("menow.intent.EXTRA_INT1", type);
-        args.putBoolean("menow.intent.EXTRA_BOOLEAN1", eliteOnly);
+        args.putInt(BundleExtra.EXTRA_INT1, type);
+        args.putBoolean(BundleExtra.EXTRA_BOOLEAN1, eliteOnly);
 
         fragment.setArguments(args);
 
@@ -87,8 +88,8 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
         super.onCreate(savedInstanceState);
 
         // A missing argument gives TYPE_AROUND (2) and eliteOnly false.
-        mType = getArguments().getInt("menow.intent.EXTRA_INT1", 2);
-        mEliteOnly = getArguments().getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
+        mType = getArguments().getInt(BundleExtra.EXTRA_INT1, 2);
+        mEliteOnly = getArguments().getBoolean(BundleExtra.EXTRA_BOOLEAN1, false);
 
         if (null == mNewMessageReceiver) {
             mNewMessageReceiver = NewMessageReceiver.register(getContext(), this);
@@ -117,7 +118,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
         super.onSaveInstanceState(outState);
 
         if (null != mSessionGroups) {
-            outState.putParcelableArrayList("menow.intent.EXTRA_OBJECT1", mSessionGroups);
+            outState.putParcelableArrayList(BundleExtra.EXTRA_OBJECT1, mSessionGroups);
         }
     }
 
@@ -129,8 +130,8 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             return;
         }
 
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1")) {
-            mSessionGroups = savedInstanceState.getParcelableArrayList("menow.intent.EXTRA_OBJECT1");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1)) {
+            mSessionGroups = savedInstanceState.getParcelableArrayList(BundleExtra.EXTRA_OBJECT1);
         }
     }
 
