@@ -20,6 +20,7 @@ import com.nornetec.adapters.MediasRecyclerAdapter;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.Media;
 import com.nornetec.data.net.api.ApiCallback;
 
@@ -181,8 +182,8 @@ public class MediasFragment extends BaseFragment {
                 // exception is printed.
                 switch (errorCode){
 
-                    case 11014:
-                    case 11015:
+                    case Config.SESSION_EXPIRED:
+                    case Config.SESSION_CLOSED:
                         try {
                             ((Activity) getContext()).finish();
                         } catch (Exception e){

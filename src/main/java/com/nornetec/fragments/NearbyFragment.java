@@ -20,6 +20,7 @@ import com.nornetec.R;
 import com.nornetec.adapters.SessionsRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.receivers.NewMessageReceiver;
@@ -208,7 +209,7 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
                 // Codes 11014 and 11015 finish the host activity and return true; every other code
                 // returns false. The cast throws if the context is not an Activity, and that case
                 // is only logged.
-                if(code == 11014 || code == 11015) {
+                if(code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try{
                         ((Activity) getContext()).finish();
                     } catch(Exception e) {

@@ -22,6 +22,7 @@ import com.nornetec.adapters.SessionGroupsRecyclerAdapter;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
 import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.SessionGroup;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.helpers.Locations;
@@ -320,7 +321,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
 
             @Override
             public boolean failureWithCode(boolean logout, String message, String desc, int code) {
-                if (code == 11014 || code == 11015) {
+                if (code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try {
                         ((Activity) getContext()).finish();
                     } catch (Exception e) {
