@@ -324,7 +324,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // otherwise the click does nothing here.
             if (hasChat) {
                 Intent intent = new Intent(mContext, ChatActivity.class);
-                intent.setAction("com.nornetec.ACTION_CLEAR_CHAT_AND_STAY");
+                intent.setAction(ChatActivity.ACTION_CLEAR_CHAT_AND_STAY);
                 intent.putExtra(BundleExtra.EXTRA_OBJECT2, participant);
                 mContext.startActivity(intent);
             }

@@ -265,14 +265,14 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
                     try {
                         SessionGroup sessionGroup = mSessionGroups.get(index);
                         SessionsRefreshReceiver.sendBroadcast(getContext(),
-                                "nowme.ACTION_SESSIONS_REFRESH_FINISHED",
+                                SessionsRefreshReceiver.ACTION_REFRESH_FINISHED,
                                 index,
                                 mType,
                                 sessionGroup
                         );
                     } catch(Exception e) {
                         SessionsRefreshReceiver.sendBroadcast(getContext(),
-                                "nowme.ACTION_SESSIONS_REFRESH_FINISHED",
+                                SessionsRefreshReceiver.ACTION_REFRESH_FINISHED,
                                 index,
                                 mType,
                                 null
@@ -309,7 +309,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
                     // exception from sending it is ignored.
                     try {
                         SessionsRefreshReceiver.sendBroadcast(getContext(),
-                                "nowme.ACTION_SESSIONS_REFRESH_FINISHED",
+                                SessionsRefreshReceiver.ACTION_REFRESH_FINISHED,
                                 index,
                                 mType,
                                 null
@@ -509,7 +509,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             attemptLoad(true, index);
         } catch (Exception e) {
             SessionsRefreshReceiver.sendBroadcast(getContext(),
-                    "nowme.ACTION_SESSIONS_REFRESH_FINISHED",
+                    SessionsRefreshReceiver.ACTION_REFRESH_FINISHED,
                     index,
                     type,
                     null
