@@ -30,6 +30,7 @@ import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.models.SessionGroup;
+import com.nornetec.fragments.SessionsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         this.mContext = context;
         this.mType = type;
         // Country flags are shown only for type 1.
-        this.mShowFlags = (type == 1);
+        this.mShowFlags = (type == SessionsFragment.TYPE_WORLD);
         // Colors are resolved once here rather than on every bind.
         this.RED = context.getResources().getColor(R.color.app_color_red);
         this.GREY = context.getResources().getColor(R.color.app_color_cc);

@@ -28,9 +28,9 @@ public class SessionPagerAdapter extends FragmentStatePagerAdapter {
         // fragment is made on every call because this adapter may destroy and recreate pages.
         switch (position) {
             case 0:
-                return SessionsFragment.newInstance(1, mEliteOnly);
+                return SessionsFragment.newInstance(SessionsFragment.TYPE_WORLD, mEliteOnly);
             case 1:
-                return SessionsFragment.newInstance(2, mEliteOnly);
+                return SessionsFragment.newInstance(SessionsFragment.TYPE_AROUND, mEliteOnly);
         }
         return null;
     }

@@ -89,7 +89,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
         super.onCreate(savedInstanceState);
 
         // A missing argument gives TYPE_AROUND (2) and eliteOnly false.
-        mType = getArguments().getInt(BundleExtra.EXTRA_INT1, 2);
+        mType = getArguments().getInt(BundleExtra.EXTRA_INT1, TYPE_AROUND);
         mEliteOnly = getArguments().getBoolean(BundleExtra.EXTRA_BOOLEAN1, false);
 
         if (null == mNewMessageReceiver) {
