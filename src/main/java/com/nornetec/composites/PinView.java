@@ -77,15 +77,14 @@ public class PinView extends LinearLayout implements TextWatcher {
 
         if (attrs != null) {
             TypedArray keyboardAttributes = context.obtainStyledAttributes(attrs, R.styleable.PinView, defStyleAttr, 0);
-            // Attribute indices within the PinView styleable
-            Drawable digitBackground = keyboardAttributes.getDrawable(0);
+            Drawable digitBackground = keyboardAttributes.getDrawable(R.styleable.PinView_digitBackground);
             if (digitBackground != null) {
                 setDigitBackground(digitBackground);
             }
             // The text color is always applied, so boxes turn black when the attribute is absent.
-            setDigitTextColor(keyboardAttributes.getColor(1, Color.BLACK));
+            setDigitTextColor(keyboardAttributes.getColor(R.styleable.PinView_digitTextColor, Color.BLACK));
             // -1 marks a missing size, which keeps the size from the layout.
-            float textSize = keyboardAttributes.getDimension(2, -1f);
+            float textSize = keyboardAttributes.getDimension(R.styleable.PinView_digitTextSize, -1f);
             if (textSize != -1f) {
                 setDigitTextSize(textSize);
             }

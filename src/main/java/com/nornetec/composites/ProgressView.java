@@ -82,35 +82,33 @@ public class ProgressView extends FrameLayout {
 
     public void init(@Nullable AttributeSet attrs) {
         if (attrs != null) {
-            // The numeric indices are positions in R.styleable.ProgressView, so reordering that
-            // declaration changes which field each value lands in.
             TypedArray typed = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView);
-            if (typed.hasValue(11))
-                mInitialState = typed.getInt(11, -1);
-            if (typed.hasValue(7))
-                mImageWidth = typed.getDimensionPixelSize(7, -1);
-            if (typed.hasValue(6))
-                mImageHeight = typed.getDimensionPixelSize(6, -1);
-            if (typed.hasValue(8))
-                mLoadingType = typed.getInt(8, 0);
-            if (typed.hasValue(3))
-                mCustomViewId = typed.getResourceId(3, -1);
-            if (typed.hasValue(12))
-                mProgressTint = typed.getColor(12, -1);
-            if (typed.hasValue(10))
-                mProgressSize = typed.getDimensionPixelSize(10, -1);
-            if (typed.hasValue(9))
-                mProgressGravity = typed.getInt(9, 0);
-            if (typed.hasValue(4))
-                mErrorGravity = typed.getInt(4, 0);
-            if (typed.hasValue(5))
-                mErrorTextColor = typed.getColor(5, -1);
-            if (typed.hasValue(2))
-                mButtonTextColor = typed.getColor(2, -1);
-            if (typed.hasValue(0))
-                mButtonBackground = typed.getResourceId(0, -1);
-            if (typed.hasValue(1))
-                mButtonOnTop = typed.getBoolean(1, false);
+            if (typed.hasValue(R.styleable.ProgressView_progressState))
+                mInitialState = typed.getInt(R.styleable.ProgressView_progressState, -1);
+            if (typed.hasValue(R.styleable.ProgressView_imageWidth))
+                mImageWidth = typed.getDimensionPixelSize(R.styleable.ProgressView_imageWidth, -1);
+            if (typed.hasValue(R.styleable.ProgressView_imageHeight))
+                mImageHeight = typed.getDimensionPixelSize(R.styleable.ProgressView_imageHeight, -1);
+            if (typed.hasValue(R.styleable.ProgressView_loadingType))
+                mLoadingType = typed.getInt(R.styleable.ProgressView_loadingType, 0);
+            if (typed.hasValue(R.styleable.ProgressView_customView))
+                mCustomViewId = typed.getResourceId(R.styleable.ProgressView_customView, -1);
+            if (typed.hasValue(R.styleable.ProgressView_progressTint))
+                mProgressTint = typed.getColor(R.styleable.ProgressView_progressTint, -1);
+            if (typed.hasValue(R.styleable.ProgressView_progressSize))
+                mProgressSize = typed.getDimensionPixelSize(R.styleable.ProgressView_progressSize, -1);
+            if (typed.hasValue(R.styleable.ProgressView_progressGravity))
+                mProgressGravity = typed.getInt(R.styleable.ProgressView_progressGravity, 0);
+            if (typed.hasValue(R.styleable.ProgressView_errorGravity))
+                mErrorGravity = typed.getInt(R.styleable.ProgressView_errorGravity, 0);
+            if (typed.hasValue(R.styleable.ProgressView_errorTextColor))
+                mErrorTextColor = typed.getColor(R.styleable.ProgressView_errorTextColor, -1);
+            if (typed.hasValue(R.styleable.ProgressView_buttonTextColor))
+                mButtonTextColor = typed.getColor(R.styleable.ProgressView_buttonTextColor, -1);
+            if (typed.hasValue(R.styleable.ProgressView_buttonBackground))
+                mButtonBackground = typed.getResourceId(R.styleable.ProgressView_buttonBackground, -1);
+            if (typed.hasValue(R.styleable.ProgressView_buttonOnTop))
+                mButtonOnTop = typed.getBoolean(R.styleable.ProgressView_buttonOnTop, false);
             typed.recycle();
         }
         setUp();
