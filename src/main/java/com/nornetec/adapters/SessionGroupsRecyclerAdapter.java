@@ -145,7 +145,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         else if (recyclerItem.type == 2) {
             final GridViewHolder viewHolder = (GridViewHolder) holder;
             // groupIndex locates the group and index the session inside it.
-            final Session session = (Session) mDataSet.get(recyclerItem.groupIndex).getSessions().get(recyclerItem.index);
+            final Session session = mDataSet.get(recyclerItem.groupIndex).getSessions().get(recyclerItem.index);
 
             viewHolder.participant = session;
             viewHolder.textView.setText(session.getNickname());
@@ -235,13 +235,12 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public boolean isHeader(int position) {
-        List<Integer> headerPositions = this.mHeaderPositions;
         // mHeaderPositions is always set in the constructor, so this check never returns false
         // there. Lookup is linear in the number of groups.
-        if (headerPositions == null) {
+        if (mHeaderPositions == null) {
             return false;
         }
-        return headerPositions.contains(position);
+        return mHeaderPositions.contains(position);
     }
 
     // parent activity will implement this method to respond to click events

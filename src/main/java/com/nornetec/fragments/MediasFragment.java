@@ -1,6 +1,5 @@
 package com.nornetec.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -124,10 +123,9 @@ public class MediasFragment extends BaseFragment {
                 try {
                     mProgressView.hide();
                     mSwipeRefreshLayout.setRefreshing(false);
-                    List<Media> medias = response;
                     // The adapter gets its own copy of the list, so later changes to response do
                     // not reach it.
-                    mRecyclerAdapter = new MediasRecyclerAdapter(getContext(), new ArrayList<>(medias));
+                    mRecyclerAdapter = new MediasRecyclerAdapter(getContext(), new ArrayList<>(response));
                     mRecyclerView.setAdapter(mRecyclerAdapter);
                     // An empty result turns the progress view into an empty state with a refresh
                     // button that reloads as a first load.
@@ -178,14 +176,13 @@ public class MediasFragment extends BaseFragment {
             @Override
             public boolean failureWithCode(boolean unauthorized, String errorMsg, String errorIcon, int errorCode) {
                 // These two codes close the hosting activity and return true. All other codes
-                // return false. If the context is not an Activity, the cast throws and the
-                // exception is printed.
+                // return false. Without an activity the exception is printed.
                 switch (errorCode){
 
                     case Config.SESSION_EXPIRED:
                     case Config.SESSION_CLOSED:
                         try {
-                            ((Activity) getContext()).finish();
+                            getContext().finish();
                         } catch (Exception e){
                             e.printStackTrace();
                         }

@@ -1,6 +1,5 @@
 package com.nornetec.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -207,11 +206,10 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
             @Override
             public boolean failureWithCode(boolean logout, String message, String desc, int code) {
                 // Codes 11014 and 11015 finish the host activity and return true; every other code
-                // returns false. The cast throws if the context is not an Activity, and that case
-                // is only logged.
+                // returns false. Without an activity, the failure is only logged.
                 if(code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try{
-                        ((Activity) getContext()).finish();
+                        getContext().finish();
                     } catch(Exception e) {
                         e.printStackTrace();
                     }

@@ -323,7 +323,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             public boolean failureWithCode(boolean logout, String message, String desc, int code) {
                 if (code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try {
-                        ((Activity) getContext()).finish();
+                        getContext().finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
