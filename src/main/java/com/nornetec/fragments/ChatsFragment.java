@@ -209,18 +209,18 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
      * above 0 are removed, and the rest get deleted locally. For example, local ids [5, 7, 9]
      * where the server reports only 7 with countdown 30 leaves 5 and 9 to delete.
      */
-    public void syncChats(final List<Long> mExpiredChats) {
-        String mJson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(mExpiredChats);
+    public void syncChats(final List<Long> expiredChats) {
+        String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(expiredChats);
         final int round = mSyncRound;
 
         // No local chats means no request is sent, and the next sync is still scheduled.
-        if (mExpiredChats.size() == 0) {
+        if (expiredChats.size() == 0) {
             mProgressBar.setVisibility(View.GONE);
             mHandler.postDelayed(new SyncRunnable(), SYNC_INTERVAL_DEFAULT);
             return;
         }
 
-        AppContext.getApiService(getContext()).syncChats(AuthStore.getAccessToken(getContext()), mJson).enqueue(new ApiCallback<List<ChatThread>>() {
+        AppContext.getApiService(getContext()).syncChats(AuthStore.getAccessToken(getContext()), json).enqueue(new ApiCallback<List<ChatThread>>() {
             @Override
             public void success(List<ChatThread> value, Response<List<ChatThread>> response) {
                 // A null binding means the view is gone. The callback then does nothing and does
@@ -230,17 +230,17 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
                         if (!chat.isHandshaked() || (chat.getCountdown() > 0)) {
                             // Long.valueOf makes this call remove(Object), which matches by value.
                             // A plain long would pick remove(int) and remove by index.
-                            mExpiredChats.remove(Long.valueOf(chat.getId()));
+                            expiredChats.remove(Long.valueOf(chat.getId()));
                         }
                     }
 
                     //Delete chat with Expired ChatThreads on server
-                    if (mExpiredChats.size() > 0) {
+                    if (expiredChats.size() > 0) {
                         // Deletes run on a background thread because they touch the database.
                         AsyncTask.execute(new Runnable() {
                             @Override
                             public void run() {
-                                List<Chat> chats = AppContext.getAppDatabase().chatDao().getAllExpired(mExpiredChats);
+                                List<Chat> chats = AppContext.getAppDatabase().chatDao().getAllExpired(expiredChats);
                                 for (Chat chat : chats) {
                                     ChatHelper.deleteChat(getContext(), chat);
                                 }
@@ -280,10 +280,10 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
                 @Override
                 public void run() {
                     List<Chat> chats = AppContext.getAppDatabase().chatDao().getAll();
-                    final List<Long> mExpiredChats = new ArrayList<>();
+                    final List<Long> expiredChats = new ArrayList<>();
                     for (Chat chat : chats) {
                         // The server chat id is sent, not the local row id.
-                        mExpiredChats.add(Long.valueOf(chat.getChatId()));
+                        expiredChats.add(Long.valueOf(chat.getChatId()));
                     }
 
                     // Once list of expired chats are available, call api
@@ -291,7 +291,7 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
                         @Override
                         public void run() {
                             if (round == mSyncRound)
-                                syncChats(mExpiredChats);
+                                syncChats(expiredChats);
                         }
                     });
                 }
