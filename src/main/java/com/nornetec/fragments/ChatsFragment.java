@@ -257,7 +257,7 @@ public class ChatsFragment extends BaseFragment implements ChatsRecyclerAdapter.
             }
 
             @Override
-            public void failure(boolean networkFailure, String errorId, String alertMsg) {
+            public void failure(boolean networkFailure, String message, String reference) {
                 if (mProgressBar != null) {
                     // On failure, the next attempt uses the same delay.
                     if (round == mSyncRound)

@@ -148,7 +148,7 @@ public class MediasFragment extends BaseFragment {
             }
 
             @Override
-            public void failure(boolean unauthorized, final String errorMsg, String errorIcon) {
+            public void failure(boolean connection, final String errorMsg, String reference) {
                 // If fragment no longer exists then do nothing
                 if (mSwipeRefreshLayout == null) {
                     return;
@@ -174,7 +174,7 @@ public class MediasFragment extends BaseFragment {
             }
 
             @Override
-            public boolean failureWithCode(boolean unauthorized, String errorMsg, String errorIcon, int errorCode) {
+            public boolean failureWithCode(boolean connection, String errorMsg, String reference, int errorCode) {
                 // These two codes close the hosting activity and return true. All other codes
                 // return false. Without an activity the exception is printed.
                 switch (errorCode){

@@ -184,7 +184,7 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
             }
 
             @Override
-            public void failure(boolean logout, String message, String desc) {
+            public void failure(boolean connection, String message, String desc) {
                 if (null != mSwipeRefreshLayout) {
                     mSwipeRefreshLayout.setRefreshing(false);
 
@@ -204,7 +204,7 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
 
 
             @Override
-            public boolean failureWithCode(boolean logout, String message, String desc, int code) {
+            public boolean failureWithCode(boolean connection, String message, String desc, int code) {
                 // Codes 11014 and 11015 finish the host activity and return true; every other code
                 // returns false. Without an activity, the failure is only logged.
                 if(code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {

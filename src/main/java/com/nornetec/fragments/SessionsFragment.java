@@ -282,7 +282,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             }
 
             @Override
-            public void failure(boolean logout, String message, String desc) {
+            public void failure(boolean connection, String message, String desc) {
                 if (null != mSwipeRefreshLayout) {
                     mProgressView.hideLoading();
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -320,7 +320,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             }
 
             @Override
-            public boolean failureWithCode(boolean logout, String message, String desc, int code) {
+            public boolean failureWithCode(boolean connection, String message, String desc, int code) {
                 if (code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try {
                         getContext().finish();
