@@ -62,8 +62,8 @@ public class DatePickerEditText implements View.OnClickListener,
     }
 
     @Override
-    public void onFocusChange(View view, boolean b){
-        if(b){
+    public void onFocusChange(View view, boolean hasFocus){
+        if(hasFocus){
             openDiag();
         }
     }
