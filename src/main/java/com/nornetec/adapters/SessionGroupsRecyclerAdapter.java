@@ -135,7 +135,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             SessionGroup sessionGroup = mDataSet.get(recyclerItem.index);
 
-            headerViewHolder.sessionIndex = recyclerItem.index;
+            headerViewHolder.groupIndex = recyclerItem.index;
             headerViewHolder.sessionGroup = sessionGroup;
             headerViewHolder.textView.setText(sessionGroup.getTitle());
             // See all appears only when the group holds more sessions than it shows; INVISIBLE
@@ -250,7 +250,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     public class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public int sessionIndex;
+        public int groupIndex;
         public TextView textView;
         public LinearLayout moreButton;
         public SessionGroup sessionGroup;
