@@ -63,7 +63,7 @@ public class ProgressView extends FrameLayout {
     private boolean mButtonOnTop = false;
     private int mImageWidth = -1;
     private int mImageHeight = -1;
-    private int mLoadingType = 0;
+    private int mLoadingType = LOADING_BOTH;
 
     public ProgressView(Context context) {
         super(context);
@@ -90,7 +90,7 @@ public class ProgressView extends FrameLayout {
             if (typed.hasValue(R.styleable.ProgressView_imageHeight))
                 mImageHeight = typed.getDimensionPixelSize(R.styleable.ProgressView_imageHeight, -1);
             if (typed.hasValue(R.styleable.ProgressView_loadingType))
-                mLoadingType = typed.getInt(R.styleable.ProgressView_loadingType, 0);
+                mLoadingType = typed.getInt(R.styleable.ProgressView_loadingType, LOADING_BOTH);
             if (typed.hasValue(R.styleable.ProgressView_customView))
                 mCustomViewId = typed.getResourceId(R.styleable.ProgressView_customView, -1);
             if (typed.hasValue(R.styleable.ProgressView_progressTint))
