@@ -112,10 +112,10 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
             }
             // Status 1 shows the sending label and status 4 the resend prompt; any other status
             // shows the message time.
-            if (message.getStatus() == 1) {
+            if (message.getStatus() == Message.STATUS_SENDING) {
                 holder.timeView2.setText(R.string.sending);
             }
-            else if (message.getStatus() == 4) {
+            else if (message.getStatus() == Message.STATUS_ERROR) {
                 holder.timeView2.setText(R.string.touch_resend);
             }
             else {
