@@ -2,6 +2,7 @@ package com.nornetec.components;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -62,7 +63,7 @@ public class AppExoPlayerView extends FrameLayout implements ExoPlayer.EventList
         addView(mArtworkView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mControlButton = new ImageButton(context);
-        mControlButton.setBackgroundColor(0);
+        mControlButton.setBackgroundColor(Color.TRANSPARENT);
         mControlButton.setVisibility(View.GONE);
         mControlButton.setOnClickListener(new OnClickListener() {
             @Override
