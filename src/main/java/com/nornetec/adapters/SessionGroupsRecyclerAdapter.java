@@ -26,9 +26,11 @@ import com.nornetec.SessionsActivity;
 import com.nornetec.SubscribeActivity;
 import com.nornetec.data.cache.DataStore;
 import com.nornetec.data.cache.SubscriptionStore;
+import com.nornetec.data.content.BundleExtra;
 import com.nornetec.data.models.Chat;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.models.SessionGroup;
+import com.nornetec.fragments.SessionsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +64,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         this.mContext = context;
         this.mType = type;
         // Country flags are shown only for type 1.
-        this.mShowFlags = (type == 1);
+        this.mShowFlags = (type == SessionsFragment.TYPE_WORLD);
         // Colors are resolved once here rather than on every bind.
         this.RED = context.getResources().getColor(R.color.app_color_red);
         this.GREY = context.getResources().getColor(R.color.app_color_cc);
@@ -133,7 +135,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             SessionGroup sessionGroup = mDataSet.get(recyclerItem.index);
 
-            headerViewHolder.sessionIndex = recyclerItem.index;
+            headerViewHolder.groupIndex = recyclerItem.index;
             headerViewHolder.sessionGroup = sessionGroup;
             headerViewHolder.textView.setText(sessionGroup.getTitle());
             // See all appears only when the group holds more sessions than it shows; INVISIBLE
@@ -143,7 +145,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         else if (recyclerItem.type == 2) {
             final GridViewHolder viewHolder = (GridViewHolder) holder;
             // groupIndex locates the group and index the session inside it.
-            final Session session = (Session) mDataSet.get(recyclerItem.groupIndex).getSessions().get(recyclerItem.index);
+            final Session session = mDataSet.get(recyclerItem.groupIndex).getSessions().get(recyclerItem.index);
 
             viewHolder.participant = session;
             viewHolder.textView.setText(session.getNickname());
@@ -233,13 +235,12 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public boolean isHeader(int position) {
-        List<Integer> headerPositions = this.mHeaderPositions;
         // mHeaderPositions is always set in the constructor, so this check never returns false
         // there. Lookup is linear in the number of groups.
-        if (headerPositions == null) {
+        if (mHeaderPositions == null) {
             return false;
         }
-        return headerPositions.contains(position);
+        return mHeaderPositions.contains(position);
     }
 
     // parent activity will implement this method to respond to click events
@@ -249,7 +250,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     public class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public int sessionIndex;
+        public int groupIndex;
         public TextView textView;
         public LinearLayout moreButton;
         public SessionGroup sessionGroup;
@@ -273,10 +274,10 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             if (view.getId() == R.id.see_all_btn) {
 
                 Intent intent = new Intent(mContext, SessionsActivity.class);
-                intent.putExtra("menow.intent.EXTRA_OBJECT1", sessionGroup);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT1, sessionGroup);
                 // The flag setting is passed so the full list shows flags the same way this grid
                 // does.
-                intent.putExtra("menow.intent.EXTRA_BOOLEAN1", mShowFlags);
+                intent.putExtra(BundleExtra.EXTRA_BOOLEAN1, mShowFlags);
                 mContext.startActivity(intent);
 
             }
@@ -323,8 +324,8 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // otherwise the click does nothing here.
             if (hasChat) {
                 Intent intent = new Intent(mContext, ChatActivity.class);
-                intent.setAction("com.nornetec.ACTION_CLEAR_CHAT_AND_STAY");
-                intent.putExtra("menow.intent.EXTRA_OBJECT2", participant);
+                intent.setAction(ChatActivity.ACTION_CLEAR_CHAT_AND_STAY);
+                intent.putExtra(BundleExtra.EXTRA_OBJECT2, participant);
                 mContext.startActivity(intent);
             }
             else if (!SubscriptionStore.getInstance().isEliteMember() && participant.isElite()) {
@@ -333,7 +334,7 @@ public class SessionGroupsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             else {
                 if (participant.getDefaultMedia() != null) {
                     Intent intent = new Intent(mContext, ParticipantActivity.class);
-                    intent.putExtra("menow.intent.EXTRA_OBJECT1", participant);
+                    intent.putExtra(BundleExtra.EXTRA_OBJECT1, participant);
                     mContext.startActivity(intent);
                 }
             }

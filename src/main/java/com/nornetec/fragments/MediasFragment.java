@@ -1,6 +1,5 @@
 package com.nornetec.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -19,6 +18,8 @@ import com.nornetec.R;
 import com.nornetec.adapters.MediasRecyclerAdapter;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.Media;
 import com.nornetec.data.net.api.ApiCallback;
 
@@ -59,7 +60,7 @@ public class MediasFragment extends BaseFragment {
     public static MediasFragment newInstance(int type){
         MediasFragment fragment = new MediasFragment();
         Bundle args = new Bundle();
-        args.putInt("menow.intent.EXTRA_INT1", type);
+        args.putInt(BundleExtra.EXTRA_INT1, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,7 +69,7 @@ public class MediasFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing argument falls back to TYPE_RECEIVED.
-        mType = getArguments().getInt("menow.intent.EXTRA_INT1", TYPE_RECEIVED);
+        mType = getArguments().getInt(BundleExtra.EXTRA_INT1, TYPE_RECEIVED);
     }
 
     @Override
@@ -122,10 +123,9 @@ public class MediasFragment extends BaseFragment {
                 try {
                     mProgressView.hide();
                     mSwipeRefreshLayout.setRefreshing(false);
-                    List<Media> medias = response;
                     // The adapter gets its own copy of the list, so later changes to response do
                     // not reach it.
-                    mRecyclerAdapter = new MediasRecyclerAdapter(getContext(), new ArrayList<>(medias));
+                    mRecyclerAdapter = new MediasRecyclerAdapter(getContext(), new ArrayList<>(response));
                     mRecyclerView.setAdapter(mRecyclerAdapter);
                     // An empty result turns the progress view into an empty state with a refresh
                     // button that reloads as a first load.
@@ -148,7 +148,7 @@ public class MediasFragment extends BaseFragment {
             }
 
             @Override
-            public void failure(boolean unauthorized, final String errorMsg, String errorIcon) {
+            public void failure(boolean connection, final String errorMsg, String reference) {
                 // If fragment no longer exists then do nothing
                 if (mSwipeRefreshLayout == null) {
                     return;
@@ -174,16 +174,15 @@ public class MediasFragment extends BaseFragment {
             }
 
             @Override
-            public boolean failureWithCode(boolean unauthorized, String errorMsg, String errorIcon, int errorCode) {
+            public boolean failureWithCode(boolean connection, String errorMsg, String reference, int errorCode) {
                 // These two codes close the hosting activity and return true. All other codes
-                // return false. If the context is not an Activity, the cast throws and the
-                // exception is printed.
+                // return false. Without an activity the exception is printed.
                 switch (errorCode){
 
-                    case 11014:
-                    case 11015:
+                    case Config.SESSION_EXPIRED:
+                    case Config.SESSION_CLOSED:
                         try {
-                            ((Activity) getContext()).finish();
+                            getContext().finish();
                         } catch (Exception e){
                             e.printStackTrace();
                         }

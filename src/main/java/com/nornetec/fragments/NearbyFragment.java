@@ -1,6 +1,5 @@
 package com.nornetec.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,6 +18,8 @@ import com.nornetec.AppContext;
 import com.nornetec.R;
 import com.nornetec.adapters.SessionsRecyclerAdapter;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.Session;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.receivers.NewMessageReceiver;
@@ -86,7 +87,7 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
 
         // Only a loaded list is saved. The key must match the one read in onRestoreInstanceState.
         if (null != mSessions) {
-            outState.putParcelableArrayList("menow.intent.EXTRA_OBJECT1", mSessions);
+            outState.putParcelableArrayList(BundleExtra.EXTRA_OBJECT1, mSessions);
         }
     }
 
@@ -99,8 +100,8 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
             return;
         }
 
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1")) {
-            mSessions = savedInstanceState.getParcelableArrayList("menow.intent.EXTRA_OBJECT1");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1)) {
+            mSessions = savedInstanceState.getParcelableArrayList(BundleExtra.EXTRA_OBJECT1);
         }
     }
 
@@ -183,7 +184,7 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
             }
 
             @Override
-            public void failure(boolean logout, String message, String desc) {
+            public void failure(boolean connection, String message, String desc) {
                 if (null != mSwipeRefreshLayout) {
                     mSwipeRefreshLayout.setRefreshing(false);
 
@@ -203,13 +204,12 @@ public class NearbyFragment extends BaseFragment implements NewMessageReceiver.C
 
 
             @Override
-            public boolean failureWithCode(boolean logout, String message, String desc, int code) {
+            public boolean failureWithCode(boolean connection, String message, String desc, int code) {
                 // Codes 11014 and 11015 finish the host activity and return true; every other code
-                // returns false. The cast throws if the context is not an Activity, and that case
-                // is only logged.
-                if(code == 11014 || code == 11015) {
+                // returns false. Without an activity, the failure is only logged.
+                if(code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try{
-                        ((Activity) getContext()).finish();
+                        getContext().finish();
                     } catch(Exception e) {
                         e.printStackTrace();
                     }

@@ -21,6 +21,8 @@ import com.nornetec.R;
 import com.nornetec.adapters.SessionGroupsRecyclerAdapter;
 import com.nornetec.composites.ProgressView;
 import com.nornetec.data.cache.AuthStore;
+import com.nornetec.data.content.BundleExtra;
+import com.nornetec.data.content.Config;
 import com.nornetec.data.models.SessionGroup;
 import com.nornetec.data.net.api.ApiCallback;
 import com.nornetec.helpers.Locations;
@@ -73,8 +75,8 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
         SessionsFragment fragment = new SessionsFragment();
 
         Bundle args = new Bundle();
-        args.putInt("menow.intent.EXTRA_INT1", type);
-        args.putBoolean("menow.intent.EXTRA_BOOLEAN1", eliteOnly);
+        args.putInt(BundleExtra.EXTRA_INT1, type);
+        args.putBoolean(BundleExtra.EXTRA_BOOLEAN1, eliteOnly);
 
         fragment.setArguments(args);
 
@@ -87,8 +89,8 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
         super.onCreate(savedInstanceState);
 
         // A missing argument gives TYPE_AROUND (2) and eliteOnly false.
-        mType = getArguments().getInt("menow.intent.EXTRA_INT1", 2);
-        mEliteOnly = getArguments().getBoolean("menow.intent.EXTRA_BOOLEAN1", false);
+        mType = getArguments().getInt(BundleExtra.EXTRA_INT1, TYPE_AROUND);
+        mEliteOnly = getArguments().getBoolean(BundleExtra.EXTRA_BOOLEAN1, false);
 
         if (null == mNewMessageReceiver) {
             mNewMessageReceiver = NewMessageReceiver.register(getContext(), this);
@@ -117,7 +119,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
         super.onSaveInstanceState(outState);
 
         if (null != mSessionGroups) {
-            outState.putParcelableArrayList("menow.intent.EXTRA_OBJECT1", mSessionGroups);
+            outState.putParcelableArrayList(BundleExtra.EXTRA_OBJECT1, mSessionGroups);
         }
     }
 
@@ -129,8 +131,8 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             return;
         }
 
-        if (savedInstanceState.containsKey("menow.intent.EXTRA_OBJECT1")) {
-            mSessionGroups = savedInstanceState.getParcelableArrayList("menow.intent.EXTRA_OBJECT1");
+        if (savedInstanceState.containsKey(BundleExtra.EXTRA_OBJECT1)) {
+            mSessionGroups = savedInstanceState.getParcelableArrayList(BundleExtra.EXTRA_OBJECT1);
         }
     }
 
@@ -263,14 +265,14 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
                     try {
                         SessionGroup sessionGroup = mSessionGroups.get(index);
                         SessionsRefreshReceiver.sendBroadcast(getContext(),
-                                "nowme.ACTION_SESSIONS_REFRESH_FINISHED",
+                                SessionsRefreshReceiver.ACTION_REFRESH_FINISHED,
                                 index,
                                 mType,
                                 sessionGroup
                         );
                     } catch(Exception e) {
                         SessionsRefreshReceiver.sendBroadcast(getContext(),
-                                "nowme.ACTION_SESSIONS_REFRESH_FINISHED",
+                                SessionsRefreshReceiver.ACTION_REFRESH_FINISHED,
                                 index,
                                 mType,
                                 null
@@ -280,7 +282,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             }
 
             @Override
-            public void failure(boolean logout, String message, String desc) {
+            public void failure(boolean connection, String message, String desc) {
                 if (null != mSwipeRefreshLayout) {
                     mProgressView.hideLoading();
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -307,7 +309,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
                     // exception from sending it is ignored.
                     try {
                         SessionsRefreshReceiver.sendBroadcast(getContext(),
-                                "nowme.ACTION_SESSIONS_REFRESH_FINISHED",
+                                SessionsRefreshReceiver.ACTION_REFRESH_FINISHED,
                                 index,
                                 mType,
                                 null
@@ -318,10 +320,10 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             }
 
             @Override
-            public boolean failureWithCode(boolean logout, String message, String desc, int code) {
-                if (code == 11014 || code == 11015) {
+            public boolean failureWithCode(boolean connection, String message, String desc, int code) {
+                if (code == Config.SESSION_EXPIRED || code == Config.SESSION_CLOSED) {
                     try {
-                        ((Activity) getContext()).finish();
+                        getContext().finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -507,7 +509,7 @@ public class SessionsFragment extends BaseFragment implements NewMessageReceiver
             attemptLoad(true, index);
         } catch (Exception e) {
             SessionsRefreshReceiver.sendBroadcast(getContext(),
-                    "nowme.ACTION_SESSIONS_REFRESH_FINISHED",
+                    SessionsRefreshReceiver.ACTION_REFRESH_FINISHED,
                     index,
                     type,
                     null
