@@ -305,9 +305,9 @@ public class HomeActivity extends MediaPickerActivity
                     }
 
                     @Override
-                    public void failure(boolean isNetworkError, String messages, String errors) {
+                    public void failure(boolean isNetworkError, String message, String reference) {
                         mProgressView.hideLoading();
-                        mProgressView.showError(messages);
+                        mProgressView.showError(message);
                         mProgressView.setOnButtonClick(new ProgressView.OnButtonClickListener() {
                             @Override
                             public void onButtonClick(ProgressView view) {
@@ -319,7 +319,7 @@ public class HomeActivity extends MediaPickerActivity
                     }
 
                     @Override
-                    public boolean failureWithCode(boolean isNetworkError, String messages, String errors, int errorCode) {
+                    public boolean failureWithCode(boolean isNetworkError, String message, String reference, int errorCode) {
                         // These three codes are handled here rather than by the inherited
                         // handling. The local session is dropped and its pings stop, the UI returns to
                         // the no-session state, and cached chats, messages and notifications are cleared.
@@ -353,7 +353,7 @@ public class HomeActivity extends MediaPickerActivity
                             return true;
                         }
 
-                        return super.failureWithCode(isNetworkError, messages, errors, errorCode);
+                        return super.failureWithCode(isNetworkError, message, reference, errorCode);
                     }
                 });
 
@@ -466,13 +466,13 @@ public class HomeActivity extends MediaPickerActivity
                     }
 
                     @Override
-                    public void failure(boolean isNetworkError, String messages, String errors) {
+                    public void failure(boolean isNetworkError, String message, String reference) {
                         hideLoading();
 
                         // Only network errors offer a retry, which repeats the whole call. Server
                         // errors just show the message.
                         if (isNetworkError)
-                            Snackbar.make(findViewById(R.id.content), messages, Snackbar.LENGTH_INDEFINITE)
+                            Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_INDEFINITE)
                                     .setAction(R.string.retry, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -480,7 +480,7 @@ public class HomeActivity extends MediaPickerActivity
                                         }
                                     }).show();
                         else
-                            Snackbar.make(findViewById(R.id.content), messages, Snackbar.LENGTH_INDEFINITE)
+                            Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_INDEFINITE)
                                     .setAction(R.string.ok, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -542,11 +542,11 @@ public class HomeActivity extends MediaPickerActivity
                     }
 
                     @Override
-                    public void failure(boolean isNetworkError, String messages, String errors) {
+                    public void failure(boolean isNetworkError, String message, String reference) {
                         hideLoading();
 
                         if (isNetworkError)
-                            Snackbar.make(findViewById(R.id.content), messages, Snackbar.LENGTH_INDEFINITE)
+                            Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_INDEFINITE)
                                     .setAction(R.string.retry, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -554,7 +554,7 @@ public class HomeActivity extends MediaPickerActivity
                                         }
                                     }).show();
                         else
-                            Snackbar.make(findViewById(R.id.content), messages, Snackbar.LENGTH_INDEFINITE)
+                            Snackbar.make(findViewById(R.id.content), message, Snackbar.LENGTH_INDEFINITE)
                                     .setAction(R.string.ok, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -645,12 +645,12 @@ public class HomeActivity extends MediaPickerActivity
                         }
 
                         @Override
-                        public void failure(boolean isNetworkError, String messages, String errors) {
+                        public void failure(boolean isNetworkError, String message, String reference) {
                             hideLoading();
 
                             // Failure only shows a toast. There is no retry, and the stored
                             // session is left unchanged.
-                            Toast.makeText(HomeActivity.this, messages, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(HomeActivity.this, message, Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -669,7 +669,7 @@ public class HomeActivity extends MediaPickerActivity
                     }
 
                     @Override
-                    public void failure(boolean isNetworkError, String messages, String errors) {
+                    public void failure(boolean isNetworkError, String message, String reference) {
                     }
                 });
     }
