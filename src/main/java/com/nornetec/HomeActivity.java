@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -181,8 +180,6 @@ public class HomeActivity extends MediaPickerActivity
         loadSession();
         checkAction();
         checkVersion();
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
     }
 
