@@ -692,20 +692,20 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         String metaText = null;
         if (iSeeYou) {
             text = getString(R.string.i_see_you);
-            type = "text";
+            type = Message.TYPE_TEXT;
         } else if (!TextUtils.isEmpty(mMediaType)) {
             type = mMediaType;
-            if (mMediaType.equals("image")) {
+            if (mMediaType.equals(Message.TYPE_MEDIA_IMAGE)) {
                 text = getString(R.string.picture);
             } else {
                 text = getString(R.string.voice_note);
             }
             // Images show their size in bytes as meta text; voice notes show mVoiceTime as a
             // duration.
-            metaText = mMediaType.equals("image") ? UnitHelper.humanReadableByteCount(mMediaSize, false) : UnitHelper.humanReadableDuration(mVoiceTime);
+            metaText = mMediaType.equals(Message.TYPE_MEDIA_IMAGE) ? UnitHelper.humanReadableByteCount(mMediaSize, false) : UnitHelper.humanReadableDuration(mVoiceTime);
         } else {
             text = mMessageView.getText().toString();
-            type = "text";
+            type = Message.TYPE_TEXT;
             if (TextUtils.isEmpty(text)) return;
         }
         final String finalText = text;
@@ -1043,7 +1043,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
-        mMediaType = "image";
+        mMediaType = Message.TYPE_MEDIA_IMAGE;
         mMediaPath = image.getOriginalPath();
         mMediaSize = length;
 
@@ -1578,7 +1578,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         mVoiceTime = 0;
         mMediaSize = 0;
         mMediaPath = getFilename();
-        mMediaType = "audio";
+        mMediaType = Message.TYPE_MEDIA_AUDIO;
 
         mAudioRecorder = new MediaRecorder();
         // MediaRecorder needs the source before the format, and the format before the encoder and

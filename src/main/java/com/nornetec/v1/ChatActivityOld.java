@@ -500,7 +500,7 @@ public class ChatActivityOld extends BaseActivity implements
         message.setSent(true);
         message.setRead(true);
         message.setStatus(Message.STATUS_SENDING);
-        message.setMessageType("text");
+        message.setMessageType(Message.TYPE_TEXT);
         // Stays 0 until the chat has an online id.
         message.setMessageChatId(mChat != null ? mChat.getChatId() : 0);
 
