@@ -798,7 +798,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         final long metaId = message.getId();
         final String participantId = String.valueOf(message.getParticipantId());
         final String msg = message.getMessage();
-        final String isSeeTo = String.valueOf(message.getISeeYou());
+        final String iSeeYou = String.valueOf(message.getISeeYou());
         final String authorization = AuthStore.getAccessToken(this);
 
         new Thread(new Runnable() {
@@ -827,7 +827,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                             return;
                         }
                     }
-                    AppContext.getApiService(ChatActivity.this).sendMessage(authorization, ApiUtils.createPartFromString(participantId), ApiUtils.createPartFromString(msg), ApiUtils.createPartFromString(isSeeTo), ApiUtils.createPartFromString(String.valueOf(mChat.getChatId())), ApiUtils.createPartFromString(message.isMedia() ? message.getMessageType() : null), body, null).enqueue(new MessageCallback(metaId));
+                    AppContext.getApiService(ChatActivity.this).sendMessage(authorization, ApiUtils.createPartFromString(participantId), ApiUtils.createPartFromString(msg), ApiUtils.createPartFromString(iSeeYou), ApiUtils.createPartFromString(String.valueOf(mChat.getChatId())), ApiUtils.createPartFromString(message.isMedia() ? message.getMessageType() : null), body, null).enqueue(new MessageCallback(metaId));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
