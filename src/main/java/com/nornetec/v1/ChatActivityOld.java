@@ -1048,8 +1048,8 @@ public void syncChats(final List<Long> chatIds) {
                             public void run() {
                                 // Runs off the main thread, so the toast and finish are posted
                                 // back through runOnUiThread.
-                                List<Chat> mExpiredChats= AppContext.getAppDatabase().chatDao().getAllExpired(chatIds);
-                                for (Chat expiredChat : mExpiredChats) {
+                                List<Chat> expiredChats = AppContext.getAppDatabase().chatDao().getAllExpired(chatIds);
+                                for (Chat expiredChat : expiredChats) {
                                     // stop countdown timer before expiring the chat
                                     stopCountdown();
                                     // delete chat
