@@ -321,11 +321,6 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         }
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        if (mChat == null) {
-            mParticipant.getStatus();
-        } else {
-            mChat.getStatus();
-        }
         String nickname = mChat == null ? mParticipant.getNickname() : mChat.getNickname();
         String url = mChat == null ? mParticipant.getDefaultMedia().getThumb() : mChat.getFullThumb();
 
