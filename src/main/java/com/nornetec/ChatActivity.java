@@ -321,11 +321,6 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         }
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        if (mChat == null) {
-            mParticipant.getStatus();
-        } else {
-            mChat.getStatus();
-        }
         String nickname = mChat == null ? mParticipant.getNickname() : mChat.getNickname();
         String url = mChat == null ? mParticipant.getDefaultMedia().getThumb() : mChat.getFullThumb();
 
@@ -692,20 +687,20 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         String metaText = null;
         if (iSeeYou) {
             text = getString(R.string.i_see_you);
-            type = "text";
+            type = Message.TYPE_TEXT;
         } else if (!TextUtils.isEmpty(mMediaType)) {
             type = mMediaType;
-            if (mMediaType.equals("image")) {
+            if (mMediaType.equals(Message.TYPE_MEDIA_IMAGE)) {
                 text = getString(R.string.picture);
             } else {
                 text = getString(R.string.voice_note);
             }
             // Images show their size in bytes as meta text; voice notes show mVoiceTime as a
             // duration.
-            metaText = mMediaType.equals("image") ? UnitHelper.humanReadableByteCount(mMediaSize, false) : UnitHelper.humanReadableDuration(mVoiceTime);
+            metaText = mMediaType.equals(Message.TYPE_MEDIA_IMAGE) ? UnitHelper.humanReadableByteCount(mMediaSize, false) : UnitHelper.humanReadableDuration(mVoiceTime);
         } else {
             text = mMessageView.getText().toString();
-            type = "text";
+            type = Message.TYPE_TEXT;
             if (TextUtils.isEmpty(text)) return;
         }
         final String finalText = text;
@@ -798,7 +793,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         final long metaId = message.getId();
         final String participantId = String.valueOf(message.getParticipantId());
         final String msg = message.getMessage();
-        final String isSeeTo = String.valueOf(message.getISeeYou());
+        final String iSeeYou = String.valueOf(message.getISeeYou());
         final String authorization = AuthStore.getAccessToken(this);
 
         new Thread(new Runnable() {
@@ -827,7 +822,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                             return;
                         }
                     }
-                    AppContext.getApiService(ChatActivity.this).sendMessage(authorization, ApiUtils.createPartFromString(participantId), ApiUtils.createPartFromString(msg), ApiUtils.createPartFromString(isSeeTo), ApiUtils.createPartFromString(String.valueOf(mChat.getChatId())), ApiUtils.createPartFromString(message.isMedia() ? message.getMessageType() : null), body, null).enqueue(new MessageCallback(metaId));
+                    AppContext.getApiService(ChatActivity.this).sendMessage(authorization, ApiUtils.createPartFromString(participantId), ApiUtils.createPartFromString(msg), ApiUtils.createPartFromString(iSeeYou), ApiUtils.createPartFromString(String.valueOf(mChat.getChatId())), ApiUtils.createPartFromString(message.isMedia() ? message.getMessageType() : null), body, null).enqueue(new MessageCallback(metaId));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1043,7 +1038,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
-        mMediaType = "image";
+        mMediaType = Message.TYPE_MEDIA_IMAGE;
         mMediaPath = image.getOriginalPath();
         mMediaSize = length;
 
@@ -1578,7 +1573,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
         mVoiceTime = 0;
         mMediaSize = 0;
         mMediaPath = getFilename();
-        mMediaType = "audio";
+        mMediaType = Message.TYPE_MEDIA_AUDIO;
 
         mAudioRecorder = new MediaRecorder();
         // MediaRecorder needs the source before the format, and the format before the encoder and

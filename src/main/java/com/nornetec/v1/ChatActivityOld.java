@@ -500,7 +500,7 @@ public class ChatActivityOld extends BaseActivity implements
         message.setSent(true);
         message.setRead(true);
         message.setStatus(Message.STATUS_SENDING);
-        message.setMessageType("text");
+        message.setMessageType(Message.TYPE_TEXT);
         // Stays 0 until the chat has an online id.
         message.setMessageChatId(mChat != null ? mChat.getChatId() : 0);
 
@@ -1048,8 +1048,8 @@ public void syncChats(final List<Long> chatIds) {
                             public void run() {
                                 // Runs off the main thread, so the toast and finish are posted
                                 // back through runOnUiThread.
-                                List<Chat> mExpiredChats= AppContext.getAppDatabase().chatDao().getAllExpired(chatIds);
-                                for (Chat expiredChat : mExpiredChats) {
+                                List<Chat> expiredChats = AppContext.getAppDatabase().chatDao().getAllExpired(chatIds);
+                                for (Chat expiredChat : expiredChats) {
                                     // stop countdown timer before expiring the chat
                                     stopCountdown();
                                     // delete chat
