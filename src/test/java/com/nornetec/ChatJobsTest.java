@@ -160,6 +160,8 @@ public class ChatJobsTest extends AppTestCase {
         if (!BillingClient.sTestPurchases.isEmpty()) {
             waitFor(() -> SubscriptionStore.getInstance().getCurrentSubscription() != null);
         }
+        // The screen's first lookups end before the test types, as they do before a person types.
+        settleAppWork();
         return controller;
     }
 
