@@ -142,6 +142,8 @@ public class HomeJobsTest extends AppTestCase {
     private HomeActivity recreated(String nickname) {
         mController.recreate();
         HomeActivity home = mController.get();
+        // Its session load ends first, as in home(): the answer empties the nickname of a screen with no session.
+        waitFor(() -> home.findViewById(R.id.progress_view).getVisibility() == View.GONE);
         ((TextView) home.findViewById(R.id.home_nickname)).setText(nickname);
         return home;
     }
