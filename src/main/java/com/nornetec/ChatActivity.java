@@ -810,7 +810,7 @@ public class ChatActivity extends MediaPickerActivity implements MessagesRecycle
                         try {
                             body = ApiUtils.prepareFilePart("media", message.getMediaUrl(), null);
                         } catch (UnsupportedFormatException e) {
-                            // 4 = failed, so a tap can resend it again
+                            // Marked failed, so a tap can resend it again
                             message.setStatus(Message.STATUS_ERROR);
                             mDatabase.messageDao().update(message);
                             runOnUiThread(new Runnable() {
