@@ -147,6 +147,7 @@ public class AccountJobsTest extends AppTestCase {
         String first = backend.activationPin("dee@example.com");
         click(verify, R.id.verify_resend_button);
         waitFor(() -> app.getString(R.string.msg_pin_sent).equals(snackbar(verify)));
+        later(4000); // the message's LENGTH_LONG runs out before the next one, which would otherwise queue behind it
         pin(verify, R.id.verify_pin, first);
         waitFor(() -> "Wrong activation code".equals(snackbar(verify)));
         pin(verify, R.id.verify_pin, backend.activationPin("dee@example.com"));
@@ -178,6 +179,7 @@ public class AccountJobsTest extends AppTestCase {
         waitFor(() -> snackbar(register) != null);
         assertEquals("This e-mail is already registered", snackbar(register));
         assertFalse(register.isFinishing());
+        later(4000); // its message's LENGTH_LONG runs out before the user moves on
 
         ForgotActivity forgot = start(ForgotActivity.class, null);
         type(forgot, R.id.forgot_email, "nobody@example");

@@ -81,6 +81,12 @@ public abstract class AppTestCase {
         SubscriptionStore.getInstance().clear();
         // So do FileProvider's roots, made in an earlier test's own data folder,
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // the support library's SnackbarManager, where a snackbar an earlier test left current would queue this test's
+        // first one, held only by a weak reference,
+        Object snackbars = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                getClass().getClassLoader(), "android.support.design.widget.SnackbarManager"), "getInstance");
+        ReflectionHelpers.setField(snackbars, "mCurrentSnackbar", null);
+        ReflectionHelpers.setField(snackbars, "mNextSnackbar", null);
         // and ButterKnife's click debouncer, re-enabled by a main-looper task that a test may leave unrun.
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");

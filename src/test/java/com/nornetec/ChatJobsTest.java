@@ -438,6 +438,9 @@ public class ChatJobsTest extends AppTestCase {
         activity.findViewById(R.id.more_button).performClick();
         pick(activity.getString(R.string.label_block));
         waitFor(() -> shows(activity, R.string.chat_blocked));
+        // A person taps its OK, which ends it before the next one, which would otherwise queue behind it
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        waitFor(() -> !shows(activity, R.string.chat_blocked));
 
         type(activity, "Hello");
         waitFor(() -> db(() -> messages().size() == 1 && messages().get(0).getStatus() == 4));

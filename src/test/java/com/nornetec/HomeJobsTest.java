@@ -184,6 +184,7 @@ public class HomeJobsTest extends AppTestCase {
 
         next.performClick();
         assertEquals(home.getString(R.string.msg_nickname_required), ValidateLayout.getErrorView(nickname).getText().toString());
+        later(3000); // its snackbar's LENGTH_SHORT runs out before the next one, which would otherwise queue behind it
         nickname.setText("Kim");
         ((TextView) home.findViewById(R.id.home_status)).setText("Out and about");
         next.performClick();
